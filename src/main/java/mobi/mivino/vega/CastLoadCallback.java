@@ -1,0 +1,27 @@
+package mobi.mivino.vega;
+
+import android.util.Log;
+
+class CastLoadCallback implements com.google.android.gms.common.api.u
+{
+    final VegaMusicPlayService service;
+    
+    CastLoadCallback(final VegaMusicPlayService service) {
+        this.service = service;
+    }
+    
+    @Override
+    public void a(final com.google.android.gms.common.api.t r) {
+        this.onCastLoaded((com.google.android.gms.cast.ae)r);
+    }
+    
+    public void onCastLoaded(final com.google.android.gms.cast.ae cast) {
+        if (cast.b().e()) {
+            this.service.castController.onMediaLoaded();
+        }
+        else {
+            Log.w("vega", "fail to load music cast = " + cast.b());
+            this.service.onCastFailed();
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package mobi.mivino.vega;
+
+final class DefaultVegaFeature extends VegaFeature
+{
+}

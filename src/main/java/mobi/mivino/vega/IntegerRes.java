@@ -1,0 +1,14 @@
+package mobi.mivino.vega;
+
+/**
+ * Values 2131361792 to 2131361796 (0x7F0A0000 upward) follow the alphabetical order of the names,
+ * not the order they are listed in.
+ */
+public final class IntegerRes {
+  public static final int max_images_per_row                = 2131361795;
+  public static final int min_images_per_row                = 2131361796;
+  public static final int max_samples_per_item              = 2131361794;
+  
+  public static final int abc_max_action_buttons            = 2131361792;
+  public static final int google_play_services_version      = 2131361793;
+}

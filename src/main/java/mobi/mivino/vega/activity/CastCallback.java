@@ -1,0 +1,29 @@
+package mobi.mivino.vega.activity;
+
+import android.util.Log;
+
+/** The listener interface for receiving castCallback events. */
+class CastCallback extends com.google.android.gms.cast.k
+{
+	final VegaVideoPlayActivity activity;
+	
+	CastCallback(VegaVideoPlayActivity activity)
+	{
+		this.activity = activity;
+	}
+	
+	@Override
+	public void a()
+	{
+		// Refreshes the video shown by the activity.
+		activity.refreshVideo();
+	}
+
+	@Override
+	public void a(int statusCode)
+	{
+		// Logs the status code, then shows the failure.
+		Log.w("vega", "video cast app disconnected = " + statusCode);
+		activity.showFailure();
+	}
+}

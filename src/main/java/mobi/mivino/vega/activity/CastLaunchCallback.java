@@ -1,0 +1,34 @@
+package mobi.mivino.vega.activity;
+
+import android.util.Log;
+
+/**
+ * Passes the launch result to onLaunchResult; session state changes only on its first branch.
+ */
+class CastLaunchCallback implements com.google.android.gms.common.api.u {
+   final ImageCastConnectionCallbacks owner;
+
+   CastLaunchCallback(ImageCastConnectionCallbacks owner) {
+      this.owner = owner;
+   }
+
+   /**
+    * The cast is unchecked, so handing this callback any other result type throws
+    * ClassCastException.
+    */
+   public void a(com.google.android.gms.common.api.t result) {
+      this.onLaunchResult((com.google.android.gms.cast.c)result);
+   }
+
+   public void onLaunchResult(com.google.android.gms.cast.c result) {
+      if(result.b().e()) {
+         this.owner.activity.castNamespace = result.a();
+         this.owner.activity.castSessionActive = true;
+         this.owner.activity.initCastChannel();
+      } else {
+         Log.w("vega", "failed to launch image cast app = " + result.b());
+         this.owner.activity.showCastError();
+      }
+
+   }
+}

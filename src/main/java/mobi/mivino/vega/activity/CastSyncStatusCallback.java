@@ -1,0 +1,33 @@
+package mobi.mivino.vega.activity;
+
+import android.os.Message;
+import android.util.Log;
+
+class CastSyncStatusCallback implements com.google.android.gms.common.api.u {
+   final VegaImagePlayActivity activity;
+
+   CastSyncStatusCallback(VegaImagePlayActivity activity) {
+      this.activity = activity;
+   }
+
+   /**
+    * The cast is unchecked, so only results of type ae may reach this callback.
+    */
+   public void a(com.google.android.gms.common.api.t result) {
+      this.onSyncStatus((com.google.android.gms.cast.ae)result);
+   }
+
+   public void onSyncStatus(com.google.android.gms.cast.ae result) {
+      if(result.b().e()) {
+         // An index outside imagePaths, such as -1, skips the resend instead of throwing.
+         if(this.activity.index >= 0 && this.activity.index < this.activity.imagePaths.length) {
+            Message message = this.activity.handler.obtainMessage(7, this.activity.imagePaths[this.activity.index]);
+            this.activity.handler.sendMessage(message);
+         }
+      } else {
+         Log.w("vega", "fail to sync image cast status = " + result.b());
+         this.activity.showCastError();
+      }
+
+   }
+}

@@ -1,0 +1,19 @@
+package mobi.mivino.vega.activity;
+
+import android.view.View;
+
+/**
+ * Click handler that calls cycleZoom.
+ */
+class ControlClickListener implements android.view.View.OnClickListener {
+	final VegaVideoPlayActivity activity;
+
+	ControlClickListener(VegaVideoPlayActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.cycleZoom();
+	}
+}

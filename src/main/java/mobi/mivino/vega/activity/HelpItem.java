@@ -1,0 +1,9 @@
+package mobi.mivino.vega.activity;
+
+/**
+ * An item with a null url is a section header and is disabled in HelpAdapter.
+ */
+class HelpItem {
+	public String title;
+	public String url;
+}

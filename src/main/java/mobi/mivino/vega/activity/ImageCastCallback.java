@@ -1,0 +1,20 @@
+package mobi.mivino.vega.activity;
+
+import android.util.Log;
+
+/**
+ * Logs the status code and shows the cast error.
+ */
+class ImageCastCallback extends com.google.android.gms.cast.k {
+	final VegaImagePlayActivity activity;
+
+	ImageCastCallback(VegaImagePlayActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void a(int statusCode) {
+		Log.w("vega", "image cast app disconnected = " + statusCode);
+		activity.showCastError();
+	}
+}

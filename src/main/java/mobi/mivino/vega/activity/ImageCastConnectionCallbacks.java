@@ -1,0 +1,33 @@
+package mobi.mivino.vega.activity;
+
+import android.os.Bundle;
+import android.util.Log;
+
+class ImageCastConnectionCallbacks implements com.google.android.gms.common.api.o {
+	final VegaImagePlayActivity activity;
+
+	ImageCastConnectionCallbacks(VegaImagePlayActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void a(Bundle bundle) {
+		// castChannelReady is set by the int callback; the next Bundle callback clears it and
+		// skips the launch.
+		if (activity.castChannelReady) {
+			activity.castChannelReady = false;
+		} else {
+			try {
+				com.google.android.gms.cast.a_2.c.a(activity.castApiClient, "CC1AD845").a(new CastLaunchCallback(this));
+			} catch (Exception e) {
+				Log.w("vega", "failed to launch image cast app", e);
+				activity.showCastError();
+			}
+		}
+	}
+
+	@Override
+	public void a(int cause) {
+		activity.castChannelReady = true;
+	}
+}

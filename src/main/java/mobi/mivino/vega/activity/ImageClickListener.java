@@ -1,0 +1,19 @@
+package mobi.mivino.vega.activity;
+
+import android.view.View;
+
+/**
+ * Click handler that calls togglePlay.
+ */
+class ImageClickListener implements android.view.View.OnClickListener {
+	final VegaImagePlayActivity activity;
+
+	ImageClickListener(VegaImagePlayActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v) {
+		activity.togglePlay();
+	}
+}

@@ -1,0 +1,22 @@
+package mobi.mivino.vega.activity;
+
+import android.view.View;
+import mobi.mivino.vega.util.ListPopup;
+
+class MenuClickListener implements View.OnClickListener {
+   final VegaImagePlayActivity activity;
+
+   MenuClickListener(VegaImagePlayActivity activity) {
+      this.activity = activity;
+   }
+
+   /**
+    * Builds a fresh popup per click, centred over imageView (gravity 17 is Gravity.CENTER).
+    */
+   public void onClick(View view) {
+      ListPopup popup = new ListPopup(this.activity);
+      popup.setTag(this.activity);
+      this.activity.addMenuItems(popup);
+      popup.showAtLocation(this.activity.imageView, 17, 0, 0);
+   }
+}

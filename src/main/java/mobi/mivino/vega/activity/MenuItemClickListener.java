@@ -1,0 +1,20 @@
+package mobi.mivino.vega.activity;
+
+import android.view.MenuItem;
+
+/**
+ * Runs the activity's menu action and always consumes the click.
+ */
+class MenuItemClickListener implements MenuItem.OnMenuItemClickListener {
+	final VegaImageListActivity activity;
+
+	MenuItemClickListener(VegaImageListActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean onMenuItemClick(MenuItem item) {
+		activity.runMenuAction();
+		return true;
+	}
+}

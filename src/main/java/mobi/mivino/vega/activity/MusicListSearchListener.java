@@ -1,0 +1,20 @@
+package mobi.mivino.vega.activity;
+
+import android.view.MenuItem;
+
+/**
+ * Menu handler that calls setupSearchView on the music list and consumes the click.
+ */
+class MusicListSearchListener implements MenuItem.OnMenuItemClickListener {
+    final VegaMusicListActivity activity;
+
+    MusicListSearchListener(VegaMusicListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem menuItem) {
+        activity.setupSearchView();
+        return true;
+    }
+}

@@ -1,0 +1,24 @@
+package mobi.mivino.vega.activity;
+
+/**
+ * <p>
+ * The Class RouteSelectRunnable is used to revert invalid selections.
+ */
+class RouteSelectRunnable implements Runnable
+{
+	final SessionRouteCallback routeCallback;
+	
+	RouteSelectRunnable(SessionRouteCallback routeCallback)
+	{
+		this.routeCallback = routeCallback;
+	}
+	
+	/**
+	 * Selecting the default route undoes the route just chosen.
+	 */
+	public void run()
+	{
+		((VegaSessionActivity)routeCallback.activity).mediaRouter.selectRoute(
+				((VegaSessionActivity)routeCallback.activity).mediaRouter.getDefaultRoute());
+	}
+}

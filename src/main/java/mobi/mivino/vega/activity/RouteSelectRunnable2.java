@@ -1,0 +1,16 @@
+package mobi.mivino.vega.activity;
+
+class RouteSelectRunnable2 implements Runnable {
+   final MediaRouteCallback owner;
+
+   RouteSelectRunnable2(MediaRouteCallback owner) {
+      this.owner = owner;
+   }
+
+   /**
+    * Runs later on the activity handler, outside the route callback that posted it.
+    */
+   public void run() {
+      this.owner.activity.mediaRouter.a(this.owner.activity.mediaRouter.b());
+   }
+}

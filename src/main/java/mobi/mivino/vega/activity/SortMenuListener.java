@@ -1,0 +1,21 @@
+package mobi.mivino.vega.activity;
+
+import android.view.MenuItem;
+
+/** The listener for sorting menu item clicks. */
+class SortMenuListener implements MenuItem.OnMenuItemClickListener
+{
+	final VegaSessionActivity activity;
+	SortMenuListener(VegaSessionActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean onMenuItemClick(MenuItem item)
+	{
+		// Passes the current folder so the dialog can apply the choice to that path.
+		activity.showSortDialog(activity.currentFolder());  
+		return true;
+	}
+}

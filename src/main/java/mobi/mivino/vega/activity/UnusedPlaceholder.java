@@ -1,0 +1,7 @@
+package mobi.mivino.vega.activity;
+
+/**
+ * Empty class with no members.
+ */
+class UnusedPlaceholder {
+}

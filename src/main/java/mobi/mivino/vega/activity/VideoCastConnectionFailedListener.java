@@ -1,0 +1,21 @@
+package mobi.mivino.vega.activity;
+
+import android.util.Log;
+
+/**
+ * Logs a failed cast connection and calls showFailure on the activity.
+ */
+class VideoCastConnectionFailedListener implements com.google.android.gms.common.api.p {
+	final VegaVideoPlayActivity activity;
+
+	VideoCastConnectionFailedListener(VegaVideoPlayActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void a(com.google.android.gms.common.a_2 result) {
+
+		Log.w("vega", "video cast connection failed = " + result);
+		activity.showFailure();
+	}
+}

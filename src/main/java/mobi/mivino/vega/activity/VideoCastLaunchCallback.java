@@ -1,0 +1,28 @@
+package mobi.mivino.vega.activity;
+
+import android.util.Log;
+
+/**
+ * Handles the result of launching the video cast app and reports it to the owner's activity.
+ */
+class VideoCastLaunchCallback implements com.google.android.gms.common.api.u<com.google.android.gms.cast.c> {
+	final CastConnectionListener owner;
+
+	VideoCastLaunchCallback(CastConnectionListener owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public void a(com.google.android.gms.cast.c result) {
+
+		if (result.b().e()) {
+			// The channel id and the open flag are stored before attachCastChannel runs.
+			owner.activity.castChannelId = result.a();
+			owner.activity.castChannelOpen = true;
+			owner.activity.attachCastChannel();
+		} else {
+			Log.w("vega", "failed to launch video cast app = " + result.b());
+			owner.activity.showFailure();
+		}
+	}
+}

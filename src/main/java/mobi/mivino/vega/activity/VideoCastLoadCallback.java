@@ -1,0 +1,21 @@
+package mobi.mivino.vega.activity;
+
+import android.util.Log;
+
+class VideoCastLoadCallback implements com.google.android.gms.common.api.u<com.google.android.gms.cast.ae> {
+	final VegaVideoPlayActivity activity;
+
+	VideoCastLoadCallback(VegaVideoPlayActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void a(com.google.android.gms.cast.ae result) {
+
+		// Only a failure is handled; on success this callback does nothing.
+		if (!result.b().e()) {
+			Log.w("vega", "fail to load video cast = " + result.b());
+			activity.showFailure();
+		}
+	}
+}

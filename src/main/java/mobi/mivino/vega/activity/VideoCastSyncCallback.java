@@ -1,0 +1,30 @@
+package mobi.mivino.vega.activity;
+
+import android.util.Log;
+
+class VideoCastSyncCallback implements com.google.android.gms.common.api.u<com.google.android.gms.cast.ae> {
+	final VegaVideoPlayActivity activity;
+
+	VideoCastSyncCallback(VegaVideoPlayActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void a(com.google.android.gms.cast.ae result) {
+
+		if (result.b().e()) {
+			// Time left until castDeadline. At 100 ms or less, or past the deadline, message 4 is
+			// sent at once; e.g. 350 ms left delays it by 350 ms.
+			long deadline = activity.castDeadline - System.currentTimeMillis();
+
+			if (deadline <= 100) {
+				activity.handler.sendEmptyMessage(4);
+			} else {
+				activity.handler.sendEmptyMessageDelayed(4, deadline);
+			}
+		} else {
+			Log.w("vega", "fail to sync video cast status = " + result.b());
+			activity.showFailure();
+		}
+	}
+}

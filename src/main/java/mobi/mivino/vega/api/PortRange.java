@@ -1,0 +1,16 @@
+package mobi.mivino.vega.api;
+
+class PortRange
+{
+    final PortRecord parent;
+    public int firstValue;
+    public int secondValue;
+    public int thirdValue;
+    
+    PortRange(final PortRecord pr) {
+        this.parent = pr;
+        this.firstValue = Integer.valueOf(this.parent.parent.service.d.a("Port").b());
+        this.secondValue = Integer.valueOf(this.parent.parent.service.d.a("Port").c());
+        this.thirdValue = ((this.parent.parent.service.d.a("Port").d() == null) ? 0 : Integer.valueOf(this.parent.parent.service.d.a("Port").d()));
+    }
+}

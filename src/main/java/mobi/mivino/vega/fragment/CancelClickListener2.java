@@ -1,0 +1,17 @@
+package mobi.mivino.vega.fragment;
+
+import android.content.DialogInterface;
+
+class CancelClickListener2 implements DialogInterface.OnClickListener {
+
+	final ChoiceDialogFragment owner;
+
+	CancelClickListener2(ChoiceDialogFragment owner0) {
+		owner = owner0;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+	    // Uses cancel so the fragment's onCancel path runs.
+	    dialog.cancel();
+    }
+}

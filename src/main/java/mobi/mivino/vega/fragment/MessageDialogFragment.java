@@ -1,0 +1,111 @@
+package mobi.mivino.vega.fragment;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Message;
+import android.support.v4.app.n;
+
+import mobi.mivino.vega.StringIds;
+
+/**
+ * Alert dialog whose texts come from arguments holding a CharSequence or an Integer, which is
+ * passed through b(). A button press sends a copy of the Message stored under that button's action
+ * key.
+ */
+public class MessageDialogFragment extends n {
+	
+	@Override
+	public Dialog c(Bundle savedInstanceState) {
+		Bundle args = h();
+		AlertDialog.Builder builder = new AlertDialog.Builder(i());
+		builder.setIcon(android.R.drawable.ic_dialog_alert);
+		CharSequence title = getArgumentText(args, "title");
+		if (title != null) {
+			builder.setTitle(title);
+		}
+		builder.setMessage(getArgumentText(args, "message"));
+		DialogClickListener listener = new DialogClickListener(this);
+		CharSequence yes = getArgumentText(args, "yes");
+		// A missing "yes" or "no" text falls back to the btn_ok or btn_cancel label, so both
+		// buttons always appear.
+		builder.setPositiveButton(yes != null ? yes : b(StringIds.btn_ok), listener);
+		CharSequence no = getArgumentText(args, "no");
+		builder.setNegativeButton(no != null ? no : b(StringIds.btn_cancel), listener);
+		return builder.create();
+	}
+	
+	@Override
+	public void onCancel(DialogInterface dialog) {
+		onDismiss(dialog);
+		sendResultMessage("no");
+	}
+	
+	/**
+	 * Returns null when the key is absent or holds neither an Integer nor a CharSequence, so
+	 * callers can pick a default.
+	 */
+	private CharSequence getArgumentText(Bundle args, String key) {
+		Object value = args.get(key);
+		if (value instanceof Integer) {
+			return b((Integer) value);
+		}
+		else if (value instanceof CharSequence) {
+			return (CharSequence) value;
+		}
+		return null;
+	}
+	
+	/**
+	 * Null is accepted only for optional keys. Any type other than Integer or CharSequence fails
+	 * here at creation time, so getArgumentText never meets it.
+	 */
+	private static void putArgument(Bundle args, String key, Object value, boolean required) {
+		if (value instanceof Integer) {
+			args.putInt(key, (Integer) value);
+		}
+		else if (value instanceof CharSequence) {
+			args.putCharSequence(key, (CharSequence) value);
+		}
+		else {
+			if (value != null)
+				throw new IllegalArgumentException("invalid argument type for " + key);
+			else if (required)
+				throw new IllegalArgumentException("no " + key + "argument");
+		}
+	}
+	
+	/**
+	 * Message.obtain sends a copy, so the stored message can be sent again on a later click. A
+	 * missing key sends nothing.
+	 */
+	void sendResultMessage(String key) {
+		Message msg = (Message) h().getParcelable(key);
+		if (msg != null) {
+			Message.obtain(msg).sendToTarget();
+		}
+	}
+	
+	/**
+	 * An icon of -1 marks the dialog as fatal and stores the stock alert icon instead. Null
+	 * actions are not stored, so their buttons only dismiss.
+	 */
+	public static MessageDialogFragment newInstance(int icon, Object title, Object message,
+			Object yes, Message action_yes, Object no, Message action_no) {
+		Bundle args = new Bundle();
+		args.putBoolean("fatal", icon == -1);
+		args.putInt("icon", icon != -1 ? icon : android.R.drawable.ic_dialog_alert);
+		putArgument(args, "title", title, false);
+		putArgument(args, "message", message, true);
+		putArgument(args, "yes", yes, false);
+		putArgument(args, "no", no, false);
+		if (action_yes != null)
+			args.putParcelable("action_yes", action_yes);
+		if (action_no != null)
+			args.putParcelable("action_no", action_no);
+		MessageDialogFragment fragment = new MessageDialogFragment();
+		fragment.g(args);
+		return fragment;
+	}
+}

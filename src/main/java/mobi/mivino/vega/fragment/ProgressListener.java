@@ -1,0 +1,10 @@
+package mobi.mivino.vega.fragment;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Receives a progress value for a fragment.
+ */
+public interface ProgressListener {
+	void onProgress(Fragment fragment, int percent);
+}

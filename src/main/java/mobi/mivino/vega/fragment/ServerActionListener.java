@@ -1,0 +1,16 @@
+package mobi.mivino.vega.fragment;
+
+import android.support.v4.app.Fragment;
+
+import mobi.mivino.vega.api.ServerInfo;
+
+/**
+ * Callbacks from server list fragments to their host. source identifies the sending fragment.
+ */
+public interface ServerActionListener {
+	public abstract void onServerListChanged(Fragment source);
+
+	public abstract void onServerSelected(Fragment source, ServerInfo server);
+
+	public abstract void onServerListItemChanged(Fragment source, int pos);
+}

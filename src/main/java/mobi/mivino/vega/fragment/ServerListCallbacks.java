@@ -1,0 +1,16 @@
+package mobi.mivino.vega.fragment;
+
+import android.support.v4.app.Fragment;
+
+import mobi.mivino.vega.api.ServerInfo;
+
+public interface ServerListCallbacks {
+	
+	public void onAddServer(Fragment fragment);
+
+	/**
+	 * info is the ServerInfo of the chosen row.
+	 */
+	public void onServerSelected(Fragment fragment, ServerInfo info);
+	
+}

@@ -1,0 +1,7 @@
+package mobi.mivino.vega.fragment;
+
+/**
+ * Class with no fields or methods.
+ */
+class SpareMarker {
+}

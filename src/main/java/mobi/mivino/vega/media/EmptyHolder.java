@@ -1,0 +1,7 @@
+package mobi.mivino.vega.media;
+
+/**
+ * Declares no fields or methods.
+ */
+class EmptyHolder {
+}
