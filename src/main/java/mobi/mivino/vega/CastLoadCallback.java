@@ -2,7 +2,7 @@ package mobi.mivino.vega;
 
 import android.util.Log;
 
-class CastLoadCallback implements com.google.android.gms.common.api.u
+class CastLoadCallback implements com.google.android.gms.common.api.ResultCallback
 {
     final VegaMusicPlayService service;
     
@@ -11,11 +11,11 @@ class CastLoadCallback implements com.google.android.gms.common.api.u
     }
     
     @Override
-    public void a(final com.google.android.gms.common.api.t r) {
-        this.onCastLoaded((com.google.android.gms.cast.ae)r);
+    public void a(final com.google.android.gms.common.api.Result r) {
+        this.onCastLoaded((com.google.android.gms.cast.RemoteMediaPlayer.MediaChannelResult)r);
     }
     
-    public void onCastLoaded(final com.google.android.gms.cast.ae cast) {
+    public void onCastLoaded(final com.google.android.gms.cast.RemoteMediaPlayer.MediaChannelResult cast) {
         if (cast.b().e()) {
             this.service.castController.onMediaLoaded();
         }

@@ -4,7 +4,7 @@ package mobi.mivino.vega;
  * Status listener for the remote player. Listeners always get a play-state sync first. After that,
  * the remote state decides the notification, message 36873 and the broadcast.
  */
-class CastStatusSync implements com.google.android.gms.cast.ag {
+class CastStatusSync implements com.google.android.gms.cast.RemoteMediaPlayer.OnStatusUpdatedListener {
     final VegaMusicPlayService service;
     
     CastStatusSync(VegaMusicPlayService svc) {
@@ -14,7 +14,7 @@ class CastStatusSync implements com.google.android.gms.cast.ag {
     @Override
     public void a() {
         service.dispatcher.postPlayState();
-        com.google.android.gms.cast.u s = service.remotePlayer.b();
+        com.google.android.gms.cast.MediaStatus s = service.remotePlayer.b();
         if (s != null) {
 	        // player state 2: playing
 	        if (s.b() == 2) {

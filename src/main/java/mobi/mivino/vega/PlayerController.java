@@ -84,7 +84,7 @@ public class PlayerController {
     public boolean isPlaying() {
         // Only state 2 counts as playing remotely; a null status reads as not playing.
         if (service.remotePlayer != null) {
-            com.google.android.gms.cast.u s = service.remotePlayer.b();
+            com.google.android.gms.cast.MediaStatus s = service.remotePlayer.b();
             // player state 2: playing
             return s != null && s.b() == 2;
         } else {

@@ -6,7 +6,7 @@ import android.util.Log;
  * Handles a remote status request for uri. Success starts remote playback at startPosition on
  * callbackHandler; failure is logged and reported to the service.
  */
-class SyncResultCallback implements com.google.android.gms.common.api.u {
+class SyncResultCallback implements com.google.android.gms.common.api.ResultCallback {
     final VegaMusicPlayService service;
     final String uri;
     final int startPosition;
@@ -18,12 +18,12 @@ class SyncResultCallback implements com.google.android.gms.common.api.u {
     }
     
     @Override
-    public void a(com.google.android.gms.common.api.t result) {
+    public void a(com.google.android.gms.common.api.Result result) {
         // Narrows the generic result; a result of any other type throws ClassCastException.
-        a((com.google.android.gms.cast.ae) result);
+        a((com.google.android.gms.cast.RemoteMediaPlayer.MediaChannelResult) result);
     }
     
-    public void a(com.google.android.gms.cast.ae statusResult) {
+    public void a(com.google.android.gms.cast.RemoteMediaPlayer.MediaChannelResult statusResult) {
         if (statusResult.b().e()) {
             service.callbackHandler.post(new SyncRunnable(this));
         } else {

@@ -17,7 +17,7 @@ import mobi.mivino.vega.fragment.MessageDialog;
 /**
  * Base Activity with action bar, built on the appcompat library.
  */
-public abstract class BaseActivity extends android.support.v7.app.f {
+public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActivity {
 	/**
 	 * Evaluated once, when the class loads.
 	 */
@@ -48,7 +48,7 @@ public abstract class BaseActivity extends android.support.v7.app.f {
 
 		// The action bar options are set only when honeycombOrLater is false.
 		if (!honeycombOrLater) {
-			android.support.v7.app.a_2 bar = g();
+			androidx.appcompat.app.ActionBar bar = g();
 
 			if (bar != null) {
 				bar.a(true);
@@ -78,7 +78,7 @@ public abstract class BaseActivity extends android.support.v7.app.f {
 			item.setIcon(DrawableRes.op_prefs);
 			// setPackage keeps the intent inside this app.
 			item.setIntent(new Intent("mobi.mivino.vega.action.PREFERENCES").setPackage(getPackageName()));
-			android.support.v4.view.v.a(item, MenuItem.SHOW_AS_ACTION_IF_ROOM);
+			androidx.core.view.MenuItemCompat.a(item, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
 		return super.onCreateOptionsMenu(menu);
 	}

@@ -3,7 +3,7 @@ package mobi.mivino.vega.activity;
 import android.util.Log;
 
 /** The listener interface for receiving castCallback events. */
-class CastCallback extends com.google.android.gms.cast.k
+class CastCallback extends com.google.android.gms.cast.Cast.Listener
 {
 	final VegaVideoPlayActivity activity;
 	

@@ -2,7 +2,7 @@ package mobi.mivino.vega.activity;
 
 import android.util.Log;
 
-class CastConnectionFailedListener implements com.google.android.gms.common.api.p {
+class CastConnectionFailedListener implements com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
    final VegaImagePlayActivity activity;
 
    CastConnectionFailedListener(VegaImagePlayActivity activity) {

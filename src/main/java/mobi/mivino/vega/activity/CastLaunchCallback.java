@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Passes the launch result to onLaunchResult; session state changes only on its first branch.
  */
-class CastLaunchCallback implements com.google.android.gms.common.api.u {
+class CastLaunchCallback implements com.google.android.gms.common.api.ResultCallback {
    final ImageCastConnectionCallbacks owner;
 
    CastLaunchCallback(ImageCastConnectionCallbacks owner) {
@@ -16,11 +16,11 @@ class CastLaunchCallback implements com.google.android.gms.common.api.u {
     * The cast is unchecked, so handing this callback any other result type throws
     * ClassCastException.
     */
-   public void a(com.google.android.gms.common.api.t result) {
-      this.onLaunchResult((com.google.android.gms.cast.c)result);
+   public void a(com.google.android.gms.common.api.Result result) {
+      this.onLaunchResult((com.google.android.gms.cast.Cast.ApplicationConnectionResult)result);
    }
 
-   public void onLaunchResult(com.google.android.gms.cast.c result) {
+   public void onLaunchResult(com.google.android.gms.cast.Cast.ApplicationConnectionResult result) {
       if(result.b().e()) {
          this.owner.activity.castNamespace = result.a();
          this.owner.activity.castSessionActive = true;

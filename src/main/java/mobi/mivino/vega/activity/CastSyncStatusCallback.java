@@ -3,7 +3,7 @@ package mobi.mivino.vega.activity;
 import android.os.Message;
 import android.util.Log;
 
-class CastSyncStatusCallback implements com.google.android.gms.common.api.u {
+class CastSyncStatusCallback implements com.google.android.gms.common.api.ResultCallback {
    final VegaImagePlayActivity activity;
 
    CastSyncStatusCallback(VegaImagePlayActivity activity) {
@@ -13,11 +13,11 @@ class CastSyncStatusCallback implements com.google.android.gms.common.api.u {
    /**
     * The cast is unchecked, so only results of type ae may reach this callback.
     */
-   public void a(com.google.android.gms.common.api.t result) {
-      this.onSyncStatus((com.google.android.gms.cast.ae)result);
+   public void a(com.google.android.gms.common.api.Result result) {
+      this.onSyncStatus((com.google.android.gms.cast.RemoteMediaPlayer.MediaChannelResult)result);
    }
 
-   public void onSyncStatus(com.google.android.gms.cast.ae result) {
+   public void onSyncStatus(com.google.android.gms.cast.RemoteMediaPlayer.MediaChannelResult result) {
       if(result.b().e()) {
          // An index outside imagePaths, such as -1, skips the resend instead of throwing.
          if(this.activity.index >= 0 && this.activity.index < this.activity.imagePaths.length) {

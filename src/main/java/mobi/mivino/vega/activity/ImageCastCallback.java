@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Logs the status code and shows the cast error.
  */
-class ImageCastCallback extends com.google.android.gms.cast.k {
+class ImageCastCallback extends com.google.android.gms.cast.Cast.Listener {
 	final VegaImagePlayActivity activity;
 
 	ImageCastCallback(VegaImagePlayActivity activity) {

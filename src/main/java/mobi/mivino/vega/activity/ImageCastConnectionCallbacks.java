@@ -3,7 +3,7 @@ package mobi.mivino.vega.activity;
 import android.os.Bundle;
 import android.util.Log;
 
-class ImageCastConnectionCallbacks implements com.google.android.gms.common.api.o {
+class ImageCastConnectionCallbacks implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks {
 	final VegaImagePlayActivity activity;
 
 	ImageCastConnectionCallbacks(VegaImagePlayActivity activity) {
@@ -18,7 +18,7 @@ class ImageCastConnectionCallbacks implements com.google.android.gms.common.api.
 			activity.castChannelReady = false;
 		} else {
 			try {
-				com.google.android.gms.cast.a_2.c.a(activity.castApiClient, "CC1AD845").a(new CastLaunchCallback(this));
+				com.google.android.gms.cast.Cast.c.a(activity.castApiClient, "CC1AD845").a(new CastLaunchCallback(this));
 			} catch (Exception e) {
 				Log.w("vega", "failed to launch image cast app", e);
 				activity.showCastError();

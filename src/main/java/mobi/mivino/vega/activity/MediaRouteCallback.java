@@ -4,14 +4,14 @@ import android.util.Log;
 import mobi.mivino.vega.StringIds;
 import mobi.mivino.vega.VegaFeature;
 
-class MediaRouteCallback extends android.support.v7.b.t {
+class MediaRouteCallback extends androidx.mediarouter.media.MediaRouter.Callback {
    final VegaImagePlayActivity activity;
 
    MediaRouteCallback(VegaImagePlayActivity activity) {
       this.activity = activity;
    }
 
-   public void d(android.support.v7.b.r router, android.support.v7.b.ad route) {
+   public void d(androidx.mediarouter.media.MediaRouter router, androidx.mediarouter.media.MediaRouter.RouteInfo route) {
       Log.d("vega", "VegaImagePlayActivity onRouteSelected = " + route);
       // If the upgrade dialog shows, cast is not connected; RouteSelectRunnable2 is posted to run
       // after this callback.
@@ -26,7 +26,7 @@ class MediaRouteCallback extends android.support.v7.b.t {
    /**
     * Always disconnects, whatever the route.
     */
-   public void e(android.support.v7.b.r router, android.support.v7.b.ad route) {
+   public void e(androidx.mediarouter.media.MediaRouter router, androidx.mediarouter.media.MediaRouter.RouteInfo route) {
       this.activity.disconnectCast();
    }
 }

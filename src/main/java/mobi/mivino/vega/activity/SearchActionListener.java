@@ -1,7 +1,7 @@
 package mobi.mivino.vega.activity;
 
-import android.support.v4.view.MenuItemCompat;
-import android.support.v7.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
+import androidx.appcompat.widget.SearchView;
 import android.view.MenuItem;
 
 import mobi.mivino.vega.StringIds;

@@ -1,6 +1,6 @@
 package mobi.mivino.vega.activity;
 
-import android.support.v7.widget.SearchView;
+import androidx.appcompat.widget.SearchView;
 
 /** The listener interface for receiving searchClose events. */
 class SearchCloseListener implements SearchView.OnCloseListener

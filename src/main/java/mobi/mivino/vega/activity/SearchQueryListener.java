@@ -1,6 +1,6 @@
 package mobi.mivino.vega.activity;
 
-import android.support.v7.widget.SearchView;
+import androidx.appcompat.widget.SearchView;
 
 import mobi.mivino.vega.util.ViewUtils;
 

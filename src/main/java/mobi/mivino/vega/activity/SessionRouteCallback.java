@@ -1,6 +1,6 @@
 package mobi.mivino.vega.activity;
 
-import android.support.v7.media.MediaRouter;
+import androidx.mediarouter.media.MediaRouter;
 import android.util.Log;
 
 import mobi.mivino.vega.StringIds;

@@ -3,8 +3,8 @@ package mobi.mivino.vega.activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.MenuItemCompat;
+import androidx.fragment.app.Fragment;
+import androidx.core.view.MenuItemCompat;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -208,7 +208,7 @@ public class VegaMainActivity extends BaseActivity implements ServerListCallback
      */
     private boolean updatePanelVisibility() {
         if (panel != null && serverList != null) {
-            android.support.v7.app.ActionBar g = g();
+            androidx.appcompat.app.ActionBar g = g();
             final boolean hasServer = serverList.getServerCount() > 0;
             final int vibility = hasServer ? View.GONE : View.VISIBLE;
 

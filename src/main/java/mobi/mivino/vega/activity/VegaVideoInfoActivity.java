@@ -3,8 +3,8 @@ package mobi.mivino.vega.activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.MotionEvent;
 
 import mobi.mivino.vega.LayoutRes;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -76,7 +76,7 @@ public class VegaVideoListActivity extends VegaSessionActivity implements MediaC
                 args.putInt("orientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 videoInfoFragment.g(args);
             }
-            android.support.v4.app.ai tx = f().a();
+            androidx.fragment.app.FragmentTransaction tx = f().a();
             tx.a(ViewResIds.frag_video_list, videoListFragment);
             if (videoInfoFragment != null) {
                 tx.a(ViewResIds.frag_video_info, videoInfoFragment);
@@ -180,7 +180,7 @@ public class VegaVideoListActivity extends VegaSessionActivity implements MediaC
         MenuItem mi = menu.add(Menu.NONE, 0, 10, StringIds.menu_recent);
         mi.setIcon(DrawableRes.op_recent);
         mi.setOnMenuItemClickListener(new RecentMenuListener(this));
-        android.support.v4.view.v.a(mi, 1);
+        androidx.core.view.MenuItemCompat.a(mi, 1);
         return super.onCreateOptionsMenu(menu);
     }
 

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Logs a failed cast connection and calls showFailure on the activity.
  */
-class VideoCastConnectionFailedListener implements com.google.android.gms.common.api.p {
+class VideoCastConnectionFailedListener implements com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 	final VegaVideoPlayActivity activity;
 
 	VideoCastConnectionFailedListener(VegaVideoPlayActivity activity) {
@@ -13,7 +13,7 @@ class VideoCastConnectionFailedListener implements com.google.android.gms.common
 	}
 
 	@Override
-	public void a(com.google.android.gms.common.a_2 result) {
+	public void a(com.google.android.gms.common.ConnectionResult result) {
 
 		Log.w("vega", "video cast connection failed = " + result);
 		activity.showFailure();

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * Handles the result of launching the video cast app and reports it to the owner's activity.
  */
-class VideoCastLaunchCallback implements com.google.android.gms.common.api.u<com.google.android.gms.cast.c> {
+class VideoCastLaunchCallback implements com.google.android.gms.common.api.ResultCallback<com.google.android.gms.cast.Cast.ApplicationConnectionResult> {
 	final CastConnectionListener owner;
 
 	VideoCastLaunchCallback(CastConnectionListener owner) {
@@ -13,7 +13,7 @@ class VideoCastLaunchCallback implements com.google.android.gms.common.api.u<com
 	}
 
 	@Override
-	public void a(com.google.android.gms.cast.c result) {
+	public void a(com.google.android.gms.cast.Cast.ApplicationConnectionResult result) {
 
 		if (result.b().e()) {
 			// The channel id and the open flag are stored before attachCastChannel runs.

@@ -2,7 +2,7 @@ package mobi.mivino.vega.activity;
 
 import android.util.Log;
 
-class VideoCastLoadCallback implements com.google.android.gms.common.api.u<com.google.android.gms.cast.ae> {
+class VideoCastLoadCallback implements com.google.android.gms.common.api.ResultCallback<com.google.android.gms.cast.RemoteMediaPlayer.MediaChannelResult> {
 	final VegaVideoPlayActivity activity;
 
 	VideoCastLoadCallback(VegaVideoPlayActivity activity) {
@@ -10,7 +10,7 @@ class VideoCastLoadCallback implements com.google.android.gms.common.api.u<com.g
 	}
 
 	@Override
-	public void a(com.google.android.gms.cast.ae result) {
+	public void a(com.google.android.gms.cast.RemoteMediaPlayer.MediaChannelResult result) {
 
 		// Only a failure is handled; on success this callback does nothing.
 		if (!result.b().e()) {

@@ -1,6 +1,6 @@
 package mobi.mivino.vega.activity;
 
-class VideoCastStatusCallback implements com.google.android.gms.cast.ag {
+class VideoCastStatusCallback implements com.google.android.gms.cast.RemoteMediaPlayer.OnStatusUpdatedListener {
 	final VegaVideoPlayActivity activity;
 
 	VideoCastStatusCallback(VegaVideoPlayActivity activity) {
@@ -10,7 +10,7 @@ class VideoCastStatusCallback implements com.google.android.gms.cast.ag {
 	@Override
 	public void a() {
 		activity.refreshVideo();
-		com.google.android.gms.cast.u status = activity.remoteMediaPlayer.b();
+		com.google.android.gms.cast.MediaStatus status = activity.remoteMediaPlayer.b();
 
 		// A null status sends nothing. A b() of 1 sends message 19 only when c() is also 1; any
 		// other b() sends message 6.

@@ -2,7 +2,7 @@ package mobi.mivino.vega.activity;
 
 import android.util.Log;
 
-class VideoCastSyncCallback implements com.google.android.gms.common.api.u<com.google.android.gms.cast.ae> {
+class VideoCastSyncCallback implements com.google.android.gms.common.api.ResultCallback<com.google.android.gms.cast.RemoteMediaPlayer.MediaChannelResult> {
 	final VegaVideoPlayActivity activity;
 
 	VideoCastSyncCallback(VegaVideoPlayActivity activity) {
@@ -10,7 +10,7 @@ class VideoCastSyncCallback implements com.google.android.gms.common.api.u<com.g
 	}
 
 	@Override
-	public void a(com.google.android.gms.cast.ae result) {
+	public void a(com.google.android.gms.cast.RemoteMediaPlayer.MediaChannelResult result) {
 
 		if (result.b().e()) {
 			// Time left until castDeadline. At 100 ms or less, or past the deadline, message 4 is

@@ -2,7 +2,7 @@ package mobi.mivino.vega.activity;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.app.FragmentActivity;
+import androidx.fragment.app.FragmentActivity;
 
 import mobi.mivino.vega.PlaybackRecord;
 import mobi.mivino.vega.SettingsManager;

@@ -1,6 +1,6 @@
 package mobi.mivino.vega.fragment;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Lets a fragment ask its host to show, hide or close panes.

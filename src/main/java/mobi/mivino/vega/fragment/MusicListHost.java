@@ -1,6 +1,6 @@
 package mobi.mivino.vega.fragment;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * Load states are -1 failed, 0 cancelled and 1 loaded. onListChanged receives 0–10000.

@@ -1,7 +1,7 @@
 package mobi.mivino.vega.fragment;
 
 import android.content.res.Resources;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.util.TypedValue;
 
 public class ThemedFragment extends Fragment {

@@ -1,6 +1,6 @@
 package mobi.mivino.vega.fragment;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 /**
  * The host activity implements this. For onLoadFinished, 1 is success, 0 cancel and -1 failure.

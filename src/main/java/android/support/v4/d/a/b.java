@@ -1,7 +1,7 @@
 package android.support.v4.d.a;
 
-import android.support.v4.view.ab;
-import android.support.v4.view.g;
+import androidx.core.view.MenuItemCompat.OnActionExpandListener;
+import androidx.core.view.ActionProvider;
 import android.view.MenuItem;
 import android.view.View;
 
