@@ -21,7 +21,7 @@ class PacketSender
 	}
 
 	@Override
-	public void send ( Object msg )
+	public void execute ( Object msg )
 	{
 		// msg must be an Object[] of {Packet, source InetAddress, destination InetAddress, Integer
 		// port}.

@@ -43,7 +43,7 @@ class SoapResponseHandler
 		case HttpStatus.SC_INTERNAL_SERVER_ERROR:
 		{
 			Element tag = MarkupParser.parseTags( body.toCharArray(), 0, body.length() );
-			MarkupParser.linkTags( tag );
+			MarkupParser.checkNesting( tag );
 			// walk Envelope/Body looking for the action response or a UPnP fault
 			while ( tag != null )
 			{

@@ -11,16 +11,16 @@ class CastLoadCallback implements com.google.android.gms.common.api.ResultCallba
     }
     
     @Override
-    public void a(final com.google.android.gms.common.api.Result r) {
+    public void onResult(final com.google.android.gms.common.api.Result r) {
         this.onCastLoaded((com.google.android.gms.cast.RemoteMediaPlayer.MediaChannelResult)r);
     }
     
     public void onCastLoaded(final com.google.android.gms.cast.RemoteMediaPlayer.MediaChannelResult cast) {
-        if (cast.b().e()) {
+        if (cast.getStatus().isSuccess()) {
             this.service.castController.onMediaLoaded();
         }
         else {
-            Log.w("vega", "fail to load music cast = " + cast.b());
+            Log.w("vega", "fail to load music cast = " + cast.getStatus());
             this.service.onCastFailed();
         }
     }

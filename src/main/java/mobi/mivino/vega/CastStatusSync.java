@@ -12,25 +12,25 @@ class CastStatusSync implements com.google.android.gms.cast.RemoteMediaPlayer.On
     }
     
     @Override
-    public void a() {
+    public void onStatusUpdated() {
         service.dispatcher.postPlayState();
-        com.google.android.gms.cast.MediaStatus s = service.remotePlayer.b();
+        com.google.android.gms.cast.MediaStatus s = service.remotePlayer.getMediaStatus();
         if (s != null) {
 	        // player state 2: playing
-	        if (s.b() == 2) {
+	        if (s.getPlayerState() == 2) {
 	            service.updateNotification(service.currentTrack);
 	            // 36873 is queued only while the remote player reports playing and removed on
 	            // pause.
 	            service.commandHandler.sendEmptyMessage(36873);
 	            service.dispatcher.notifyPlayStateChanged(true);
 	        // player state 3: paused
-	        } else if (s.b() == 3) {
+	        } else if (s.getPlayerState() == 3) {
 	            service.updateNotification(null);
 	            service.commandHandler.removeMessages(36873);
 	            service.dispatcher.notifyPlayStateChanged(false);
 	            service.onRemotePaused();
 	        // player state 1: idle, idle reason 1: finished
-	        } else if (s.b() == 1 && s.c() == 1) {
+	        } else if (s.getPlayerState() == 1 && s.getIdleReason() == 1) {
 	            // A finished remote item goes through the same completion path as local playback.
 	            service.onCompletion(null);
 	        }

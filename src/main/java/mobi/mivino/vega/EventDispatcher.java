@@ -67,10 +67,10 @@ class EventDispatcher extends Handler {
     public final boolean postPositionUpdate(int position, int duration) {
         boolean notProcessed;
         
-        // Keeps only the newest position update queued, but this clears every other pending
-        // message as well.
+        // A player error report (listeners show the audio-fail dialog), not a progress update.
+        // Every other pending message is dropped before it.
         removeCallbacksAndMessages(null);
-        // Returns false with no listeners, true once the update is queued.
+        // Returns false with no listeners, true once the report is queued.
         if (listeners.isEmpty()) {
             notProcessed = false;
         } else {

@@ -106,23 +106,23 @@ class MusicControlReceiver extends BroadcastReceiver
     private boolean handleCommand(final String command) {
         if (command != null) {
             if (command.equals("next")) {
-                this.service.player.next();
+                this.service.controller.playNext();
                 return true;
             }
             if (command.equals("previous")) {
-                this.service.player.previous();
+                this.service.controller.playPrevious();
                 return true;
             }
             if (command.equals("togglepause")) {
-                this.service.player.togglePause();
+                this.service.controller.togglePlayPause();
                 return true;
             }
             if (command.equals("pause")) {
-                this.service.player.pause();
+                this.service.controller.pause();
             }
             else if (command.equals("stop")) {
-                this.service.player.pause();
-                this.service.player.seekTo(0);
+                this.service.controller.pause();
+                this.service.controller.seekTo(0);
             }
         }
         return false;

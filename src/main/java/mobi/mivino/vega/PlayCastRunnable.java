@@ -14,7 +14,7 @@ class PlayCastRunnable implements Runnable
     public void run() {
         try {
             this.service.castState = 2;
-            this.service.castMediaPlayer.c(this.service.castClient);
+            this.service.castMediaPlayer.play(this.service.castClient);
             this.service.onCastStarted();
         }
         catch (Exception e) {

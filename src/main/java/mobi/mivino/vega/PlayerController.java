@@ -23,7 +23,7 @@ public class PlayerController {
     }
 
     public String getCurrentName() {
-        return service.currentTrack != null ? service.currentTrack.name : "";
+        return service.currentTrack != null ? service.currentTrack.path : "";
     }
 
     public AudioTrack2 getCurrentItem() {
@@ -33,7 +33,7 @@ public class PlayerController {
     public int getPosition() {
         if (service.remotePlayer != null) {
             // The remote position is narrowed to int.
-            return (int) service.remotePlayer.a();
+            return (int) service.remotePlayer.getApproximateStreamPosition();
         } else {
             int position = 0;
             // Local player access is guarded by playerLock; with no player the position is 0.
@@ -84,9 +84,9 @@ public class PlayerController {
     public boolean isPlaying() {
         // Only state 2 counts as playing remotely; a null status reads as not playing.
         if (service.remotePlayer != null) {
-            com.google.android.gms.cast.MediaStatus s = service.remotePlayer.b();
+            com.google.android.gms.cast.MediaStatus s = service.remotePlayer.getMediaStatus();
             // player state 2: playing
-            return s != null && s.b() == 2;
+            return s != null && s.getPlayerState() == 2;
         } else {
             synchronized (service.playerLock) {
                 return service.mediaPlayer != null && service.mediaPlayer.isPlaying();

@@ -18,16 +18,16 @@ class SyncResultCallback implements com.google.android.gms.common.api.ResultCall
     }
     
     @Override
-    public void a(com.google.android.gms.common.api.Result result) {
+    public void onResult(com.google.android.gms.common.api.Result result) {
         // Narrows the generic result; a result of any other type throws ClassCastException.
         a((com.google.android.gms.cast.RemoteMediaPlayer.MediaChannelResult) result);
     }
     
     public void a(com.google.android.gms.cast.RemoteMediaPlayer.MediaChannelResult statusResult) {
-        if (statusResult.b().e()) {
+        if (statusResult.getStatus().isSuccess()) {
             service.callbackHandler.post(new SyncRunnable(this));
         } else {
-            Log.w("vega", "fail to sync music cast status = " + statusResult.b());
+            Log.w("vega", "fail to sync music cast status = " + statusResult.getStatus());
             service.onCastSyncFailed();
         }
     }

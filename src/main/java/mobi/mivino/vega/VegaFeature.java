@@ -126,6 +126,12 @@ public abstract class VegaFeature
     public void onClose() {
     }
     
+    public void hide() {
+    }
+    
+    public void show() {
+    }
+    
     public void setLabel(final String label) {
         this.label = ((label == null) ? "" : label);
         this.setActive(false);

@@ -41,7 +41,7 @@ class AboutAdapter extends BaseAdapter
     @Override 
     public boolean isEnabled (int position)
     {
-		String type = activity.actions.get(position);
+		String type = (String) activity.actions.get(position);
 		// Entries starting with "desc:" are descriptions and cannot be clicked.
 		return !type.startsWith("desc:");
     }
@@ -53,12 +53,12 @@ class AboutAdapter extends BaseAdapter
     		convertView = activity.getLayoutInflater().inflate(LayoutRes.item_about, parent, false);
 		} 
 
-        String type = activity.actions.get(position);
+        String type = (String) activity.actions.get(position);
         TextView markView = (TextView)convertView.findViewById(ViewResIds.text_mark);
         // INVISIBLE keeps the mark's space so description rows stay aligned with action rows.
         markView.setVisibility(type.startsWith("desc:") ? TextView.INVISIBLE : TextView.VISIBLE);
         TextView titleView = (TextView)convertView.findViewById(ViewResIds.text_title);
-        titleView.setText(activity.titles.get(position));
+        titleView.setText((String) activity.titles.get(position));
 		return convertView;
 	}
 

@@ -48,24 +48,24 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 
 		// The action bar options are set only when honeycombOrLater is false.
 		if (!honeycombOrLater) {
-			androidx.appcompat.app.ActionBar bar = g();
+			androidx.appcompat.app.ActionBar bar = getSupportActionBar();
 
 			if (bar != null) {
-				bar.a(true);
-				bar.d(true);
+				bar.setDisplayHomeAsUpEnabled(true);
+				bar.setHomeButtonEnabled(true);
 			}
 		}
 	}
 
 	@Override
-	public boolean h() {
+	public boolean onSupportNavigateUp() {
 
 		// If onBackPressed throws IllegalStateException, the superclass handling is used instead.
 		try {
 			onBackPressed();
 			return true;
 		} catch (IllegalStateException e) {
-			return super.h();
+			return super.onSupportNavigateUp();
 		}
 	}
 
@@ -78,7 +78,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 			item.setIcon(DrawableRes.op_prefs);
 			// setPackage keeps the intent inside this app.
 			item.setIntent(new Intent("mobi.mivino.vega.action.PREFERENCES").setPackage(getPackageName()));
-			androidx.core.view.MenuItemCompat.a(item, MenuItem.SHOW_AS_ACTION_IF_ROOM);
+			androidx.core.view.MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -115,7 +115,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 		// appears.
 		try {
 			MessageDialog dialog = MessageDialog.newFatal(Integer.valueOf(StringIds.title_server_error), Integer.valueOf(StringIds.msg_server_unreachable));
-			dialog.a(f(), "connect-failed");
+			dialog.show(getSupportFragmentManager(), "connect-failed");
 		} catch (IllegalStateException e) {
 		}
 	}

@@ -13,14 +13,14 @@ class CastCallback extends com.google.android.gms.cast.Cast.Listener
 	}
 	
 	@Override
-	public void a()
+	public void onApplicationStatusChanged()
 	{
 		// Refreshes the video shown by the activity.
 		activity.refreshVideo();
 	}
 
 	@Override
-	public void a(int statusCode)
+	public void onApplicationDisconnected(int statusCode)
 	{
 		// Logs the status code, then shows the failure.
 		Log.w("vega", "video cast app disconnected = " + statusCode);

@@ -12,7 +12,7 @@ class CastConnectionFailedListener implements com.google.android.gms.common.api.
    /**
     * Failures are not retried here; they are only logged and reported through showCastError.
     */
-   public void a(com.google.android.gms.common.ConnectionResult result) {
+   public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
       Log.w("vega", "image cast connection failed = " + result);
       this.activity.showCastError();
    }

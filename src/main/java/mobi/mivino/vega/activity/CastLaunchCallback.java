@@ -16,17 +16,17 @@ class CastLaunchCallback implements com.google.android.gms.common.api.ResultCall
     * The cast is unchecked, so handing this callback any other result type throws
     * ClassCastException.
     */
-   public void a(com.google.android.gms.common.api.Result result) {
+   public void onResult(com.google.android.gms.common.api.Result result) {
       this.onLaunchResult((com.google.android.gms.cast.Cast.ApplicationConnectionResult)result);
    }
 
    public void onLaunchResult(com.google.android.gms.cast.Cast.ApplicationConnectionResult result) {
-      if(result.b().e()) {
-         this.owner.activity.castNamespace = result.a();
+      if(result.getStatus().isSuccess()) {
+         this.owner.activity.castNamespace = result.getSessionId();
          this.owner.activity.castSessionActive = true;
          this.owner.activity.initCastChannel();
       } else {
-         Log.w("vega", "failed to launch image cast app = " + result.b());
+         Log.w("vega", "failed to launch image cast app = " + result.getStatus());
          this.owner.activity.showCastError();
       }
 

@@ -9,14 +9,14 @@ class CastLoadStatusCallback implements com.google.android.gms.common.api.Result
       this.activity = activity;
    }
 
-   public void a(com.google.android.gms.common.api.Result result) {
+   public void onResult(com.google.android.gms.common.api.Result result) {
       this.onLoadStatus((com.google.android.gms.cast.RemoteMediaPlayer.MediaChannelResult)result);
    }
 
    public void onLoadStatus(com.google.android.gms.cast.RemoteMediaPlayer.MediaChannelResult result) {
       // Only the failing branch acts; otherwise the result needs no follow-up here.
-      if(!result.b().e()) {
-         Log.w("vega", "fail to load image cast = " + result.b());
+      if(!result.getStatus().isSuccess()) {
+         Log.w("vega", "fail to load image cast = " + result.getStatus());
          this.activity.showCastError();
       }
 

@@ -36,7 +36,7 @@ class CheckMediaTask extends AsyncTask<Boolean, String, Integer> {
 			if (client == null) {
 				return -2;
 			} else {
-				return (client.getMediaInfo(activity.videoPath, -1.0, "preview").preview != null) ? 1 : 0;
+				return (client.getMediaInfo(activity.videoPath, -1.0, "preview").image != null) ? 1 : 0;
 			}
 		} catch (IOException e) {
 

@@ -1,9 +1,9 @@
 package mobi.mivino.vega.activity;
 
-import mobi.mivino.vega.util.VisibilityListener;
+import mobi.mivino.vega.util.UiVisibilityListener;
 
 /** The listener for visibility changes of the playback controls. */
-class ControlsVisibilityListener implements VisibilityListener
+class ControlsVisibilityListener implements UiVisibilityListener
 {
 	final VegaVideoPlayActivity activity;
 	

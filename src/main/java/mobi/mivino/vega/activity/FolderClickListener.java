@@ -34,7 +34,7 @@ class FolderClickListener implements View.OnClickListener
 			popup.addItem(DrawableRes.op_sub_folder, TextFormat.getFileName(parent, true), parent);
 		}
 		int rootIcon = DrawableRes.op_root_folder;
-		String rootText = SettingsManager.getInstance().getActiveServer().getName();
+		String rootText = SettingsManager.getInstance().getActiveServer().getServerName();
 		// The root entry comes last, labelled with the active server's name and carrying "/" as
 		// its path.
 		popup.addItem(rootIcon, rootText, PARENT);

@@ -1,10 +1,10 @@
 package mobi.mivino.vega.activity;
 
 import mobi.mivino.vega.util.ListPopup;
-import mobi.mivino.vega.util.ListPopupListener;
+import mobi.mivino.vega.util.PopupSelectListener;
 
 /** The listener interface for receiving folderMenu events. */
-class FolderMenuListener implements ListPopupListener
+class FolderMenuListener implements PopupSelectListener
 {
 	final FolderClickListener folderClick;
 

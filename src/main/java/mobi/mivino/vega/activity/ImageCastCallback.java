@@ -13,7 +13,7 @@ class ImageCastCallback extends com.google.android.gms.cast.Cast.Listener {
 	}
 
 	@Override
-	public void a(int statusCode) {
+	public void onApplicationDisconnected(int statusCode) {
 		Log.w("vega", "image cast app disconnected = " + statusCode);
 		activity.showCastError();
 	}

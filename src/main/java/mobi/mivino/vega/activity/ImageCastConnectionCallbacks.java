@@ -11,14 +11,14 @@ class ImageCastConnectionCallbacks implements com.google.android.gms.common.api.
 	}
 
 	@Override
-	public void a(Bundle bundle) {
+	public void onConnected(Bundle bundle) {
 		// castChannelReady is set by the int callback; the next Bundle callback clears it and
 		// skips the launch.
 		if (activity.castChannelReady) {
 			activity.castChannelReady = false;
 		} else {
 			try {
-				com.google.android.gms.cast.Cast.c.a(activity.castApiClient, "CC1AD845").a(new CastLaunchCallback(this));
+				com.google.android.gms.cast.Cast.CastApi.launchApplication(activity.castApiClient, "CC1AD845").setResultCallback(new CastLaunchCallback(this));
 			} catch (Exception e) {
 				Log.w("vega", "failed to launch image cast app", e);
 				activity.showCastError();
@@ -27,7 +27,7 @@ class ImageCastConnectionCallbacks implements com.google.android.gms.common.api.
 	}
 
 	@Override
-	public void a(int cause) {
+	public void onConnectionSuspended(int cause) {
 		activity.castChannelReady = true;
 	}
 }

@@ -9,6 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 import mobi.mivino.vega.SettingsManager;
 import mobi.mivino.vega.api.VegaClient;
@@ -129,6 +130,7 @@ class ImageLoadTask extends AsyncTask {
    }
 
    protected Object doInBackground(Object[] params) {
-      return this.doInBackground((Integer[])params);
+      // execute passes an Object[], so the Integers are copied into an Integer[].
+      return this.doInBackground(Arrays.copyOf(params, params.length, Integer[].class));
    }
 }

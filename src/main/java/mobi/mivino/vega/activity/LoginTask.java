@@ -58,8 +58,8 @@ class LoginTask extends AsyncTask<Boolean, Integer, Integer> {
                 if (info == null) {
                     info = new ServerInfo();
                     info.name = server.serverName;
-                    info.type = server.serverType;
-                    info.uri = server.serverUri;
+                    info.host = server.serverType;
+                    info.key = server.serverUri;
                 }
                 vega = ServerLocator.connectTo(server, info, VegaFeature.isFeatureEnabled(6));
                 publishProgress(1);

@@ -11,7 +11,7 @@ class MediaRouteCallback extends androidx.mediarouter.media.MediaRouter.Callback
       this.activity = activity;
    }
 
-   public void d(androidx.mediarouter.media.MediaRouter router, androidx.mediarouter.media.MediaRouter.RouteInfo route) {
+   public void onRouteSelected(androidx.mediarouter.media.MediaRouter router, androidx.mediarouter.media.MediaRouter.RouteInfo route) {
       Log.d("vega", "VegaImagePlayActivity onRouteSelected = " + route);
       // If the upgrade dialog shows, cast is not connected; RouteSelectRunnable2 is posted to run
       // after this callback.
@@ -26,7 +26,7 @@ class MediaRouteCallback extends androidx.mediarouter.media.MediaRouter.Callback
    /**
     * Always disconnects, whatever the route.
     */
-   public void e(androidx.mediarouter.media.MediaRouter router, androidx.mediarouter.media.MediaRouter.RouteInfo route) {
+   public void onRouteUnselected(androidx.mediarouter.media.MediaRouter router, androidx.mediarouter.media.MediaRouter.RouteInfo route) {
       this.activity.disconnectCast();
    }
 }

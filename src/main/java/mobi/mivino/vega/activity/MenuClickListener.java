@@ -15,7 +15,7 @@ class MenuClickListener implements View.OnClickListener {
     */
    public void onClick(View view) {
       ListPopup popup = new ListPopup(this.activity);
-      popup.setTag(this.activity);
+      popup.setListener(this.activity);
       this.activity.addMenuItems(popup);
       popup.showAtLocation(this.activity.imageView, 17, 0, 0);
    }

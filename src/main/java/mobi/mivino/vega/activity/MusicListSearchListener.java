@@ -3,7 +3,7 @@ package mobi.mivino.vega.activity;
 import android.view.MenuItem;
 
 /**
- * Menu handler that calls setupSearchView on the music list and consumes the click.
+ * Menu handler that calls playShuffle on the music list and consumes the click.
  */
 class MusicListSearchListener implements MenuItem.OnMenuItemClickListener {
     final VegaMusicListActivity activity;
@@ -14,7 +14,7 @@ class MusicListSearchListener implements MenuItem.OnMenuItemClickListener {
 
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
-        activity.setupSearchView();
+        activity.playShuffle();
         return true;
     }
 }

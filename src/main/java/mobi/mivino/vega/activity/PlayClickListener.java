@@ -10,9 +10,9 @@ class PlayClickListener implements View.OnClickListener {
    }
 
    /**
-    * Holds no state; every click is delegated to togglePlay.
+    * Listener of the previous button. Holds no state; every click is delegated to showPreviousPage.
     */
    public void onClick(View view) {
-      this.activity.togglePlay();
+      this.activity.showPreviousPage();
    }
 }

@@ -11,6 +11,6 @@ class RouteSelectRunnable2 implements Runnable {
     * Runs later on the activity handler, outside the route callback that posted it.
     */
    public void run() {
-      this.owner.activity.mediaRouter.a(this.owner.activity.mediaRouter.b());
+      this.owner.activity.mediaRouter.selectRoute(this.owner.activity.mediaRouter.getDefaultRoute());
    }
 }

@@ -144,14 +144,14 @@ public class VegaAboutActivity extends BaseActivity implements AdapterView.OnIte
         try {
             MessageDialog f = MessageDialog.newInfo(title, message);
             final String tag = "message";
-            f.a(f(), tag);
+            f.show(getSupportFragmentManager(), tag);
         } catch (IllegalStateException ex) {}
     }
 
     private void showFeedback() {
         try {
             FeedbackDialogFragment f = FeedbackDialogFragment.newInstance("");
-            f.a(f(), "feedback");
+            f.show(getSupportFragmentManager(), "feedback");
         } catch (IllegalStateException ex) {}
     }
 

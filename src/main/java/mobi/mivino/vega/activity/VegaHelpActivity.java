@@ -155,10 +155,13 @@ public class VegaHelpActivity extends BaseActivity implements AdapterView.OnItem
             return;
         }
 
-        // headline entries have no body, so show the next entry instead
+        // headline entries have no body, so show the next entry instead; with none left, nothing
         HelpItem item = (HelpItem)entries.get(position);
-        while (item.body == null && position < entries.size()) {
+        while (item.url == null && position + 1 < entries.size()) {
             item = (HelpItem)entries.get(++position);
+        }
+        if (item.url == null) {
+            return;
         }
         if (!hasPanel || replay || selectedIndex != position) {
             selectedIndex = position;
@@ -176,7 +179,7 @@ public class VegaHelpActivity extends BaseActivity implements AdapterView.OnItem
             String html = "<html><body style='" + style + "'><div style='"
                 + "border-style:dotted;border-color:grey;border-width:1px;"
                 + "padding:8px'>" + item.title + "</div><div style='"
-                + "padding:4px;margin-top:12px'>" + item.body + "</div></body></html>";
+                + "padding:4px;margin-top:12px'>" + item.url + "</div></body></html>";
             webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
             webView.setVisibility(View.VISIBLE);
             webView.startAnimation(AnimationUtils.loadAnimation(this,
@@ -208,7 +211,7 @@ public class VegaHelpActivity extends BaseActivity implements AdapterView.OnItem
             }
             HelpItem item = new HelpItem();
             item.title = key;
-            item.body = value;
+            item.url = value;
             entries.add(item);
         }
     }

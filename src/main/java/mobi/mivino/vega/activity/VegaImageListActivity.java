@@ -36,7 +36,7 @@ public class VegaImageListActivity extends VegaSessionActivity implements Fragme
         preferences = SettingsManager.getInstance();
         // Without a connection the activity ends before any view or fragment is made. The
         // controller then stays null, which is why onDestroy checks it.
-        if (preferences.getConnection() == null) {
+        if (preferences.getActiveServer() == null) {
             finish();
             return;
         }
@@ -50,17 +50,17 @@ public class VegaImageListActivity extends VegaSessionActivity implements Fragme
             inst.getString("path");
 
         // The sort order is stored under the "image" key and is written back in onPause.
-        String sort = SettingsManager.getSortOrder(this, "image");
+        String sort = SettingsManager.getSortingType(this, "image");
 
         imageListFragment = new ImageGridFragment();
         Bundle bundle = new Bundle();
         bundle.putString("path", path);
         bundle.putString("sort", sort);
-        imageListFragment.g(bundle);
+        imageListFragment.setArguments(bundle);
 
-        FragmentTransaction ft = f().a();
-        ft.a(ViewResIds.frag_image_list, imageListFragment);
-        ft.a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.add(ViewResIds.frag_image_list, imageListFragment);
+        ft.commit();
 
         this.controller = VegaFeature.forActivity(this);
     }
@@ -86,8 +86,8 @@ public class VegaImageListActivity extends VegaSessionActivity implements Fragme
 
         // The current folder and sort order are saved each time the activity pauses, after the
         // controller has been paused.
-        preferences.setLastPath(this, imageListFragment.getPath());
-        SettingsManager.setSortOrder(this, "image", imageListFragment.getSortOrder());
+        preferences.setLastDir(this, imageListFragment.getPath());
+        SettingsManager.setSortingType(this, "image", imageListFragment.getSort());
     }
 
     @Override
@@ -108,13 +108,13 @@ public class VegaImageListActivity extends VegaSessionActivity implements Fragme
         MenuItem item = menu.add(0, 0, 25, StringIds.menu_slideshow)
             .setIcon(DrawableRes.op_slideshow)
             .setOnMenuItemClickListener(new MenuItemClickListener(this));
-        MenuItemCompat.a(item, MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
-    public void openPath(String keyword) {
-        imageListFragment.openPath(keyword);
+    public void navigateToPath(String keyword) {
+        imageListFragment.navigateTo(keyword);
     }
 
     @Override
@@ -123,62 +123,67 @@ public class VegaImageListActivity extends VegaSessionActivity implements Fragme
         if (isSearching()) {
             resetSearch();
         } else {
-            imageListFragment.goBack();
+            imageListFragment.navigateUp();
         }
     }
 
     @Override
     protected void onRefresh() {
-        imageListFragment.refresh();
+        imageListFragment.reload(true);
     }
 
     @Override
-    protected void onSearch(final String keyword) {
-        imageListFragment.search(keyword);
+    protected void onSearchOpened() {
+        // A copy of the items puts the grid in filter mode; filter and search act only then.
+        imageListFragment.copyAllItems();
     }
 
     @Override
-    protected void onFilter(final String keyword) {
-        imageListFragment.filter(keyword);
+    protected void onSearchSubmitted(final String keyword) {
+        imageListFragment.searchItems(keyword);
+    }
+
+    @Override
+    protected void onSearchChanged(final String keyword) {
+        imageListFragment.filterItems(keyword);
     }
 
     @Override
     protected void onSearchClosed() {
-        imageListFragment.cancelSearch();
+        imageListFragment.clearFilter();
     }
 
     @Override
-    public void onSearchResult(Fragment frag, int total, int page) {
+    public void showAtRange(Fragment frag, int total, int page) {
         showSearchResult(total, page);
     }
 
     @Override
-    protected String getSortOrder() {
-        return imageListFragment.getSortOrder();
+    protected String currentFolder() {
+        return imageListFragment.getSort();
     }
 
     @Override
-    protected void setSortOrder(String keyword) {
-        imageListFragment.setSortOrder(keyword);
+    protected void onPathChanged(String keyword) {
+        imageListFragment.setSort(keyword);
     }
 
-    @Override
     protected void onReload() {
         imageListFragment.reload(true);
     }
 
     @Override 
-    public void onLoadStarted(Fragment frag) {
+    public void hide(Fragment frag) {
         startLoading();
     }
 
     @Override
-    public void onLoadProgress(Fragment frag, int progress) {
-        showProgress(progress);
+    public void showAt(Fragment frag, int progress) {
+        updateProgress(progress);
     }
 
     @Override
-    public void onLoadFinished(Fragment frag, int saveScroll) {
+    public void hideAt(Fragment frag, int saveScroll) {
         stopLoading();
         // A negative saveScroll reports a failed load.
         if (saveScroll < 0) {
@@ -187,15 +192,15 @@ public class VegaImageListActivity extends VegaSessionActivity implements Fragme
     }
 
     @Override
-    public void onFolderSelected(Fragment frag, String album) {
+    public void showByTag(Fragment frag, String album) {
         resetSearch();
-        imageListFragment.openPath(album);
+        imageListFragment.navigateTo(album);
     }
     
     @Override
-    public void onImageSelected(Fragment frag, String path, String url) {
+    public void showByTagPair(Fragment frag, String path, String url) {
         // start image view activity
-        ArrayList paths = imageListFragment.getImageList();
+        ArrayList paths = imageListFragment.getSelectedPaths();
         Intent i = new Intent("mobi.mivino.vega.action.VIEW_IMAGE").setPackage(
                 getPackageName());
         i.putExtra("path", path);
@@ -207,7 +212,7 @@ public class VegaImageListActivity extends VegaSessionActivity implements Fragme
     }
 
     protected void startSlideshow() {
-        ArrayList paths = imageListFragment.getImageList();
+        ArrayList paths = imageListFragment.getSelectedPaths();
         // With no images, the menu action does nothing.
         if (paths.size() != 0) {
             // start slideshow
@@ -220,12 +225,12 @@ public class VegaImageListActivity extends VegaSessionActivity implements Fragme
     }
 
     @Override
-    public void onDisconnected(Fragment frag) {
+    public void close(Fragment frag) {
         openServerList();
     }
 
     @Override
-    public void onFolderChanged(Fragment frag, String folderName) {
+    public void hideByTag(Fragment frag, String folderName) {
         updateTitle(folderName);
         // The label gets only the file-name part of the folder path.
         controller.setLabel(TextFormat.getFileName(folderName, true));

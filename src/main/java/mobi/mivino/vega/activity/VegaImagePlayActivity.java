@@ -183,12 +183,12 @@ public class VegaImagePlayActivity extends BaseActivity implements Handler.Callb
 
         nextButton = (ImageButton) findViewById(ViewResIds.btn_next);
         if (nextButton != null) {
-            nextButton.setOnClickListener(new PlayClickListener(this));
+            nextButton.setOnClickListener(new NextClickListener(this));
         }
 
         prevButton = (ImageButton) findViewById(ViewResIds.btn_prev);
         if (prevButton != null) {
-            prevButton.setOnClickListener(new NextClickListener(this));
+            prevButton.setOnClickListener(new PlayClickListener(this));
         }
 
         exportbutton = (ImageButton) findViewById(ViewResIds.btn_export);
@@ -338,13 +338,13 @@ public class VegaImagePlayActivity extends BaseActivity implements Handler.Callb
         }
     }
 
-    private void addMenuItems(ListPopup menu) {
+    void addMenuItems(ListPopup menu) {
         menu.addItem(DrawableRes.op_wallpaper, StringIds.menu_set_as_wallpaper, 1);
         menu.addItem(DrawableRes.op_save, StringIds.menu_save_to_gallery, 2);
         menu.addItem(DrawableRes.op_share_via, StringIds.menu_share_via, 3);
     }
 
-    private Bitmap decodeBitmap(byte[] buffer) {
+    Bitmap decodeBitmap(byte[] buffer) {
         try {
             if (buffer != null) {
                 BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -516,7 +516,7 @@ public class VegaImagePlayActivity extends BaseActivity implements Handler.Callb
         return findViewById(ViewResIds.area_control).getVisibility() == View.VISIBLE;
     }
 
-    private void setControlsVisible(boolean visible) {
+    void setControlsVisible(boolean visible) {
         View infoArea = findViewById(ViewResIds.area_info);
         View controlArea = findViewById(ViewResIds.area_control);
 
@@ -536,7 +536,7 @@ public class VegaImagePlayActivity extends BaseActivity implements Handler.Callb
         }
     }
 
-    private void updatePageInfo(int idx, boolean refreshSeekbar) {
+    void updatePageInfo(int idx, boolean refreshSeekbar) {
         playButton.setImageResource(slideshowActive ? DrawableRes.ic_image_pause
                 : DrawableRes.ic_image_play);
 
@@ -568,7 +568,7 @@ public class VegaImagePlayActivity extends BaseActivity implements Handler.Callb
         }
     }
 
-    private void loadImage(int idx, int preAnim, int appearAnim) {
+    void loadImage(int idx, int preAnim, int appearAnim) {
         if (loadTask != null) {
             loadTask.cancel(false);
             loadTask = null;
@@ -832,7 +832,7 @@ public class VegaImagePlayActivity extends BaseActivity implements Handler.Callb
         return flingFinished;
     }
 
-    private void resetView(boolean fit, boolean animate) {
+    void resetView(boolean fit, boolean animate) {
         stopMatrixAnimation(false);
         stopFling(false);
 
@@ -844,7 +844,7 @@ public class VegaImagePlayActivity extends BaseActivity implements Handler.Callb
         }
     }
 
-    private void translateImage(float deltaX, float deltaY, boolean animate) {
+    void translateImage(float deltaX, float deltaY, boolean animate) {
         // Any running animation or fling is stopped first so a queued tick cannot overwrite this
         // change.
         stopMatrixAnimation(false);
@@ -862,7 +862,7 @@ public class VegaImagePlayActivity extends BaseActivity implements Handler.Callb
         applyMatrix(currentMatrix, 1, animate);
     }
 
-    private boolean handleFling(float velocityX, float velocityY) {
+    boolean handleFling(float velocityX, float velocityY) {
         int dvWidth = imageView.getWidth();
         // A page swipe needs at least 30 px/s when the image is fitted, but half the view width
         // per second when it is zoomed. Mostly vertical flings never change page.
@@ -953,7 +953,7 @@ public class VegaImagePlayActivity extends BaseActivity implements Handler.Callb
         }
     }
 
-    private void startFling(float velocityX, float velocityY) {
+    void startFling(float velocityX, float velocityY) {
         stopMatrixAnimation(false);
 
         flingStartTime = System.currentTimeMillis();

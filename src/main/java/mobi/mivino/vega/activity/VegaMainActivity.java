@@ -21,13 +21,13 @@ import mobi.mivino.vega.VegaFeature;
 import mobi.mivino.vega.VegaMusicPlayService;
 import mobi.mivino.vega.ViewResIds;
 import mobi.mivino.vega.api.ServerInfo;
-import mobi.mivino.vega.fragment.ActionListListener;
+import mobi.mivino.vega.fragment.ProgressListener;
 import mobi.mivino.vega.fragment.ServerListCallbacks;
 import mobi.mivino.vega.fragment.VegaActionList;
 import mobi.mivino.vega.fragment.VegaSavedServerList;
 import mobi.mivino.vega.util.AppVersion;
 
-public class VegaMainActivity extends BaseActivity implements ServerListCallbacks, ActionListListener {
+public class VegaMainActivity extends BaseActivity implements ServerListCallbacks, ProgressListener {
     private SettingsManager preferences;
     private VegaSavedServerList serverList;
     private VegaFeature controller;
@@ -41,7 +41,7 @@ public class VegaMainActivity extends BaseActivity implements ServerListCallback
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.view_main);
 
-        g().b(AppVersion.getAppNameRes());
+        getSupportActionBar().setTitle(AppVersion.getAppNameRes());
 
         preferences = SettingsManager.getInstance();
 
@@ -49,12 +49,12 @@ public class VegaMainActivity extends BaseActivity implements ServerListCallback
 
         welcomeView = findViewById(ViewResIds.welcome);
 
-        serverList = (VegaSavedServerList)f().a(ViewResIds.frag_server_list); 
+        serverList = (VegaSavedServerList)getSupportFragmentManager().findFragmentById(ViewResIds.frag_server_list); 
 
-        VegaActionList actionListFragment = (VegaActionList) f()
-            .a(ViewResIds.frag_action_list);
+        VegaActionList actionListFragment = (VegaActionList) getSupportFragmentManager()
+            .findFragmentById(ViewResIds.frag_action_list);
         // The action list may be absent from the layout. Action ids 1 to 4 must match the cases in
-        // onActionSelected.
+        // onProgress.
         if (actionListFragment != null) {
             actionListFragment.addAction(1,
                     resolveThemeResId(AttrResIds.q_act_add),
@@ -88,7 +88,7 @@ public class VegaMainActivity extends BaseActivity implements ServerListCallback
 
         controller = VegaFeature.forActivity(this);
         // Initialised here as inactive; a configuration change later sets it active.
-        controller.init();
+        controller.onCreate();
         controller.setActive(false);
     }
 
@@ -96,8 +96,8 @@ public class VegaMainActivity extends BaseActivity implements ServerListCallback
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         if (!honeycombOrLater) {
-            g().a(false);
-            g().d(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setHomeButtonEnabled(false);
         }
     }
 
@@ -107,7 +107,7 @@ public class VegaMainActivity extends BaseActivity implements ServerListCallback
         
         // Each time this screen starts, any open connection is dropped and music playback is
         // stopped, so returning here ends a session.
-        preferences.disconnect();
+        preferences.closeActiveServer();
 
         stopService(new Intent(this, VegaMusicPlayService.class));
         updatePanelVisibility();
@@ -117,7 +117,7 @@ public class VegaMainActivity extends BaseActivity implements ServerListCallback
 
     @Override
     protected void onDestroy() {
-        preferences.disconnect();
+        preferences.closeActiveServer();
        
         this.controller.onDestroy();
         this.controller.onClose();
@@ -156,7 +156,7 @@ public class VegaMainActivity extends BaseActivity implements ServerListCallback
             .setIcon(DrawableRes.op_add)
             .setOnMenuItemClickListener(new MainMenuClickListener(this));
 
-        MenuItemCompat.a(createServer, MenuItem.SHOW_AS_ACTION_ALWAYS);
+        MenuItemCompat.setShowAsAction(createServer, MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -169,8 +169,8 @@ public class VegaMainActivity extends BaseActivity implements ServerListCallback
     private void startViewServer(ServerInfo info) {
         Intent intent = new Intent("mobi.mivino.vega.action.VIEW_SERVER").setPackage(getPackageName());
         intent.putExtra("name", info.name);
-        intent.putExtra("type", info.type);
-        intent.putExtra("uri", info.uri);
+        intent.putExtra("type", info.host);
+        intent.putExtra("uri", info.key);
         startActivityForResult(intent, 2);
     }
 
@@ -184,8 +184,8 @@ public class VegaMainActivity extends BaseActivity implements ServerListCallback
                 // make the list enytry
                 ServerInfo info = new ServerInfo();
                 info.name = intent.getStringExtra("name");
-                info.type = intent.getStringExtra("type");
-                info.uri = intent.getStringExtra("uri");
+                info.host = intent.getStringExtra("type");
+                info.key = intent.getStringExtra("uri");
                 info.localAddress = intent.getStringExtra("local-address");
                 info.localPort = intent.getIntExtra("local-port", 0);
 
@@ -208,7 +208,7 @@ public class VegaMainActivity extends BaseActivity implements ServerListCallback
      */
     private boolean updatePanelVisibility() {
         if (panel != null && serverList != null) {
-            androidx.appcompat.app.ActionBar g = g();
+            androidx.appcompat.app.ActionBar g = getSupportActionBar();
             final boolean hasServer = serverList.getServerCount() > 0;
             final int vibility = hasServer ? View.GONE : View.VISIBLE;
 
@@ -217,9 +217,9 @@ public class VegaMainActivity extends BaseActivity implements ServerListCallback
                 View view = findViewById(ViewResIds.root);
                 view.startAnimation(AnimationUtils.loadAnimation(this, AnimRes.slide_top_in));
                 if (hasServer) {
-                    g.c();
+                    g.show();
                 } else {
-                    g.d();
+                    g.hide();
                 }
                 panel.setVisibility(vibility);
                 welcomeView.setVisibility(vibility);
@@ -233,12 +233,12 @@ public class VegaMainActivity extends BaseActivity implements ServerListCallback
     public void onServerListChanged(Fragment frag) {
         // Only a change in panel visibility leads to the follow-up call.
         if (updatePanelVisibility()) {
-            d();
+            supportInvalidateOptionsMenu();
         }
     }
 
     @Override
-    public void onActionSelected(Fragment frag, int action) {
+    public void onProgress(Fragment frag, int action) {
         switch (action) {
             case 1:
                 startCreateServer(); break;

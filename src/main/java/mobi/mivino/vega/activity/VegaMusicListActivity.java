@@ -12,7 +12,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
-import mobi.mivino.vega.api.AudioTrack2;
+import mobi.mivino.vega.api.MediaInfo;
 import mobi.mivino.vega.fragment.MusicListFragment;
 import mobi.mivino.vega.fragment.MusicListHost;
 import mobi.mivino.vega.fragment.MusicPlayerFragment;
@@ -217,13 +217,13 @@ public class VegaMusicListActivity extends VegaSessionActivity
 	}
 
 	@Override
-	protected String currentKeyword() {
+	protected String currentFolder() {
 		return listFragment.getKeyword();
 	}
 
 	@Override
 	protected void onPathChanged(String path) {
-		listFragment.changePath(path);
+		listFragment.setKeyword(path);
 	}
 
 	@Override
@@ -272,7 +272,7 @@ public class VegaMusicListActivity extends VegaSessionActivity
 
 	@Override
 	public void onListChanged(Fragment sender, int count) {
-		if (sender == listFragment) updateCount(count);
+		if (sender == listFragment) updateProgress(count);
 	}
 
 	@Override
@@ -285,7 +285,7 @@ public class VegaMusicListActivity extends VegaSessionActivity
 	}
 
 	@Override
-	public void onFolderRequested(Fragment sender, String path) {
+	public void onPathChanged(Fragment sender, String path) {
 		resetSearch();
 		listFragment.enterFolder(path);
 	}
@@ -343,7 +343,7 @@ public class VegaMusicListActivity extends VegaSessionActivity
 			// This consumes the flag set by onActivityResult, so the picker opens only once.
 			if (percent > 0 && awaitingPicker) {
 				awaitingPicker = false;
-				listFragment.openPicker();
+				listFragment.openPlayingFolder();
 			}
 			// Only the info fragment's updates decide whether the pane is shown.
 			if (sender == infoFragment) setRefreshing(infoFragment.getTitle() != null);
@@ -351,7 +351,7 @@ public class VegaMusicListActivity extends VegaSessionActivity
 	}
 
 	@Override
-	public void onTrackChanged(Fragment sender, AudioTrack2 audio) { }
+	public void onTrackChanged(Fragment sender, MediaInfo audio) { }
 
 	@Override
 	public void onPlayerStopped(Fragment sender) { }
@@ -362,7 +362,7 @@ public class VegaMusicListActivity extends VegaSessionActivity
 		if (infoFragment == null)
 			startActivityForResult(new Intent("mobi.mivino.vega.action.VIEW_MUSIC")
 					.setPackage(getPackageName()), 16);
-		else listFragment.openPicker();
+		else listFragment.openPlayingFolder();
 	}
 
 	@Override

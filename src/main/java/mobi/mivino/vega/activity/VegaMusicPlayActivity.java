@@ -9,7 +9,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.widget.ImageButton;
-import mobi.mivino.vega.api.AudioTrack2;
+import mobi.mivino.vega.api.MediaInfo;
 import mobi.mivino.vega.fragment.MessageDialog;
 import mobi.mivino.vega.fragment.MusicPlayerFragment;
 import mobi.mivino.vega.fragment.PlayerCallback;
@@ -127,7 +127,7 @@ public class VegaMusicPlayActivity extends BaseActivity implements PlayerCallbac
 	}
 
 	@Override
-	public void onTrackChanged(Fragment sender, AudioTrack2 audio) {
+	public void onTrackChanged(Fragment sender, MediaInfo audio) {
 		// A null track is skipped so the label keeps its last value.
 		if (audio != null) {
 			String title = TextFormat.getFileName(audio.path, false);

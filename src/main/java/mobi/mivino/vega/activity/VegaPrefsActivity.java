@@ -224,7 +224,7 @@ public class VegaPrefsActivity extends PreferenceActivity {
 	 * 2000 entry plus a hint showing the 1000 entry. A non-numeric or null value throws, is
 	 * caught, and falls through to the plain summary.
 	 */
-	private static void updateBandwidthSummary(ListPreference list, String value) {
+	static void updateBandwidthSummary(ListPreference list, String value) {
 		final String key = list.getKey();
 		if (key.startsWith("bandwidth_")) {
 			Context context = list.getContext();
@@ -271,7 +271,7 @@ public class VegaPrefsActivity extends PreferenceActivity {
 		}
 	}
 
-	private static void showRestartDialog(Activity context) {
+	static void showRestartDialog(Activity context) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(StringIds.title_need_restart);
 		builder.setMessage(StringIds.msg_need_restart);

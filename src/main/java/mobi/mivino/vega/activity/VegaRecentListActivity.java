@@ -60,19 +60,19 @@ public class VegaRecentListActivity extends VegaSessionActivity
 				args.putInt("layout", LayoutRes.list_video);
 				args.putInt("item_layout", LayoutRes.item_video_recent_alt);
 			}
-			listFragment.g(args);
+			listFragment.setArguments(args);
 			if (infoPanel!=null) {
 				infoFragment = new MediaFragment();
 				args = new Bundle();
 				args.putInt("orientation", -1);
-				infoFragment.g(args);
+				infoFragment.setArguments(args);
 			}
-			FragmentTransaction transaction = this.f().a();
-			transaction.a(ViewResIds.frag_video_list, listFragment);
+			FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+			transaction.add(ViewResIds.frag_video_list, listFragment);
 			if (infoFragment!=null) {
-				transaction.a(ViewResIds.frag_video_info, infoFragment);
+				transaction.add(ViewResIds.frag_video_info, infoFragment);
 			}
-			transaction.a();
+			transaction.commit();
 			// Panel and seam stay hidden until something is opened in the info fragment.
 			if (infoFragment!=null&&infoFragment.getPath()==null)
 				this.setRefreshing(false);
@@ -96,8 +96,8 @@ public class VegaRecentListActivity extends VegaSessionActivity
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// The clear-recent item is offered only for server API version 35 or later.
-		if ((appState.getActiveServer()).getApiVersion()>=35) {
-			MenuItemCompat.a(menu.add(0, 0, 10, StringIds.menu_clear_recent).setIcon(DrawableRes.op_clear).
+		if ((appState.getActiveServer()).getProtocolVersion()>=35) {
+			MenuItemCompat.setShowAsAction(menu.add(0, 0, 10, StringIds.menu_clear_recent).setIcon(DrawableRes.op_clear).
 					setOnMenuItemClickListener(new RecentListMenuListener(this)), 1);
 		}
 		return super.onCreateOptionsMenu(menu);
@@ -129,8 +129,8 @@ public class VegaRecentListActivity extends VegaSessionActivity
 		// rebuilt and reattached to the new containers. The panel title is restored because
 		// panelTitle is now a fresh view.
 		if (infoPanel!=null) {
-			View list = listFragment.s();
-			View info = infoFragment.s();
+			View list = listFragment.getView();
+			View info = infoFragment.getView();
 			((ViewGroup)list.getParent()).removeView(list);
 			((ViewGroup)info.getParent()).removeView(info);
 			ViewUtils.releaseViews(findViewById(ViewResIds.root));
@@ -161,7 +161,7 @@ public class VegaRecentListActivity extends VegaSessionActivity
 	/**
 	 * Passes the whole current path list along with the selected path.
 	 */
-	private void wrapWildcard(String path) {
+	private void openPath(String path) {
 		ArrayList<String> paths = listFragment.getPaths();
 		String[] array = (String[])paths.toArray(new String[paths.size()]);
 		if (infoFragment!=null) {
@@ -185,7 +185,7 @@ public class VegaRecentListActivity extends VegaSessionActivity
 	@Override
 	public void onLoadProgress(Fragment source, int progress) {
 		if (source==listFragment) {
-			setLoadProgress(progress);
+			updateProgress(progress);
 		}
 	}
 
@@ -208,7 +208,7 @@ public class VegaRecentListActivity extends VegaSessionActivity
 
 	@Override
 	public void onVideoSelected(Fragment source, String path) {
-		this.wrapWildcard(path);
+		this.openPath(path);
 	}
 
 	@Override
@@ -237,7 +237,7 @@ public class VegaRecentListActivity extends VegaSessionActivity
 					Integer.valueOf(StringIds.msg_clear_recent), Integer.valueOf(StringIds.btn_yes),
 					this.getHandler().obtainMessage(0x10),
 					Integer.valueOf(StringIds.btn_no), null);
-			dialog.a(this.f(), "clear-recent");
+			dialog.show(this.getSupportFragmentManager(), "clear-recent");
 		} catch (IllegalStateException e) {}
 	}
 	

@@ -62,7 +62,7 @@ public class VegaServerActivity extends VegaSessionActivity implements
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		applyTheme();
+		loadTheme();
 		super.onCreate(savedInstanceState);
 
 		Intent intent = getIntent();
@@ -106,22 +106,22 @@ public class VegaServerActivity extends VegaSessionActivity implements
 		Bundle args = new Bundle();
 		args.putBoolean("no_samples", noSamples);
 
-		summaryFragment.g(args);
+		summaryFragment.setArguments(args);
 
 		// recentFragment exists only if the panel does, so every later use of it needs a null
 		// check.
 		if (panel != null)
 			recentFragment = new VideoListFragment();
 
-		FragmentTransaction ft = f().a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-		ft.a(ViewResIds.frag_summary_list, summaryFragment);
+		ft.add(ViewResIds.frag_summary_list, summaryFragment);
 		if (recentFragment != null)
-			ft.a(ViewResIds.frag_recent_list, recentFragment);
+			ft.add(ViewResIds.frag_recent_list, recentFragment);
 
-		ft.a();
+		ft.commit();
 
-		g().a(serverName);
+		getSupportActionBar().setTitle(serverName);
 
 		// The first login attempt passes true; retries started from dialogs pass false.
 		setRefreshing(true);
@@ -209,12 +209,12 @@ public class VegaServerActivity extends VegaSessionActivity implements
 		// parent first, because addView rejects a view that already has one.
 		if (panel != null) {
 			// detach the fragment views, rebuild the layout and attach them again
-			View v1 = summaryFragment.s();
+			View v1 = summaryFragment.getView();
 			((ViewGroup) v1.getParent()).removeView(v1);
 
 			View v2 = null;
 			if (recentFragment != null) {
-				v2 = recentFragment.s();
+				v2 = recentFragment.getView();
 				((ViewGroup) v2.getParent()).removeView(v2);
 			}
 
@@ -246,7 +246,7 @@ public class VegaServerActivity extends VegaSessionActivity implements
 			MenuItem item1 = menu.add(0, 0, 10, StringIds.menu_recent).setIcon(
 					DrawableRes.op_recent);
 			item1.setOnMenuItemClickListener(new RecentMenuItemListener(this));
-			MenuItemCompat.a(item1, 1);
+			MenuItemCompat.setShowAsAction(item1, 1);
 		}
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -299,7 +299,7 @@ public class VegaServerActivity extends VegaSessionActivity implements
 
 	@Override
 	protected void onRefresh() {
-		summaryFragment.refresh();
+		summaryFragment.reload();
 	}
 
 	final void showLoginDialog() {
@@ -308,7 +308,7 @@ public class VegaServerActivity extends VegaSessionActivity implements
 		try {
 			LoginDialog.newInstance(username, password, remember,
 					getHandler().obtainMessage(12), getHandler()
-							.obtainMessage(14)).a(f(), "login");
+							.obtainMessage(14)).show(getSupportFragmentManager(), "login");
 		} catch (IllegalStateException imse) {
 		}
 	}
@@ -318,7 +318,7 @@ public class VegaServerActivity extends VegaSessionActivity implements
 			MessageDialogFragment.newInstance(android.R.drawable.ic_dialog_alert,
 					StringIds.title_login, StringIds.msg_login_failed, StringIds.btn_try_again,
 					getHandler().obtainMessage(11), StringIds.btn_disconnect,
-					getHandler().obtainMessage(14)).a(f(), "login-fail");
+					getHandler().obtainMessage(14)).show(getSupportFragmentManager(), "login-fail");
 		} catch (IllegalStateException imse) {
 		}
 	}
@@ -338,7 +338,7 @@ public class VegaServerActivity extends VegaSessionActivity implements
 						StringIds.title_incompatible, msg, StringIds.btn_continue,
 						getHandler().obtainMessage(15),
 						StringIds.btn_disconnect, getHandler().obtainMessage(14))
-						.a(f(), "server-too-old");
+						.show(getSupportFragmentManager(), "server-too-old");
 			} catch (IllegalStateException imse) {
 			}
 		}
@@ -347,12 +347,12 @@ public class VegaServerActivity extends VegaSessionActivity implements
 	final void showServerTooNewDialog() {
 		try {
 			MessageDialog.newFatal(StringIds.title_incompatible,
-					StringIds.msg_server_too_new).a(f(), "server-too-new");
+					StringIds.msg_server_too_new).show(getSupportFragmentManager(), "server-too-new");
 		} catch (IllegalStateException imse) {
 		}
 	}
 
-	private void showServerDeprecatedDialog(JSONObject appVer) {
+	void showServerDeprecatedDialog(JSONObject appVer) {
 		if (shouldCheckVersion()) {
 			// Marked ignored before showing, so this warning appears once per app version per
 			// server.
@@ -362,7 +362,7 @@ public class VegaServerActivity extends VegaSessionActivity implements
 			String msg = getString(StringIds.msg_server_deprecated, url);
 
 			try {
-				MessageDialog.newError(StringIds.title_deprecated, msg).a(f(),
+				MessageDialog.newError(StringIds.title_deprecated, msg).show(getSupportFragmentManager(),
 						"server-deprecated");
 			} catch (IllegalStateException imse) {
 			}
@@ -403,7 +403,7 @@ public class VegaServerActivity extends VegaSessionActivity implements
 			MessageDialogFragment.newInstance(android.R.drawable.ic_dialog_alert,
 					StringIds.title_clear_recent, StringIds.msg_clear_recent, StringIds.btn_yes,
 					getHandler().obtainMessage(16), StringIds.btn_no, null)
-					.a(f(), "clear-recent");
+					.show(getSupportFragmentManager(), "clear-recent");
 		} catch (IllegalStateException imse) {
 		}
 	}
@@ -424,7 +424,7 @@ public class VegaServerActivity extends VegaSessionActivity implements
 			remember = bdl.getBoolean("remember");
 			setRefreshing(false);
 		} else if (msg.what == 13) {
-			summaryFragment.refresh();
+			summaryFragment.reload();
 			if (recentFragment != null)
 				recentFragment.refresh();
 		} else if (msg.what == 15) {
@@ -433,7 +433,7 @@ public class VegaServerActivity extends VegaSessionActivity implements
 			skipVersionCheck = true;
 			setRefreshing(false);
 		} else if (msg.what == 16) {
-			recentFragment.removeRecent((String) null);
+			recentFragment.refreshPath((String) null);
 		} else if (msg.what == 14) {
 			finish();
 		} else {
@@ -475,7 +475,7 @@ public class VegaServerActivity extends VegaSessionActivity implements
 	@Override
 	public void onLoadProgress(Fragment fragment, int progress) {
 		if (fragment == summaryFragment)
-			showLoadProgress(progress);
+			updateProgress(progress);
 	}
 
 	@Override
@@ -511,6 +511,6 @@ public class VegaServerActivity extends VegaSessionActivity implements
 
 	@Override
 	public void onVideoSelected(Fragment fragment, String path) {
-		recentFragment.addRecent(path);
+		recentFragment.openVideo(path);
 	}
 }

@@ -33,15 +33,15 @@ public class VegaServerCreateActivity extends BaseActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		applyTheme();
+		loadTheme();
 		super.onCreate(savedInstanceState);
 
-		a(5);
+		supportRequestWindowFeature(5);
 		setContentView(LayoutRes.view_create);
 
 		resultHandler = new Handler(this);
 
-		VegaActionList activity = (VegaActionList) f().a(
+		VegaActionList activity = (VegaActionList) getSupportFragmentManager().findFragmentById(
 				ViewResIds.frag_action_list);
 
 		if (activity != null) {
@@ -98,7 +98,7 @@ public class VegaServerCreateActivity extends BaseActivity implements
 		// Dialogs shown after state is saved throw IllegalStateException and are then skipped.
 		try {
 			PinDialogFragment.newInstance("",
-					resultHandler.obtainMessage(1)).a(f(),
+					resultHandler.obtainMessage(1)).show(getSupportFragmentManager(),
 					"add-remote-server");
 		} catch (IllegalStateException imse) {
 		}
@@ -107,7 +107,7 @@ public class VegaServerCreateActivity extends BaseActivity implements
 	protected void addStaticServer() {
 		try {
 			ServerDialogFragment.newInstance("", "",
-					resultHandler.obtainMessage(2)).a(f(),
+					resultHandler.obtainMessage(2)).show(getSupportFragmentManager(),
 					"add-static-server");
 		} catch (IllegalStateException imse) {
 		}
@@ -168,12 +168,12 @@ public class VegaServerCreateActivity extends BaseActivity implements
 
 	@Override
 	public void onServerListChanged(Fragment fragment) {
-		c(true);
+		setSupportProgressBarIndeterminateVisibility(true);
 	}
 
 	@Override
 	public void onServerListItemChanged(Fragment fragment, int op) {
-		c(false);
+		setSupportProgressBarIndeterminateVisibility(false);
 	}
 
 }

@@ -32,7 +32,7 @@ public class VegaVideoInfoActivity extends VegaSessionActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		applyTheme();
+		loadTheme();
 		super.onCreate(savedInstanceState);
 
 		setContentView(LayoutRes.view_video_info);
@@ -52,11 +52,11 @@ public class VegaVideoInfoActivity extends VegaSessionActivity implements
 		args.putString("path", path);
 		args.putStringArray("list", list);
 
-		infoFragment.g(args);
+		infoFragment.setArguments(args);
 
-		FragmentTransaction ft = f().a();
-		ft.a(ViewResIds.frag_video_info, infoFragment);
-		ft.a();
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		ft.add(ViewResIds.frag_video_info, infoFragment);
+		ft.commit();
 
 		serverStore = SettingsManager.getInstance();
 		// The last played path is stored on open and on every path change, and cleared only on
@@ -130,7 +130,7 @@ public class VegaVideoInfoActivity extends VegaSessionActivity implements
 		String label = TextFormat.getFileName(path, false);
 
 		// adjust related components for the new label for the new path
-		g().a(label);
+		getSupportActionBar().setTitle(label);
 		settingsController.setLabel(label);
 		serverStore.setLastPlay(this, path);
 	}

@@ -67,21 +67,21 @@ public class VegaVideoListActivity extends VegaSessionActivity implements MediaC
             Bundle args = new Bundle();
             args.putString("path", path);
             args.putString("sort", sort);
-            videoListFragment.g(args);
+            videoListFragment.setArguments(args);
             // panel is non-null only in layouts that contain it, and only those get the info
             // fragment.
             if (panel != null) {
                 videoInfoFragment = new MediaFragment();
                 args = new Bundle();
                 args.putInt("orientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
-                videoInfoFragment.g(args);
+                videoInfoFragment.setArguments(args);
             }
-            androidx.fragment.app.FragmentTransaction tx = f().a();
-            tx.a(ViewResIds.frag_video_list, videoListFragment);
+            androidx.fragment.app.FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
+            tx.add(ViewResIds.frag_video_list, videoListFragment);
             if (videoInfoFragment != null) {
-                tx.a(ViewResIds.frag_video_info, videoInfoFragment);
+                tx.add(ViewResIds.frag_video_info, videoInfoFragment);
             }
-            tx.a();
+            tx.commit();
             // The side panel stays hidden while the info fragment holds no file.
             if (videoInfoFragment != null && videoInfoFragment.getPath() == null) {
                 setRefreshing(false);
@@ -139,8 +139,8 @@ public class VegaVideoListActivity extends VegaSessionActivity implements MediaC
         super.onConfigurationChanged(newConfig);
         if (panel != null) {
             // re-attach the existing fragment views to the freshly inflated layout
-            View listView = videoListFragment.s();
-            View infoView = videoInfoFragment.s();
+            View listView = videoListFragment.getView();
+            View infoView = videoInfoFragment.getView();
             ((ViewGroup) listView.getParent()).removeView(listView);
             ((ViewGroup) infoView.getParent()).removeView(infoView);
             // The old hierarchy is released only after both fragment views have been detached from
@@ -180,13 +180,13 @@ public class VegaVideoListActivity extends VegaSessionActivity implements MediaC
         MenuItem mi = menu.add(Menu.NONE, 0, 10, StringIds.menu_recent);
         mi.setIcon(DrawableRes.op_recent);
         mi.setOnMenuItemClickListener(new RecentMenuListener(this));
-        androidx.core.view.MenuItemCompat.a(mi, 1);
+        androidx.core.view.MenuItemCompat.setShowAsAction(mi, 1);
         return super.onCreateOptionsMenu(menu);
     }
 
     protected void onSearchOpened() {
         setRefreshing(false);
-        videoListFragment.prepareSearch();
+        videoListFragment.beginFiltering();
     }
 
     protected void onSearchChanged(String query) {
@@ -232,7 +232,7 @@ public class VegaVideoListActivity extends VegaSessionActivity implements MediaC
      * Opens a file with the current listing as its playlist. The intent is limited to this
      * package, so only this app can receive it.
      */
-    final void wrapWildcard(String path) {
+    final void openPath(String path) {
         ArrayList<String> paths = videoListFragment.getFilePaths();
         String[] playlist = paths.toArray(new String[paths.size()]);
         if (videoInfoFragment != null) {
@@ -279,7 +279,7 @@ public class VegaVideoListActivity extends VegaSessionActivity implements MediaC
     }
 
     public void onFileOpen(Fragment fragment, String name) {
-        wrapWildcard(name);
+        openPath(name);
     }
 
     public void onRootReached(Fragment fragment) {

@@ -593,7 +593,7 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 
         videoWidth = playlist.width;
         videoHeight = playlist.height;
-        pixelAspect = playlist.pixelAspect;
+        pixelAspect = playlist.aspect;
         if (remoteMediaPlayer != null) {
             loadCastMedia(videoUrl);
         } else {
@@ -646,13 +646,13 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 			if (castDevice == null) {
 				showFailure();
 			} else {
-				CastDeviceListener listener = new CastDeviceListener(this);
+				CastCallback listener = new CastCallback(this);
 				Cast.CastOptions options = Cast.CastOptions.builder(castDevice, listener)
 						.setVerboseLoggingEnabled(false).build();
 				GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
 				builder.addApi(Cast.API, options);
-				builder.addConnectionCallbacks(new CastConnectionCallbacks(this));
-				builder.addOnConnectionFailedListener(new CastConnectionFailedListener(this));
+				builder.addConnectionCallbacks(new CastConnectionListener(this));
+				builder.addOnConnectionFailedListener(new VideoCastConnectionFailedListener(this));
 				castApiClient = builder.build();
 				castApiClient.connect();
 			}
@@ -768,7 +768,7 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 				if (route.supportsControlCategory("android.media.intent.category.REMOTE_PLAYBACK")) {
 					applyZoom(ZOOM_AUTO_FIT);
 					showControls();
-					connectCastRoute(route, (int) (playlist.startDelay * 1000));
+					connectCastRoute(route, (int) (playlist.precache * 1000));
 					return;
 				}
 			}
@@ -781,7 +781,7 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 			handler.sendEmptyMessageDelayed(1, 250);
 			handler.removeMessages(4);
 			handler.sendEmptyMessageDelayed(4,
-					(int) (playlist.startDelay * 1000));
+					(int) (playlist.precache * 1000));
 		}
 	}
 
@@ -819,13 +819,13 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 			return false;
 		}
 
-		int pos = Arrays.asList(playlist.files).indexOf(
+		int pos = Arrays.asList(playlist.episodes).indexOf(
 				videoPath);
 		if (pos <= 0) return false;
 
 		int time = getPlaybackPosition();
 		savePlaybackState(time, true, false);
-		String next = playlist.files[pos - 1];
+		String next = playlist.episodes[pos - 1];
 		stopPlayback();
 		playlist = null;
 		bindVideo(next);
@@ -840,19 +840,19 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 	 * message 16. forced also syncs the saved state. The state is saved before stopPlayback, and
 	 * playlist is cleared first so bindVideo disables the controls until the new file loads.
 	 */
-	private boolean playNext(boolean ignoring, boolean forced) {
+	boolean playNext(boolean ignoring, boolean forced) {
 		if (playlist == null) {
 			return false;
 		}
 
-		int pos = Arrays.asList(playlist.files).indexOf(
+		int pos = Arrays.asList(playlist.episodes).indexOf(
 				videoPath);
-		if (pos < 0 || pos + 1 >= playlist.files.length)
+		if (pos < 0 || pos + 1 >= playlist.episodes.length)
 			return false;
 
 		int time = getPlaybackPosition();
 		savePlaybackState(time, forced, false);
-		String next = playlist.files[pos + 1];
+		String next = playlist.episodes[pos + 1];
 		stopPlayback();
 		playlist = null;
 		bindVideo(next);
@@ -869,14 +869,14 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 
 	private boolean hasPrevious() {
 		return playlist != null
-                && Arrays.asList(playlist.files).indexOf(
+                && Arrays.asList(playlist.episodes).indexOf(
                 videoPath) > 0;
 	}
 
     private boolean hasNext() {
         return playlist != null
-                && Arrays.asList(playlist.files).indexOf(
-                videoPath) + 1 < playlist.files.length;
+                && Arrays.asList(playlist.episodes).indexOf(
+                videoPath) + 1 < playlist.episodes.length;
     }
 
     final void playNextOrFinish() {
@@ -974,10 +974,11 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 	}
 
 	/**
-	 * While a SeekTask is running, the request only overwrites pendingSeek and its resume flag.
-	 * Earlier queued targets are dropped.
+	 * While a SeekTask is running, the request only overwrites pendingSeek and its flags.
+	 * Earlier queued targets are dropped. async asks SeekTask for key frames only.
 	 */
 	private int seekTo(int pos, boolean resume, boolean async) {
+		spareFlag = async;
 		if (seekTask != null
 				&& seekTask.getStatus() == AsyncTask.Status.RUNNING) {
 			pendingSeek = pos;
@@ -1209,7 +1210,7 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
             seekThread.start();
 		}
 		PlaybackRecord r = historyStore.getPlaybackRecord(this, videoPath);
-		r.position = (pos / 1000.0);
+		r.duration = (pos / 1000.0);
 		// zoomMode is kept in the record's subtitleTrack field and read back from it in onCreate.
 		r.subtitleTrack = zoomMode;
 		historyStore.recordHistory(this, r);
@@ -1236,7 +1237,7 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
         }
 		try {
 			MessageDialog.newFatal(StringIds.title_video_fail,
-					StringIds.msg_video_fail).a(f(), "video-fail");
+					StringIds.msg_video_fail).show(getSupportFragmentManager(), "video-fail");
 		} catch (IllegalStateException ex) {
 			// ignore it
 		}
@@ -1251,8 +1252,8 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 					StringIds.btn_yes,
 					handler.obtainMessage(14),
 					StringIds.btn_no,
-					handler.obtainMessage(15)).a(
-					f(), "video-compatibility");
+					handler.obtainMessage(15)).show(
+					getSupportFragmentManager(), "video-compatibility");
 		} catch (IllegalStateException ex) {
 			// ignore it
 		}

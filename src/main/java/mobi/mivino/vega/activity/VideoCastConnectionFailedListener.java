@@ -13,7 +13,7 @@ class VideoCastConnectionFailedListener implements com.google.android.gms.common
 	}
 
 	@Override
-	public void a(com.google.android.gms.common.ConnectionResult result) {
+	public void onConnectionFailed(com.google.android.gms.common.ConnectionResult result) {
 
 		Log.w("vega", "video cast connection failed = " + result);
 		activity.showFailure();

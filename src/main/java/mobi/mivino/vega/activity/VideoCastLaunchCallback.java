@@ -13,15 +13,15 @@ class VideoCastLaunchCallback implements com.google.android.gms.common.api.Resul
 	}
 
 	@Override
-	public void a(com.google.android.gms.cast.Cast.ApplicationConnectionResult result) {
+	public void onResult(com.google.android.gms.cast.Cast.ApplicationConnectionResult result) {
 
-		if (result.b().e()) {
+		if (result.getStatus().isSuccess()) {
 			// The channel id and the open flag are stored before attachCastChannel runs.
-			owner.activity.castChannelId = result.a();
+			owner.activity.castChannelId = result.getSessionId();
 			owner.activity.castChannelOpen = true;
 			owner.activity.attachCastChannel();
 		} else {
-			Log.w("vega", "failed to launch video cast app = " + result.b());
+			Log.w("vega", "failed to launch video cast app = " + result.getStatus());
 			owner.activity.showFailure();
 		}
 	}

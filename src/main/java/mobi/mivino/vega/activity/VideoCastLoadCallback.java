@@ -10,11 +10,11 @@ class VideoCastLoadCallback implements com.google.android.gms.common.api.ResultC
 	}
 
 	@Override
-	public void a(com.google.android.gms.cast.RemoteMediaPlayer.MediaChannelResult result) {
+	public void onResult(com.google.android.gms.cast.RemoteMediaPlayer.MediaChannelResult result) {
 
 		// Only a failure is handled; on success this callback does nothing.
-		if (!result.b().e()) {
-			Log.w("vega", "fail to load video cast = " + result.b());
+		if (!result.getStatus().isSuccess()) {
+			Log.w("vega", "fail to load video cast = " + result.getStatus());
 			activity.showFailure();
 		}
 	}

@@ -8,15 +8,15 @@ class VideoCastStatusCallback implements com.google.android.gms.cast.RemoteMedia
 	}
 
 	@Override
-	public void a() {
+	public void onStatusUpdated() {
 		activity.refreshVideo();
-		com.google.android.gms.cast.MediaStatus status = activity.remoteMediaPlayer.b();
+		com.google.android.gms.cast.MediaStatus status = activity.remoteMediaPlayer.getMediaStatus();
 
-		// A null status sends nothing. A b() of 1 sends message 19 only when c() is also 1; any
-		// other b() sends message 6.
+		// A null status sends nothing. A getPlayerState() of 1 sends message 19 only when getIdleReason() is also 1;
+		// any other getPlayerState() sends message 6.
 		if (status != null) {
-			if (status.b() == 1) {
-				if (status.c() == 1) {
+			if (status.getPlayerState() == 1) {
+				if (status.getIdleReason() == 1) {
 					activity.handler.sendEmptyMessage(19);
 				}
 			} else {

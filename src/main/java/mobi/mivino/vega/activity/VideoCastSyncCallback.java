@@ -10,9 +10,9 @@ class VideoCastSyncCallback implements com.google.android.gms.common.api.ResultC
 	}
 
 	@Override
-	public void a(com.google.android.gms.cast.RemoteMediaPlayer.MediaChannelResult result) {
+	public void onResult(com.google.android.gms.cast.RemoteMediaPlayer.MediaChannelResult result) {
 
-		if (result.b().e()) {
+		if (result.getStatus().isSuccess()) {
 			// Time left until castDeadline. At 100 ms or less, or past the deadline, message 4 is
 			// sent at once; e.g. 350 ms left delays it by 350 ms.
 			long deadline = activity.castDeadline - System.currentTimeMillis();
@@ -23,7 +23,7 @@ class VideoCastSyncCallback implements com.google.android.gms.common.api.ResultC
 				activity.handler.sendEmptyMessageDelayed(4, deadline);
 			}
 		} else {
-			Log.w("vega", "fail to sync video cast status = " + result.b());
+			Log.w("vega", "fail to sync video cast status = " + result.getStatus());
 			activity.showFailure();
 		}
 	}

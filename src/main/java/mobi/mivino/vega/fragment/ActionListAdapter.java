@@ -37,7 +37,7 @@ class ActionListAdapter extends BaseAdapter {
 
 	public View getView(int position, View view, ViewGroup parent) {
 		if(view == null) {
-			view = owner.i().getLayoutInflater().inflate(LayoutRes.item_action, parent, false);
+			view = owner.getActivity().getLayoutInflater().inflate(LayoutRes.item_action, parent, false);
 		}
 		SimpleViewHolder holder = (SimpleViewHolder)view.getTag();
 		if(holder == null){

@@ -44,7 +44,7 @@ class ImageListLoadTask extends AsyncTask<Object, Object, java.util.ArrayList<?>
      */
     protected java.util.ArrayList<?> loadImages(Object... params) {
         ArrayList<ImageEntry> result;
-        VegaClient client = owner.store.getClient();
+        VegaClient client = owner.store.getActiveServer();
         if (client == null) {
             result = null;
         } else {
@@ -86,7 +86,7 @@ class ImageListLoadTask extends AsyncTask<Object, Object, java.util.ArrayList<?>
                         entry.name = item.name;
                         entry.size = item.size;
                         if (item.extra != null) {
-                            entry.thumbnail = item.extra.width;
+                            entry.thumbnail = item.extra.image;
                             entry.displayName = item.extra.url;
                         } else if (item.samples != null) {
                             entry.thumbnail = item.samples[0];

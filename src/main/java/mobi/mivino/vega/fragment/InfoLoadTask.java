@@ -72,7 +72,7 @@ class InfoLoadTask extends AsyncTask<Void, Void, MediaInfo> {
                 // 597 of 600 gives 0.
                 double seek = -1;
                 if (entry.video != null && entry.duration > 0)
-                    seek = entry.video.resumePercent * entry.duration / 100;
+                    seek = entry.video.progress * entry.duration / 100;
                 if (seek < 0) seek = owner.media.seek;
                 seek = (seek < 5 || (entry.duration > 0 && seek > entry.duration - 5)) ? 0 : seek;
                 owner.media.seek = seek;

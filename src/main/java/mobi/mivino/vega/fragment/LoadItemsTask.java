@@ -68,7 +68,7 @@ class LoadItemsTask extends AsyncTask<Void, Void, ArrayList> {
         // The size is cast to int both to pick the plural form and as the number shown. For a size
         // of 3, the count is 3.
         item.description =
-            owner.j().getQuantityString(
+            owner.getResources().getQuantityString(
                 PluralsRes.item_count,
                 (int) source.size,
                 Integer.valueOf((int) source.size));

@@ -113,19 +113,19 @@ class LoadMusicTask extends AsyncTask {
 						}
 
 						item.mark = TextFormat.getBracketName(entry.path);
-						item.title = TextFormat.getDisplayName(entry.name,
+						item.title = TextFormat.getFileName(entry.name,
 								true, item.mark != null);
 					} else {
-						item.title = TextFormat.getDisplayName(entry.name,
+						item.title = TextFormat.getFileName(entry.name,
 								owner.fullFileName, false);
 					}
 
 					if (entry.extra != null) {
 						item.artworkRef = null;
-						item.artwork = entry.extra.coverData;
+						item.artwork = entry.extra.image;
 						item.description = TextFormat
-								.formatTimeOrBlank(entry.extra.length);
-						item.info = entry.extra.artistName;
+								.formatTimeOrBlank(entry.extra.duration);
+						item.info = entry.extra.artist;
 					}
 					list.add(item);
 				}

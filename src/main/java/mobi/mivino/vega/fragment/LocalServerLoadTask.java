@@ -25,7 +25,7 @@ class LocalServerLoadTask extends AsyncTask<Void, Object, Void> {
 
 	protected void onPreExecute() {
 		if (owner.listener != null) {
-			owner.listener.hide(owner);
+			owner.listener.onServerListChanged(owner);
 		}
 	}
 
@@ -47,14 +47,14 @@ class LocalServerLoadTask extends AsyncTask<Void, Object, Void> {
 
 	protected void showResult(Void dummy) {
 		if (owner.listener != null) {
-			owner.listener.hideAt(owner, 1);
+			owner.listener.onServerListItemChanged(owner, 1);
 			owner.adapter.notifyDataSetChanged();
 		}
 	}
 
 	protected void onCancelled() {
 		if (owner.listener != null) {
-			owner.listener.hideAt(owner, 0);
+			owner.listener.onServerListItemChanged(owner, 0);
 		}
 	}
 

@@ -86,31 +86,31 @@ public class MediaFragment extends ThemedFragment implements Handler.Callback
 
     // The host activity receives the panel's callbacks.
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         callback = (MediaCallback) activity;
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         callback = null;
     }
 
     @Override
-    public void a(Bundle icicle) {
-        super.a(icicle);
+    public void onCreate(Bundle icicle) {
+        super.onCreate(icicle);
         handler = new Handler(this);
         prefs = SettingsManager.getInstance();
         adapter = new OptionsAdapter(this);
-        fastPlayList = new LabelMap(i()).addResources(ArrayResIds.list_fastplay, ArrayResIds.list_fastplay_values);
-        audioLangList = new LabelMap(i()).addResources(ArrayResIds.list_language, ArrayResIds.list_language_values)
+        fastPlayList = new LabelMap(getActivity()).addResources(ArrayResIds.list_fastplay, ArrayResIds.list_fastplay_values);
+        audioLangList = new LabelMap(getActivity()).addResources(ArrayResIds.list_language, ArrayResIds.list_language_values)
                 .remove("!");
-        subtitleLangList = new LabelMap(i()).addResources(ArrayResIds.list_language, ArrayResIds.list_language_values);
-        bandwidthList = new LabelMap(i()).addResources(ArrayResIds.list_bandwidth, ArrayResIds.list_bandwidth_values);
+        subtitleLangList = new LabelMap(getActivity()).addResources(ArrayResIds.list_language, ArrayResIds.list_language_values);
+        bandwidthList = new LabelMap(getActivity()).addResources(ArrayResIds.list_bandwidth, ArrayResIds.list_bandwidth_values);
 
         // Arguments are optional. A missing bundle reads as orientation 0 and no prefs row.
-        Bundle args = h();
+        Bundle args = getArguments();
         if (args == null) args = new Bundle();
         prefOrientation = args.getInt("orientation");
         usePrefs = args.getBoolean("use-prefs");
@@ -130,7 +130,7 @@ public class MediaFragment extends ThemedFragment implements Handler.Callback
 
     // The actual layout is inflated later into this container.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup group, Bundle icicle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle icicle) {
         // A new container is built on each call, and the previous one's views are released first.
         // Resetting list and layoutRes makes d(Bundle) inflate into the new container.
         if (container != null) ViewUtils.releaseViews(container);
@@ -142,10 +142,10 @@ public class MediaFragment extends ThemedFragment implements Handler.Callback
     }
 
     @Override
-    public void d(Bundle state) {
-        super.d(state);
+    public void onActivityCreated(Bundle state) {
+        super.onActivityCreated(state);
         // Inflates once per container. Later rotations go through onConfigurationChanged.
-        if (list == null) inflateLayout(i().getLayoutInflater());
+        if (list == null) inflateLayout(getActivity().getLayoutInflater());
     }
 
     @Override
@@ -155,14 +155,14 @@ public class MediaFragment extends ThemedFragment implements Handler.Callback
         // device orientation, as inflateLayout shows.
         if (prefOrientation == Configuration.ORIENTATION_UNDEFINED
                 || prefOrientation == -1) {
-            inflateLayout(i().getLayoutInflater());
+            inflateLayout(getActivity().getLayoutInflater());
             updateView();
         }
     }
 
     private void inflateLayout(LayoutInflater inflater) {
         int nextLayout = LayoutRes.info_video_portrait;
-        int orientation = i().getResources().getConfiguration().orientation;
+        int orientation = getActivity().getResources().getConfiguration().orientation;
         // Landscape when fixed to landscape, when following a landscape device, or when -1 inverts
         // a portrait device. Every other case, such as fixed portrait, keeps portrait.
         if (prefOrientation == Configuration.ORIENTATION_LANDSCAPE
@@ -201,8 +201,8 @@ public class MediaFragment extends ThemedFragment implements Handler.Callback
 
     // Switches to the last played item, if any, and reloads its info.
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
         // A recorded last-played path replaces the current one. The playlist is kept only if it
         // contains that path. The key is removed so it applies once.
         String lastPlay = (String) prefs.getValue("video.last.play");
@@ -214,32 +214,32 @@ public class MediaFragment extends ThemedFragment implements Handler.Callback
             prefs.removeValue("video.last.play");
         }
         if (media != null) {
-            media.resolveCodec(i());
+            media.resolveCodec(getActivity());
             refreshInfo();
         }
     }
 
     @Override
-    public void t() {
-        super.t();
+    public void onResume() {
+        super.onResume();
         updateView();
     }
 
     // Saves the item settings and caches the loaded info.
     @Override
-    public void u() {
-        if (media != null) media.saveSettings(i());
+    public void onPause() {
+        if (media != null) media.saveSettings(getActivity());
         if (info != null) {
             // The path is stored beside the info so setMedia reuses the cache only for that same
             // path.
             prefs.putValue("video.info.path", info.path);
             prefs.putValue("video.info", info);
         }
-        super.u();
+        super.onPause();
     }
 
     @Override
-    public void e() {
+    public void onStop() {
         if (infoTask != null) {
             // With cancel(false) the load may still finish in the background. AsyncTask then calls
             // onCancelled instead of onPostExecute.
@@ -247,13 +247,13 @@ public class MediaFragment extends ThemedFragment implements Handler.Callback
             infoTask = null;
         }
         prefs.removeValue("video.last.play");
-        super.e();
+        super.onStop();
     }
 
     @Override
     public boolean onTouch(View v, MotionEvent ev) {
         if (gestureDetector == null)
-            gestureDetector = new GestureDetector(i(), new GestureListener(this));
+            gestureDetector = new GestureDetector(getActivity(), new GestureListener(this));
         // After handleTouch has fed the detector, container touches are no longer passed in, so no
         // event is counted twice. Returning true keeps the container receiving the rest of each
         // gesture.
@@ -262,7 +262,7 @@ public class MediaFragment extends ThemedFragment implements Handler.Callback
     }
 
     @Override
-    public void e(Bundle icicle) {
+    public void onSaveInstanceState(Bundle icicle) {
         if (media != null) {
             // Nothing is written without media. A restore then sets no media, because a non-null
             // saved bundle replaces the arguments.
@@ -270,7 +270,7 @@ public class MediaFragment extends ThemedFragment implements Handler.Callback
             icicle.putStringArray("list", playlist);
             icicle.putString("bandwidth", media.bandwidth);
         }
-        super.e(icicle);
+        super.onSaveInstanceState(icicle);
     }
 
     public String getPath() {
@@ -309,7 +309,7 @@ public class MediaFragment extends ThemedFragment implements Handler.Callback
     public void open(String path, String[] playlist) {
         setMedia(path, playlist);
         if (media != null) {
-            media.resolveCodec(i());
+            media.resolveCodec(getActivity());
             refreshInfo();
         }
     }
@@ -322,7 +322,7 @@ public class MediaFragment extends ThemedFragment implements Handler.Callback
         int pos = pathList.indexOf(media.path);
         if (pos > 0) {
             container.startAnimation(AnimationUtils
-                    .loadAnimation(i(), AnimRes.slide_right_in));
+                    .loadAnimation(getActivity(), AnimRes.slide_right_in));
             open(playlist[--pos], playlist);
         }
     }
@@ -334,7 +334,7 @@ public class MediaFragment extends ThemedFragment implements Handler.Callback
         // Stops at the last item. For example, with 3 entries, pos 2 does nothing.
         if (pos >= 0 && pos + 1 < playlist.length) {
             container.startAnimation(AnimationUtils
-                    .loadAnimation(i(), AnimRes.slide_left_in));
+                    .loadAnimation(getActivity(), AnimRes.slide_left_in));
             open(playlist[++pos], playlist);
         }
     }
@@ -342,7 +342,7 @@ public class MediaFragment extends ThemedFragment implements Handler.Callback
     private void refreshInfo() {
         if (media != null) {
             double oldSeek = media.seek;
-            media.loadPrefs(i());
+            media.loadPrefs(getActivity());
             // If reloading the item's settings moved the seek by more than 0.5, the cached video
             // info and its stored copy are discarded so they are fetched again.
             if (Math.abs(oldSeek - media.seek) > 0.5 && info != null && info.video != null) {
@@ -368,7 +368,7 @@ public class MediaFragment extends ThemedFragment implements Handler.Callback
 
     final void updateView() {
         container.setEnabled(true);
-        VegaMediaUtils.setImageWithFallback((ImageView) container.findViewById(ViewResIds.image)
+        VegaMediaUtils.setImageFromBytes((ImageView) container.findViewById(ViewResIds.image)
                 , (info != null ? info.image : null)
                 , DrawableRes.bg_video_stub_large);
 
@@ -411,8 +411,8 @@ public class MediaFragment extends ThemedFragment implements Handler.Callback
                 replayStub.setVisibility(View.GONE);
                 playDescView.setText(StringIds.item_play);
             }
-            rowFastPlay = info.video.canFastPlay ? itemCount++ : -1;
-            rowBoostAc3 = info.video.hasAc3 ? itemCount++ : -1;
+            rowFastPlay = info.video.fastPlayable ? itemCount++ : -1;
+            rowBoostAc3 = info.video.audioBoostAc3 ? itemCount++ : -1;
             rowAudioLang = info.video.audioLangs.length > 1 ? itemCount++ : -1;
             // While fast play is on, the subtitle and bandwidth rows are hidden.
             if (rowFastPlay >= 0 && media.isFastPlay()) {
@@ -478,7 +478,7 @@ public class MediaFragment extends ThemedFragment implements Handler.Callback
             showBandwidthDialog();
         } else if (position == rowPrefs) {
             // Setting the package keeps the action from resolving outside this app.
-            a(new Intent("mobi.mivino.vega.action.PREFERENCES").setPackage(i().getPackageName()));
+            startActivity(new Intent("mobi.mivino.vega.action.PREFERENCES").setPackage(getActivity().getPackageName()));
         }
     }
 
@@ -488,7 +488,7 @@ public class MediaFragment extends ThemedFragment implements Handler.Callback
         // e.g. 1920x1080 or a square frame.
         if (info != null && info.video != null) {
             media.seek = progress;
-            media.launchPlayer(i(), (info.video.width >= info.video.height));
+            media.launchPlayer(getActivity(), (info.video.width >= info.video.height));
         }
     }
 
@@ -497,7 +497,7 @@ public class MediaFragment extends ThemedFragment implements Handler.Callback
         try {
             ChoiceDialogFragment.newInstance(StringIds.item_fast_decoding, fastPlayList
                     , getFastPlayMode(), handler.obtainMessage(4))
-                    .a(k(), "select-fastplay");
+                    .show(getFragmentManager(), "select-fastplay");
         } catch (IllegalStateException ex) {
         }
     }
@@ -508,7 +508,7 @@ public class MediaFragment extends ThemedFragment implements Handler.Callback
         try {
             ChoiceDialogFragment.newInstance(StringIds.item_lang_audio, audioLangList
                     , media.audioLang, handler.obtainMessage(1))
-                    .a(k(), "select-audio");
+                    .show(getFragmentManager(), "select-audio");
         } catch (IllegalStateException ex) {
         }
     }
@@ -519,7 +519,7 @@ public class MediaFragment extends ThemedFragment implements Handler.Callback
         try {
             ChoiceDialogFragment.newInstance(StringIds.item_lang_subtitle, subtitleLangList
                     , media.subtitleLang, handler.obtainMessage(2))
-                    .a(k(), "select-subtitle");
+                    .show(getFragmentManager(), "select-subtitle");
         } catch (IllegalStateException ex) {
         }
     }
@@ -528,7 +528,7 @@ public class MediaFragment extends ThemedFragment implements Handler.Callback
         try {
             ChoiceDialogFragment.newInstance(StringIds.item_bandwidth, bandwidthList
                     , media.bandwidth, handler.obtainMessage(3))
-                    .a(k(), "select-bandwidth");
+                    .show(getFragmentManager(), "select-bandwidth");
         } catch (IllegalStateException ex) {
         }
     }

@@ -11,15 +11,15 @@ import mobi.mivino.vega.StringIds;
 
 /**
  * Alert dialog whose texts come from arguments holding a CharSequence or an Integer, which is
- * passed through b(). A button press sends a copy of the Message stored under that button's action
+ * passed through getString(). A button press sends a copy of the Message stored under that button's action
  * key.
  */
-public class MessageDialogFragment extends n {
+public class MessageDialogFragment extends DialogFragment {
 	
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
-		Bundle args = h();
-		AlertDialog.Builder builder = new AlertDialog.Builder(i());
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Bundle args = getArguments();
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setIcon(android.R.drawable.ic_dialog_alert);
 		CharSequence title = getArgumentText(args, "title");
 		if (title != null) {
@@ -30,9 +30,9 @@ public class MessageDialogFragment extends n {
 		CharSequence yes = getArgumentText(args, "yes");
 		// A missing "yes" or "no" text falls back to the btn_ok or btn_cancel label, so both
 		// buttons always appear.
-		builder.setPositiveButton(yes != null ? yes : b(StringIds.btn_ok), listener);
+		builder.setPositiveButton(yes != null ? yes : getString(StringIds.btn_ok), listener);
 		CharSequence no = getArgumentText(args, "no");
-		builder.setNegativeButton(no != null ? no : b(StringIds.btn_cancel), listener);
+		builder.setNegativeButton(no != null ? no : getString(StringIds.btn_cancel), listener);
 		return builder.create();
 	}
 	
@@ -49,7 +49,7 @@ public class MessageDialogFragment extends n {
 	private CharSequence getArgumentText(Bundle args, String key) {
 		Object value = args.get(key);
 		if (value instanceof Integer) {
-			return b((Integer) value);
+			return getString((Integer) value);
 		}
 		else if (value instanceof CharSequence) {
 			return (CharSequence) value;
@@ -81,7 +81,7 @@ public class MessageDialogFragment extends n {
 	 * missing key sends nothing.
 	 */
 	void sendResultMessage(String key) {
-		Message msg = (Message) h().getParcelable(key);
+		Message msg = (Message) getArguments().getParcelable(key);
 		if (msg != null) {
 			Message.obtain(msg).sendToTarget();
 		}
@@ -105,7 +105,7 @@ public class MessageDialogFragment extends n {
 		if (action_no != null)
 			args.putParcelable("action_no", action_no);
 		MessageDialogFragment fragment = new MessageDialogFragment();
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 }

@@ -66,9 +66,9 @@ class OptionsAdapter extends BaseAdapter {
         // so the layout matches.
         if (target == null) {
             if (type == 1)
-                view = owner.i().getLayoutInflater().inflate(LayoutRes.item_option_toggle, parent, false);
+                view = owner.getActivity().getLayoutInflater().inflate(LayoutRes.item_option_toggle, parent, false);
             else
-                view = owner.i().getLayoutInflater().inflate(LayoutRes.item_option_popup, parent, false);
+                view = owner.getActivity().getLayoutInflater().inflate(LayoutRes.item_option_popup, parent, false);
         } else {
             view = target;
         }
@@ -111,7 +111,7 @@ class OptionsAdapter extends BaseAdapter {
             if (!MediaPlayerBase.isHardwareDecode(owner.media.codec)) {
                 try {
                     if (Integer.parseInt(owner.media.bandwidth) > MediaPlayerBase.bufferSize)
-                        desc += " " + owner.a(StringIds.hint_bandwidth_limit
+                        desc += " " + owner.getString(StringIds.hint_bandwidth_limit
                                 , owner.bandwidthList.labelFor(String.valueOf(MediaPlayerBase.bufferSize)));
                 } catch (Exception ex) {
                     // NumberFormatException

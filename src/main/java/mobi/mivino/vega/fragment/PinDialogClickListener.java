@@ -14,7 +14,7 @@ class PinDialogClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int button) {
 		dialog.dismiss();
 		if (button == DialogInterface.BUTTON_POSITIVE) {
-			Message message = (Message) fragment.h().getParcelable("action");
+			Message message = (Message) fragment.getArguments().getParcelable("action");
 			// Sends a copy, so the stored message stays reusable. Cancel sends nothing.
 			message = Message.obtain(message);
 			Bundle data = message.getData();

@@ -20,33 +20,33 @@ import mobi.mivino.vega.ViewResIds;
  * Asks for a 14-character PIN: 12 digits grouped as "1234 5678 9012". Save sends a copy of the
  * action Message with the PIN in its data.
  */
-public class PinDialogFragment extends n {
+public class PinDialogFragment extends DialogFragment {
 	
 	private String pin;
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// Saved state wins over the creation arguments, so an edited PIN survives recreation.
-		Bundle args = savedInstanceState == null ? h() : savedInstanceState;
+		Bundle args = savedInstanceState == null ? getArguments() : savedInstanceState;
 		if (args == null)
 			args = new Bundle();
 		pin = args.getString("pin");
 	}
 	
 	@Override
-	public void e(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 		// Reads the current field text, so unsaved edits are kept.
 		outState.putString("pin", getPin());
-		super.e(outState);
+		super.onSaveInstanceState(outState);
 	}
 	
 	@Override
-	public Dialog c(Bundle savedInstanceState) {
-		LayoutInflater inflater = i().getLayoutInflater();
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		View view = inflater.inflate(LayoutRes.info_remote_server, null);
 		EditText textEdit = (EditText) view.findViewById(ViewResIds.edit_pin);
-		AlertDialog.Builder builder = new AlertDialog.Builder(i());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder.setIcon(android.R.drawable.ic_dialog_info);
 		builder.setTitle(StringIds.title_edit_remote_server);
 		builder.setView(view);
@@ -65,9 +65,9 @@ public class PinDialogFragment extends n {
 	}
 	
 	@Override
-	public void d() {
-		super.d();
-		EditText editText = (EditText) a().findViewById(ViewResIds.edit_pin);
+	public void onStart() {
+		super.onStart();
+		EditText editText = (EditText) getDialog().findViewById(ViewResIds.edit_pin);
 		// setText runs through the filter and watcher, so a stored PIN without spaces gets its
 		// spacing back and the Save state is updated.
 		editText.setText(pin);
@@ -79,9 +79,9 @@ public class PinDialogFragment extends n {
 	}
 	
 	public String getPin() {
-		if (a() != null) {
+		if (getDialog() != null) {
 			// Spaces are stripped, so "1234 5678 9012" is returned as "123456789012".
-			pin = ((EditText) a().findViewById(ViewResIds.edit_pin)).getText().toString()
+			pin = ((EditText) getDialog().findViewById(ViewResIds.edit_pin)).getText().toString()
 					.replace(" ", "");
 		}
 		return pin;
@@ -110,7 +110,7 @@ public class PinDialogFragment extends n {
 			throw new IllegalArgumentException("no action argument");
 		args.putParcelable("action", action);
 		PinDialogFragment fragment = new PinDialogFragment();
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 }

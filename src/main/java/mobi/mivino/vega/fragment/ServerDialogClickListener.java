@@ -18,12 +18,12 @@ class ServerDialogClickListener implements DialogInterface.OnClickListener {
   public void onClick(DialogInterface dialog, int which) {
     dialog.dismiss();
     if (which == DialogInterface.BUTTON_POSITIVE) {
-      Message actionTemplate = (Message) fragment.h().getParcelable("action");
-      // Sends a copy, so the template stored in h() stays unchanged and can be sent again on a
+      Message actionTemplate = (Message) fragment.getArguments().getParcelable("action");
+      // Sends a copy, so the template stored in getArguments() stays unchanged and can be sent again on a
       // later save.
       Message action = Message.obtain(actionTemplate);
       Bundle data = action.getData();
-      data.putString(ServerDialogFragment.KEY_HOST, fragment.getHost());
+      data.putString(ServerDialogFragment.KEY_HOST, fragment.getHostText());
       data.putString(ServerDialogFragment.KEY_PORT, fragment.getPort());
 
       action.sendToTarget();

@@ -19,7 +19,7 @@ import mobi.mivino.vega.ViewResIds;
  * Dialog for editing a host and port. The "action" Message given to newInstance is sent with the
  * entered values when the positive button is pressed.
  */
-public class ServerDialogFragment extends n {
+public class ServerDialogFragment extends DialogFragment {
   public static final String KEY_HOST = "host";
   public static final String KEY_PORT = "port";
 
@@ -31,14 +31,14 @@ public class ServerDialogFragment extends n {
   ///////////////////////////////////////////////////////////////////////////
 
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
 
-    // Saved state wins over h(), and h() wins over an empty Bundle. With an empty Bundle, host and
+    // Saved state wins over getArguments(), and getArguments() wins over an empty Bundle. With an empty Bundle, host and
     // port stay null.
     Bundle state = savedInstanceState;
     if (state == null) {
-      state = h();
+      state = getArguments();
     }
     if (state == null) {
       state = new Bundle();
@@ -48,25 +48,25 @@ public class ServerDialogFragment extends n {
   }
 
   @Override
-  public void e(Bundle state) {
+  public void onSaveInstanceState(Bundle state) {
     // Reads through the getters so the current field text, not a stale copy, survives recreation.
-    state.putString(KEY_HOST, getHost());
+    state.putString(KEY_HOST, getHostText());
     state.putString(KEY_PORT, getPort());
-    super.e(state);
+    super.onSaveInstanceState(state);
   }
 
   /**
    * Builds the dialog for editing the static server's host and port.
    */
   @Override
-  public Dialog c(Bundle savedInstanceState) {
-    LayoutInflater inflater = i().getLayoutInflater();
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    LayoutInflater inflater = getActivity().getLayoutInflater();
     View dialogView = inflater.inflate(LayoutRes.info_static_server, null);
 
     EditText hostEdit = (EditText) dialogView.findViewById(ViewResIds.edit_host);
     EditText portEdit = (EditText) dialogView.findViewById(ViewResIds.edit_port);
 
-    AlertDialog.Builder builder = new AlertDialog.Builder(i());
+    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
     builder.setIcon(android.R.drawable.ic_dialog_info);
     builder.setTitle(StringIds.title_edit_static_server);
     builder.setView(dialogView);
@@ -90,11 +90,11 @@ public class ServerDialogFragment extends n {
   }
 
   @Override
-  public void d() {
-    super.d();
+  public void onStart() {
+    super.onStart();
 
-    ((EditText) a().findViewById(ViewResIds.edit_host)).setText(host);
-    ((EditText) a().findViewById(ViewResIds.edit_port)).setText(port);
+    ((EditText) getDialog().findViewById(ViewResIds.edit_host)).setText(host);
+    ((EditText) getDialog().findViewById(ViewResIds.edit_port)).setText(port);
   }
 
   @Override
@@ -102,17 +102,17 @@ public class ServerDialogFragment extends n {
     onDismiss(dialog);
   }
 
-  public String getHost() {
+  public String getHostText() {
     // When a() is null, the value cached on the last read is returned.
-    if (a() != null) {
-      host = ((EditText) a().findViewById(ViewResIds.edit_host)).getText().toString();
+    if (getDialog() != null) {
+      host = ((EditText) getDialog().findViewById(ViewResIds.edit_host)).getText().toString();
     }
     return host;
   }
 
   public String getPort() {
-    if (a() != null) {
-      port = ((EditText) a().findViewById(ViewResIds.edit_port)).getText().toString();
+    if (getDialog() != null) {
+      port = ((EditText) getDialog().findViewById(ViewResIds.edit_port)).getText().toString();
     }
     return port;
   }
@@ -156,7 +156,7 @@ public class ServerDialogFragment extends n {
     args.putParcelable("action", action);
 
     ServerDialogFragment fragment = new ServerDialogFragment();
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 }

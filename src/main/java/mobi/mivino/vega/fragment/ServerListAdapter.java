@@ -39,7 +39,7 @@ class ServerListAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			LayoutInflater inflater = list.i().getLayoutInflater();
+			LayoutInflater inflater = list.getActivity().getLayoutInflater();
 			convertView = inflater.inflate(LayoutRes.item_server_saved, parent, false);
 		}
 		ServerInfo info = (ServerInfo) list.servers.get(position);
@@ -56,7 +56,7 @@ class ServerListAdapter extends BaseAdapter {
 			band.setOnClickListener(new ServerItemClickListener(this));
 		}
 		holder.titleView.setText(info.name);
-		holder.descriptionView.setText(TextFormat.getServerDescription(list.i(), info));
+		holder.descriptionView.setText(TextFormat.getServerDescription(list.getActivity(), info));
 		return convertView;
 	}
 	

@@ -6,7 +6,7 @@ import mobi.mivino.vega.api.ServerInfo;
 
 public interface ServerListCallbacks {
 	
-	public void onAddServer(Fragment fragment);
+	public void onServerListChanged(Fragment fragment);
 
 	/**
 	 * info is the ServerInfo of the chosen row.

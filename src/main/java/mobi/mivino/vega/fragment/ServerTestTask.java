@@ -32,8 +32,8 @@ class ServerTestTask extends AsyncTask<Void, Integer, ServerInfo> {
 	
 	@Override
 	protected void onPreExecute() {
-		progressDialog = ProgressDialog.show(list.i(), list.b(StringIds.title_test_server),
-				list.b(StringIds.msg_resolving));
+		progressDialog = ProgressDialog.show(list.getActivity(), list.getString(StringIds.title_test_server),
+				list.getString(StringIds.msg_resolving));
 	}
 	
 	@Override
@@ -54,7 +54,7 @@ class ServerTestTask extends AsyncTask<Void, Integer, ServerInfo> {
 	@Override
 	protected void onProgressUpdate(Integer... values) {
 		if (values[0] == 1) {
-			progressDialog.setMessage(list.b(StringIds.msg_testing));
+			progressDialog.setMessage(list.getString(StringIds.msg_testing));
 		}
 	}
 	
@@ -63,7 +63,7 @@ class ServerTestTask extends AsyncTask<Void, Integer, ServerInfo> {
 		if (list.listener != null) {
 			// Skips the dismiss while the activity is finishing, so a window being torn down is
 			// not touched.
-			if (!list.i().isFinishing())
+			if (!list.getActivity().isFinishing())
 				progressDialog.dismiss();
 			if (result == null) {
 				list.showServerError(index, server);

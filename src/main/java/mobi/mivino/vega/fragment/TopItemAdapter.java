@@ -60,7 +60,7 @@ class TopItemAdapter extends BaseAdapter {
 
     // A recycled convertView has the same view type, so its layout and holder fit this item.
     if (convertView == null) {
-      LayoutInflater inflater = owner.i().getLayoutInflater();
+      LayoutInflater inflater = owner.getActivity().getLayoutInflater();
       if (viewType == 1) {
         v =
             inflater.inflate(

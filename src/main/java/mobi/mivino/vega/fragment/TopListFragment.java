@@ -13,7 +13,7 @@ import java.util.ArrayList;
 
 import mobi.mivino.vega.IntegerRes;
 import mobi.mivino.vega.LayoutRes;
-import mobi.mivino.vega.SettingsStore;
+import mobi.mivino.vega.SettingsManager;
 import mobi.mivino.vega.ViewResIds;
 
 /**
@@ -22,7 +22,7 @@ import mobi.mivino.vega.ViewResIds;
 public class TopListFragment extends ThemedFragment implements AdapterView.OnItemClickListener {
   int samplesPerItem;
 
-  SettingsStore mediaManager;
+  SettingsManager mediaManager;
   TopItemAdapter adapter;
   ArrayList items;
 
@@ -49,39 +49,39 @@ public class TopListFragment extends ThemedFragment implements AdapterView.OnIte
   ///////////////////////////////////////////////////////////////////////////
 
   @Override
-  public void a(Activity activity) {
-    super.a(activity);
+  public void onAttach(Activity activity) {
+    super.onAttach(activity);
 
     // The host activity must implement TopListListener, or this cast throws ClassCastException.
     listener = (TopListListener) activity;
   }
 
   @Override
-  public void c() {
-    super.c();
+  public void onDetach() {
+    super.onDetach();
     // A null listener makes reload() a no-op and suppresses load callbacks.
     listener = null;
   }
 
   @Override
-  public void a(Bundle savedInstanceState) {
-    super.a(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
-    mediaManager = SettingsStore.getInstance();
+    mediaManager = SettingsManager.getInstance();
     adapter = new TopItemAdapter(this);
     items = new ArrayList();
 
-    Bundle args = h();
+    Bundle args = getArguments();
     // "no_samples" forces 0, which selects the simple layouts everywhere.
     if (args != null && args.getBoolean("no_samples")) {
       samplesPerItem = 0;
     } else {
-      samplesPerItem = j().getInteger(IntegerRes.max_samples_per_item);
+      samplesPerItem = getResources().getInteger(IntegerRes.max_samples_per_item);
     }
   }
 
   @Override
-  public View a(LayoutInflater inflater, ViewGroup container,
+  public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     View v =
         inflater.inflate(samplesPerItem == 0 ? LayoutRes.list_top_simple : LayoutRes.list_top,
@@ -93,14 +93,14 @@ public class TopListFragment extends ThemedFragment implements AdapterView.OnIte
   }
 
   @Override
-  public void d(Bundle savedInstanceState) {
-    super.d(savedInstanceState);
+  public void onActivityCreated(Bundle savedInstanceState) {
+    super.onActivityCreated(savedInstanceState);
     listView.focusableViewAvailable(listView);
   }
 
   @Override
-  public void e() {
-    super.e();
+  public void onStop() {
+    super.onStop();
     cancelLoading();
   }
 

@@ -1,5 +1,7 @@
 package mobi.mivino.vega.fragment;
 
+import android.graphics.Bitmap;
+
 import java.lang.ref.SoftReference;
 
 /**
@@ -16,4 +18,19 @@ class VideoItem {
 	public double progress;
 	public double duration;
 	public boolean finished;
+
+	// Folder-list rows (VideoListFragment2): durationText holds the formatted duration, and
+	// hasInfo() decides whether details still need fetching.
+	public boolean folder;
+	public String name;
+	public String durationText;
+	public String dimsText;
+	public String sizeText;
+	public String markText;
+	public byte[] thumbnailData;
+	public SoftReference<Bitmap> thumbnailCache;
+
+	public final boolean hasInfo() {
+		return durationText != null && durationText.length() > 0;
+	}
 }

@@ -43,7 +43,7 @@ class VideoListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		VideoItem item = (VideoItem) fragment.items.get(position);
 		if (convertView == null) {
-			convertView = fragment.i().getLayoutInflater().inflate(fragment.itemLayoutId, parent,
+			convertView = fragment.getActivity().getLayoutInflater().inflate(fragment.itemLayoutId, parent,
 					false);
 		}
 		// A holder is tagged on first use, so recycled rows skip the findViewById lookups.

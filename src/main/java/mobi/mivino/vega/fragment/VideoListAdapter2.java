@@ -57,9 +57,9 @@ class VideoListAdapter2 extends BaseAdapter {
 		final VideoItem item = (VideoItem)owner.visibleItems.get(position);
 		if(view == null) {
 			if(item.folder){
-				view = owner.i().getLayoutInflater().inflate(LayoutRes.item_video_folder, parent, false);
+				view = owner.getActivity().getLayoutInflater().inflate(LayoutRes.item_video_folder, parent, false);
 			} else {
-				view = owner.i().getLayoutInflater().inflate(LayoutRes.item_video_file, parent, false);
+				view = owner.getActivity().getLayoutInflater().inflate(LayoutRes.item_video_file, parent, false);
 			}
 		}
 		

@@ -39,27 +39,27 @@ public class VideoListFragment extends ThemedFragment implements AdapterView.OnI
 	private VideoListLoader loadTask;
 	
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		// The host activity must implement VideoListCallbacks, or this cast throws.
 		listener = (VideoListCallbacks) activity;
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void onDetach() {
+		super.onDetach();
 		// The loader checks for a null listener before reporting, so a detached fragment gets no
 		// callbacks.
 		listener = null;
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		manager = SettingsManager.getInstance();
 		items = new ArrayList();
 		adapter = new VideoListAdapter(this);
-		Bundle args = h();
+		Bundle args = getArguments();
 		if (args == null)
 			args = new Bundle();
 		layoutId = args.getInt("layout", LayoutRes.list_video_recent);
@@ -67,7 +67,7 @@ public class VideoListFragment extends ThemedFragment implements AdapterView.OnI
 	}
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(layoutId, container, false);
 		listView = (ListView) view.findViewById(ViewResIds.list);
 		listView.setAdapter(adapter);
@@ -76,14 +76,14 @@ public class VideoListFragment extends ThemedFragment implements AdapterView.OnI
 	}
 	
 	@Override
-	public void d() {
-		super.d();
+	public void onStart() {
+		super.onStart();
 		refresh();
 	}
 	
 	@Override
-	public void e() {
-		super.e();
+	public void onStop() {
+		super.onStop();
 		cancelLoad();
 	}
 	
@@ -153,10 +153,10 @@ public class VideoListFragment extends ThemedFragment implements AdapterView.OnI
 		for (int i = 0; i < count; i++) {
 			VideoItem item = (VideoItem) items.get(i);
 			if (item.path.equals(path)) {
-				VideoPlayRequest request = new VideoPlayRequest(i(), path);
+				VideoPlayRequest request = new VideoPlayRequest(getActivity(), path);
 				// progress is a percentage, so 40 with a duration of 600 gives a seek of 240.
 				request.seek = item.progress * item.duration / 100;
-				request.launchPlayer(i(), item.finished);
+				request.launchPlayer(getActivity(), item.finished);
 				break;
 			}
 		}

@@ -54,19 +54,19 @@ public class VideoListFragment2 extends ThemedFragment implements OnItemClickLis
 	}
 
 	@Override
-	public void c() {
+	public void onDetach() {
 		callback = null;
-		super.c();
+		super.onDetach();
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		handler = new Handler();
-		// Saved state wins over h(). An empty bundle is the fallback, so path and sort become
+		// Saved state wins over getArguments(). An empty bundle is the fallback, so path and sort become
 		// null.
 		Bundle args = savedInstanceState;
-		if(args == null) args = h();
+		if(args == null) args = getArguments();
 		if(args == null) args = new Bundle();
 		path = args.getString("path");
 		sortOrder = args.getString("sort");
@@ -83,7 +83,7 @@ public class VideoListFragment2 extends ThemedFragment implements OnItemClickLis
 		
 		listCache = (LinkedHashMap)settings.getValue("video.file.list.cache");
 		adapter = new VideoListAdapter2(this);
-		showFullName = SettingsManager.getBooleanSetting(i(), "full_file_name"); 
+		showFullName = SettingsManager.getBooleanSetting(getActivity(), "full_file_name"); 
 		
 		// access-ordered, so the least recently used folder is evicted first
 		if (listCache == null) listCache = new LinkedHashMap(3, .8f, true);
@@ -100,17 +100,17 @@ public class VideoListFragment2 extends ThemedFragment implements OnItemClickLis
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		listView.focusableViewAvailable(listView);
 	}
 	
 	@Override
-	public void d() {
-		super.d();
+	public void onStart() {
+		super.onStart();
 		// While filtering or searching, the result list is left alone.
 		if(visibleItems != allItems) return;
-		boolean full_name = SettingsManager.getBooleanSetting(i(), "full_file_name");
+		boolean full_name = SettingsManager.getBooleanSetting(getActivity(), "full_file_name");
 		// Names are formatted with showFullName at load time, so a changed setting needs a fresh
 		// listing.
 		if(full_name != showFullName){
@@ -122,8 +122,8 @@ public class VideoListFragment2 extends ThemedFragment implements OnItemClickLis
 	}
 	
 	@Override
-	public void u() {
-		super.u();
+	public void onPause() {
+		super.onPause();
 		// Stored so that a later instance can restore them in a(...).
 		settings.putValue("video.path", path);
 		settings.putValue("video.file.list", allItems);
@@ -131,27 +131,27 @@ public class VideoListFragment2 extends ThemedFragment implements OnItemClickLis
 	}
 	
 	@Override
-	public void e() {
-		super.e();
+	public void onStop() {
+		super.onStop();
 		cancelLoad();
 		settings.removeValue("video.last.play");
 	}
 	
 	@Override
-	public void v() {
+	public void onDestroyView() {
 		// Drops pending delayed loads before the lists are nulled.
 		showAllItems();
 		listCache.clear();
 		allItems = null;
 		visibleItems = null;
-		super.v();
+		super.onDestroyView();
 	}
 	
 	@Override
-	public void e(Bundle outState) {
+	public void onSaveInstanceState(Bundle outState) {
 		outState.putString("path", path);
 		outState.putString("sort", sortOrder);
-		super.e(outState);
+		super.onSaveInstanceState(outState);
 	}
 	
 	@Override
@@ -253,7 +253,7 @@ public class VideoListFragment2 extends ThemedFragment implements OnItemClickLis
 		}
 		// The animation is played once, then reset.
 		if(transitionAnim != 0){
-			listView.startAnimation(AnimationUtils.loadAnimation(i(), transitionAnim));
+			listView.startAnimation(AnimationUtils.loadAnimation(getActivity(), transitionAnim));
 			transitionAnim = 0;
 		}
 	}

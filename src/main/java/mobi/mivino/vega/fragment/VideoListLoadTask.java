@@ -82,19 +82,19 @@ class VideoListLoadTask extends AsyncTask{
 						// A negative size leaves sizeText null, so the info pass below fills it
 						// in.
 						if(item.size >= 0){
-							vitem.sizeText = owner.j().getQuantityString(PluralsRes.item_count, (int)item.size, (int)item.size);
+							vitem.sizeText = owner.getResources().getQuantityString(PluralsRes.item_count, (int)item.size, (int)item.size);
 						}
 						vitem.markText = TextFormat.getBracketName(item.path);
-						vitem.name = TextFormat.getDisplayName(item.name, true, vitem.markText != null);
+						vitem.name = TextFormat.getFileName(item.name, true, vitem.markText != null);
 					} else {
-						vitem.name = TextFormat.getDisplayName(item.name, owner.showFullName, false);
+						vitem.name = TextFormat.getFileName(item.name, owner.showFullName, false);
 						vitem.sizeText = TextFormat.formatBytes(item.size);
 					}
 					if(item.extra != null){
 						// entries with media info but no video width are left out
 						if(item.extra.width == 0) continue;
 						vitem.thumbnailCache = null;
-						vitem.thumbnailData = item.extra.thumbnail;
+						vitem.thumbnailData = item.extra.image;
 						vitem.durationText = TextFormat.formatTimeOrBlank(item.extra.duration);
 						vitem.dimsText = TextFormat.formatDimensions(item.extra.width, item.extra.height);
 					}
@@ -142,7 +142,7 @@ class VideoListLoadTask extends AsyncTask{
 						VideoItem item = (VideoItem)targets.get(i + j);
 						MediaInfo info = infos.get(j);
 						if(item.folder){
-							item.sizeText = owner.j().getQuantityString(PluralsRes.item_count, (int)info.size, (int)info.size);
+							item.sizeText = owner.getResources().getQuantityString(PluralsRes.item_count, (int)info.size, (int)info.size);
 						} else {
 							// Files without a video stream are removed at the end.
 							if(info.video == null){
@@ -170,7 +170,7 @@ class VideoListLoadTask extends AsyncTask{
 				MediaInfo info = server.getMediaInfo(item.path, 0.0, "list");
 				if(isCancelled()) break;
 				if(item.folder){
-					item.sizeText = owner.j().getQuantityString(PluralsRes.item_count, (int)info.size, (int)info.size);
+					item.sizeText = owner.getResources().getQuantityString(PluralsRes.item_count, (int)info.size, (int)info.size);
 				} else {
 					if(info.video == null){
 						if(failed == null) failed = new ArrayList();

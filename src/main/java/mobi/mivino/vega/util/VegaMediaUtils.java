@@ -139,7 +139,7 @@ public class VegaMediaUtils {
 	 * disables acceleration for good and shows an error. hwTestDone limits the test to once per
 	 * process.
 	 */
-	public static synchronized boolean checkHwAcceleration(Context context, w fm) {
+	public static synchronized boolean checkHwAcceleration(Context context, FragmentManager fm) {
 		SharedPreferences prefs = SettingsManager.getMainPreferences(context);
 		boolean testingMode = prefs.getBoolean("soft_acceleration_testing", false);
 		boolean accelDisabled = prefs.getBoolean("soft_acceleration_disabled", false);

@@ -24,9 +24,9 @@ public interface b extends MenuItem {
     /**
      * Both a overloads return b so calls can be chained.
      */
-    b a(ab listener);
+    b a(OnActionExpandListener listener);
 
-    b a(g provider);
+    b a(ActionProvider provider);
 
     /**
      * setActionView returns MenuItem, not b.

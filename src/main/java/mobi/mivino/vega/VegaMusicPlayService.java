@@ -1,0 +1,431 @@
+package mobi.mivino.vega;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.os.Build;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.IBinder;
+import android.os.Message;
+import android.util.Log;
+import androidx.core.app.NotificationCompat;
+
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.RemoteMediaPlayer;
+import com.google.android.gms.common.api.GoogleApiClient;
+
+import java.io.IOException;
+import java.util.Random;
+
+import mobi.mivino.vega.api.AudioTrack2;
+import mobi.mivino.vega.api.VegaClient;
+
+/**
+ * Background music player, started and bound by the player screen. PlayerController's commands run
+ * in order on commandHandler's thread, which also creates the MediaPlayer, so its callbacks arrive
+ * there too. Events reach the listeners through dispatcher on the main thread.
+ *
+ * Tracks come from VegaClient.playAudio: a path with no position is that track (or the first track
+ * of that folder); next and previous send the current track's path with an index into its folder
+ * (audioIndex/audioCount of the reply), in the order pendingUri, or "shuffle" while shuffle is on.
+ */
+public class VegaMusicPlayService extends Service implements Handler.Callback,
+        MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
+        MediaPlayer.OnErrorListener, MediaPlayer.OnBufferingUpdateListener {
+    private static final int NOTIFICATION_ID = 36864;
+    private static final String CHANNEL_ID = "music";
+
+    final PlayerController controller = new PlayerController(this);
+    EventDispatcher dispatcher;
+    Handler commandHandler;
+    Handler callbackHandler;
+    private HandlerThread commandThread;
+    private MusicControlReceiver controlReceiver;
+    private final Random random = new Random();
+
+    AudioTrack2 currentTrack;
+    int bufferProgress;
+    final Object playerLock = new Object();
+    MediaPlayer mediaPlayer;
+    boolean preparing;
+    private boolean startWhenPrepared;
+    boolean shuffle;
+    // <0 repeats the track, 0 is off, >0 repeats the folder
+    int repeatMode;
+    String pendingUri;
+    boolean ignoreMediaButtons;
+
+    // Cast: castMediaPlayer is the media channel of castClient's session castSession. remotePlayer
+    // is set while playback runs on the cast device. castState 1 loading, 2 playing, 3 paused.
+    RemoteMediaPlayer remotePlayer;
+    RemoteMediaPlayer castMediaPlayer;
+    GoogleApiClient castClient;
+    int castState;
+    String castSession;
+    final CastController castController = new CastController();
+
+    final class CastController {
+        /** A loaded cast item is played from the callback handler. */
+        void onMediaLoaded() {
+            callbackHandler.post(new PlayCastRunnable(VegaMusicPlayService.this));
+        }
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        dispatcher = new EventDispatcher(this);
+        callbackHandler = new Handler();
+        commandThread = new HandlerThread("vega-music");
+        commandThread.start();
+        commandHandler = new Handler(commandThread.getLooper(), this);
+        if (Build.VERSION.SDK_INT >= 26) {
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel(CHANNEL_ID, getString(StringIds.menu_playing),
+                            NotificationManager.IMPORTANCE_LOW));
+        }
+        controlReceiver = new MusicControlReceiver(this);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.android.music.musicservicecommand");
+        filter.addAction("com.android.music.musicservicecommand.next");
+        filter.addAction("com.android.music.musicservicecommand.previous");
+        filter.addAction("com.android.music.musicservicecommand.togglepause");
+        filter.addAction("com.android.music.musicservicecommand.pause");
+        filter.addAction("android.media.AUDIO_BECOMING_NOISY");
+        filter.addAction("android.intent.action.MEDIA_BUTTON");
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(controlReceiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(controlReceiver, filter);
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new ServiceBinder(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(controlReceiver);
+        commandHandler.removeCallbacksAndMessages(null);
+        commandThread.quit();
+        releasePlayer();
+        updateNotification(null);
+        dispatcher.clearListeners();
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        switch (msg.what) {
+        case 36864:
+            loadTrack((String) msg.obj, msg.arg1, msg.arg2 == 1);
+            return true;
+        case 36869:
+            startPlayback();
+            return true;
+        case 36870:
+            pausePlayback();
+            return true;
+        case 36871:
+            seekPlayback(msg.arg1);
+            return true;
+        case 36873:
+            // Position sync once a second while playing.
+            commandHandler.removeMessages(36873);
+            if (controller.isPlaying()) {
+                dispatcher.postPlayState();
+                commandHandler.sendEmptyMessageDelayed(36873, 1000);
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /** mode 0 or 3 plays uri, 1 the next and 2 the previous track of the current track's folder. */
+    private void loadTrack(String uri, int mode, boolean start) {
+        String path = uri;
+        Integer position = null;
+        if (mode == 1 || mode == 2) {
+            AudioTrack2 track = currentTrack;
+            if (track == null) return;
+            path = track.path;
+            int index = mode == 1 ? track.audioIndex + 1 : track.audioIndex - 1;
+            if (mode == 1 && shuffle && track.audioCount > 1) {
+                index = random.nextInt(track.audioCount - 1);
+                if (index >= track.audioIndex) index++;
+            }
+            if (index >= track.audioCount) {
+                if (repeatMode == 0) {
+                    endPlayback();
+                    return;
+                }
+                index = 0;
+            } else if (index < 0) {
+                index = repeatMode > 0 ? track.audioCount - 1 : 0;
+            }
+            position = Integer.valueOf(index);
+        }
+
+        AudioTrack2 track = null;
+        VegaClient client = SettingsManager.getInstance().getActiveServer();
+        try {
+            if (client != null) {
+                track = client.playAudio(path, null, position, shuffle ? "shuffle" : pendingUri,
+                        SettingsManager.getBandwidthBps(this, SettingsManager.getInstance().getNetworkType(this)));
+            }
+        } catch (IOException e) {
+            Log.w("vega", "fail to play audio " + path, e);
+        }
+        if (track == null) {
+            dispatcher.postPositionUpdate(0, 0);
+            return;
+        }
+
+        releasePlayer();
+        currentTrack = track;
+        startWhenPrepared = start;
+        preparing = true;
+        // 0: a new track is on its way; 1 follows once it can play.
+        dispatcher.dispatchTrackChanged(0);
+        if (remotePlayer != null) {
+            callbackHandler.post(new DelayedPlayRunnable(this, track.url));
+            return;
+        }
+        synchronized (playerLock) {
+            mediaPlayer = new MediaPlayer();
+            mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+            mediaPlayer.setOnPreparedListener(this);
+            mediaPlayer.setOnCompletionListener(this);
+            mediaPlayer.setOnErrorListener(this);
+            mediaPlayer.setOnBufferingUpdateListener(this);
+            mediaPlayer.setLooping(repeatMode < 0);
+            try {
+                mediaPlayer.setDataSource(track.url);
+                mediaPlayer.prepareAsync();
+            } catch (Exception e) {
+                Log.w("vega", "fail to open audio " + track.url, e);
+                onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+            }
+        }
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        preparing = false;
+        dispatcher.dispatchTrackChanged(1);
+        if (startWhenPrepared) {
+            startPlayback();
+        } else {
+            playStateChanged(false);
+        }
+    }
+
+    private void startPlayback() {
+        if (remotePlayer != null) {
+            try {
+                remotePlayer.play(castClient);
+            } catch (Exception e) {
+                Log.w("vega", "fail to play music cast", e);
+                onCastFailed();
+            }
+            return;
+        }
+        synchronized (playerLock) {
+            if (mediaPlayer == null) return;
+            if (preparing) {
+                startWhenPrepared = true;
+                return;
+            }
+            mediaPlayer.start();
+        }
+        playStateChanged(true);
+    }
+
+    private void pausePlayback() {
+        if (remotePlayer != null) {
+            try {
+                remotePlayer.pause(castClient);
+            } catch (Exception e) {
+                Log.w("vega", "fail to pause music cast", e);
+                onCastFailed();
+            }
+            return;
+        }
+        synchronized (playerLock) {
+            startWhenPrepared = false;
+            if (mediaPlayer == null || preparing || !mediaPlayer.isPlaying()) return;
+            mediaPlayer.pause();
+        }
+        playStateChanged(false);
+    }
+
+    private void seekPlayback(int msec) {
+        if (remotePlayer != null) {
+            try {
+                remotePlayer.seek(castClient, msec);
+            } catch (Exception e) {
+                Log.w("vega", "fail to seek music cast", e);
+                onCastFailed();
+            }
+            return;
+        }
+        synchronized (playerLock) {
+            if (mediaPlayer == null || preparing) return;
+            mediaPlayer.seekTo(msec);
+        }
+        dispatcher.postPlayState();
+    }
+
+    /** The notification shows only while playing; the position sync runs as long. */
+    private void playStateChanged(boolean playing) {
+        updateNotification(playing ? currentTrack : null);
+        dispatcher.notifyPlayStateChanged(playing);
+        commandHandler.removeMessages(36873);
+        if (playing) commandHandler.sendEmptyMessageDelayed(36873, 1000);
+    }
+
+    private void endPlayback() {
+        releasePlayer();
+        updateNotification(null);
+        dispatcher.notifyPlayStateChanged(false);
+        dispatcher.postPlayerReleased();
+        stopSelf();
+    }
+
+    private void releasePlayer() {
+        commandHandler.removeMessages(36873);
+        synchronized (playerLock) {
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+                mediaPlayer = null;
+            }
+            preparing = false;
+        }
+    }
+
+    /** A track repeated on its own loops in the local player, so only a remote one comes back here. */
+    @Override
+    public void onCompletion(MediaPlayer mp) {
+        if (repeatMode < 0 && currentTrack != null) {
+            commandHandler.obtainMessage(36864, 0, 1, currentTrack.path).sendToTarget();
+        } else {
+            commandHandler.obtainMessage(36864, 1, 1).sendToTarget();
+        }
+    }
+
+    @Override
+    public boolean onError(MediaPlayer mp, int what, int extra) {
+        Log.w("vega", "music player error " + what + ", " + extra);
+        releasePlayer();
+        updateNotification(null);
+        dispatcher.notifyPlayStateChanged(false);
+        dispatcher.postPositionUpdate(what, extra);
+        return true;
+    }
+
+    @Override
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
+        dispatcher.postBufferingUpdate(percent);
+    }
+
+    /** An ongoing notification for track, or none for null. */
+    void updateNotification(AudioTrack2 track) {
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        if (track == null) {
+            manager.cancel(NOTIFICATION_ID);
+            return;
+        }
+        Intent intent = new Intent("mobi.mivino.vega.action.VIEW_MUSIC").setPackage(getPackageName());
+        PendingIntent content = PendingIntent.getActivity(this, 0, intent,
+                Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+        manager.notify(NOTIFICATION_ID, new NotificationCompat.Builder(this, CHANNEL_ID)
+                .setSmallIcon(DrawableRes.ic_music_tiny_playing)
+                .setContentTitle(track.title)
+                .setContentText(track.artist)
+                .setContentIntent(content)
+                .setOngoing(true)
+                .build());
+    }
+
+    /** The com.android.music metachanged/playstatechanged broadcasts. */
+    void sendMusicBroadcast(String action, AudioTrack2 track, boolean playing) {
+        Intent intent = new Intent(action);
+        if (track != null) {
+            intent.putExtra("track", track.title);
+            intent.putExtra("artist", track.artist);
+            intent.putExtra("album", track.album);
+            intent.putExtra("duration", (long) (track.duration * 1000));
+        }
+        intent.putExtra("playing", playing);
+        sendBroadcast(intent);
+    }
+
+    /** Hands playback of url at startPosition ms over to the cast device. */
+    void startRemotePlayback(String url, int startPosition) {
+        releasePlayer();
+        remotePlayer = castMediaPlayer;
+        remotePlayer.setOnStatusUpdatedListener(new CastStatusSync(this));
+        loadCastMedia(url, startPosition);
+    }
+
+    void loadCastMedia(String url, int startPosition) {
+        castState = 1;
+        MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MUSIC_TRACK);
+        metadata.putString(MediaMetadata.KEY_TITLE, currentTrack.title);
+        metadata.putString(MediaMetadata.KEY_ARTIST, currentTrack.artist);
+        metadata.putString(MediaMetadata.KEY_ALBUM_TITLE, currentTrack.album);
+        MediaInfo media = new MediaInfo.Builder(url).setContentType("audio/mpeg")
+                .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setMetadata(metadata).build();
+        try {
+            castMediaPlayer.load(castClient, media, false, startPosition)
+                    .setResultCallback(new CastLoadCallback(this));
+        } catch (Exception e) {
+            Log.w("vega", "fail to load music cast", e);
+            onCastFailed();
+        }
+    }
+
+    /** The cast session ended before the track was sent, so it plays here. */
+    void onNoCastSession() {
+        remotePlayer = null;
+        castState = 0;
+        commandHandler.obtainMessage(36864, 0, 1, currentTrack.path).sendToTarget();
+    }
+
+    void onCastStarted() {
+        preparing = false;
+        dispatcher.dispatchTrackChanged(1);
+    }
+
+    void onCastFailed() {
+        remotePlayer = null;
+        castState = 0;
+        preparing = false;
+        updateNotification(null);
+        dispatcher.postPositionUpdate(0, 0);
+    }
+
+    /** The hand-over failed; local playback goes on. */
+    void onCastSyncFailed() {
+        castState = 0;
+    }
+
+    void onRemotePaused() {
+        castState = 3;
+    }
+}
