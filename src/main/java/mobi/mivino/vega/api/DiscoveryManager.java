@@ -12,11 +12,12 @@ import upnp.soap.DeviceCallback;
 /**
  * Finds Vega servers on the local network over SSDP/UPnP and tells its listeners of each server
  * found and lost. The address searched is the system property SEARCH_ADDRESS_PROPERTY
- * ("host:port"), by default the SSDP multicast group.
+ * ("host:port"), by default 127.0.0.1:1900 (this machine; the SSDP multicast group on a real
+ * network is 239.255.255.250:1900).
  */
 public class DiscoveryManager implements DeviceCallback {
     public static final String SEARCH_ADDRESS_PROPERTY = "vega.ssdp.address";
-    static final String DEFAULT_SEARCH_ADDRESS = "239.255.255.250:1900";
+    static final String DEFAULT_SEARCH_ADDRESS = "127.0.0.1:1900";
     /** The UPnP device and service types a Vega server announces. */
     public static final String DEVICE_TYPE = "urn:mivino-mobi:device:VegaServer:1";
     public static final String SERVICE_TYPE = "urn:mivino-mobi:service:VegaServer:1";

@@ -39,7 +39,7 @@ public class MessageDialogFragment extends DialogFragment {
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		onDismiss(dialog);
-		sendResultMessage("no");
+		sendResultMessage("action_no");
 	}
 	
 	/**

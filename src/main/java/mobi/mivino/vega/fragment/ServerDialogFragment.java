@@ -103,7 +103,7 @@ public class ServerDialogFragment extends DialogFragment {
   }
 
   public String getHostText() {
-    // When a() is null, the value cached on the last read is returned.
+    // When getDialog() is null, the value cached on the last read is returned.
     if (getDialog() != null) {
       host = ((EditText) getDialog().findViewById(ViewResIds.edit_host)).getText().toString();
     }

@@ -1,0 +1,73 @@
+package mobi.mivino.vega;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.widget.AdapterView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import java.io.File;
+
+import mediastub.MediaStub;
+import mediastub.SampleMedia;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/**
+ * Base of the screen tests: the stand-in media server (stubs/java/mediastub) on a free port of
+ * 127.0.0.1 (and as the PIN locator), user "user", password "secret"; AsyncTasks run at once, and
+ * the main looper is run after each user step.
+ */
+public abstract class StandInCase {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    protected MediaStub stub;
+
+    @Before public void startStandIn() throws Exception {
+        File media = tmp.newFolder("media");
+        SampleMedia.write(media);
+        stub = new MediaStub(media, "user", "secret");
+        stub.start(0);
+        System.setProperty("vega.locator", address());
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @After public void stopStandIn() {
+        SettingsManager.getInstance().closeActiveServer();
+        stub.stop();
+    }
+
+    protected String address() {
+        return "127.0.0.1:" + stub.port();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The dialog shown last (a ProgressDialog is an AlertDialog too). */
+    protected static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected static void click(Dialog dialog, int button) {
+        ((AlertDialog) dialog).getButton(button).performClick();
+        idle();
+    }
+
+    /** Taps row pos of the list (or grid) with id list in the fragment with id frag. */
+    protected static void tap(FragmentActivity activity, int frag, int pos) {
+        AdapterView list = activity.getSupportFragmentManager().findFragmentById(frag).getView()
+                .findViewById(ViewResIds.list);
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+        idle();
+    }
+}

@@ -1,0 +1,156 @@
+package mobi.mivino.vega;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import mediastub.MediaStub;
+import mediastub.SampleMedia;
+import mobi.mivino.vega.api.ServerLocator;
+import mobi.mivino.vega.api.VegaClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** VegaMusicPlayService against the stand-in: play, controls, notification and broadcasts, media buttons. */
+@RunWith(RobolectricTestRunner.class)
+public class VegaMusicPlayServiceTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    MediaStub stub;
+    ServiceController<VegaMusicPlayService> controller;
+    PlayerController player;
+    final List<String> events = new ArrayList<>();
+
+    @Before public void start() throws Exception {
+        File media = tmp.newFolder("media");
+        SampleMedia.write(media);
+        stub = new MediaStub(media, "user", "secret");
+        stub.start(0);
+        VegaClient client = ServerLocator.connect("static", "127.0.0.1:" + stub.port());
+        client.connect(false);
+        client.login(RuntimeEnvironment.getApplication(), "user", "secret", "normal", false);
+        SettingsManager.getInstance().setActiveServer(client);
+        // Every track URL the stand-in hands out plays for 1 s.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+
+        controller = Robolectric.buildService(VegaMusicPlayService.class).create();
+        player = ((ServiceBinder) controller.get().onBind(new Intent())).getPlayer();
+        player.addListener(new PlayerListener() {
+            public void onPlaylistUpdated(PlayerController p) { }
+            public void onTrackChanged(PlayerController p, int state) { events.add("track " + state); }
+            public void onPositionUpdate(PlayerController p, int what, int extra) { events.add("error"); }
+            public void onPlayStateChanged(PlayerController p, boolean playing, int position) { }
+            public void onPlayerReleased(PlayerController p) { events.add("released"); }
+            public void onBufferingUpdate(PlayerController p, int progress) { }
+        });
+    }
+
+    @After public void stop() {
+        controller.destroy();
+        stub.stop();
+    }
+
+    /** Runs the main looper until done holds (the commands run on the service's own thread). */
+    static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    String currentPath() {
+        return player.getCurrentItem() == null ? null : player.getCurrentItem().path;
+    }
+
+    @Test public void playsTrackWithNotificationAndBroadcasts() throws Exception {
+        player.requestLoad("/music/a880.wav", true);
+        await(() -> player.isPlaying());
+        assertEquals("/music/a880.wav", player.getCurrentName());
+        assertEquals(1500, player.getDuration());
+        assertTrue(events.toString(), events.indexOf("track 1") > events.indexOf("track 0"));
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).size());
+        List<Intent> sent = shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        boolean meta = false, state = false;
+        for (Intent i : sent) {
+            meta |= "com.android.music.metachanged".equals(i.getAction());
+            state |= "com.android.music.playstatechanged".equals(i.getAction()) && i.getBooleanExtra("playing", false);
+        }
+        assertTrue(meta && state);
+
+        player.pause();
+        await(() -> !player.isPlaying() && shadowOf(nm).size() == 0);
+        assertTrue(player.isReadyToPlay());
+    }
+
+    @Test public void nextPreviousRepeatAndEnd() throws Exception {
+        player.requestLoad("/music", true);
+        await(() -> player.isPlaying());
+        assertEquals("/music/a440.wav", currentPath());
+        player.playNext();
+        await(() -> "/music/a880.wav".equals(currentPath()) && player.isPlaying());
+        player.playPrevious();
+        await(() -> "/music/a440.wav".equals(currentPath()) && player.isPlaying());
+
+        // Repeat all: the end of the last track goes back to the first.
+        player.setRepeatMode(1);
+        player.playNext();
+        await(() -> "/music/a880.wav".equals(currentPath()) && player.isPlaying());
+        SystemClock.sleep(1600);
+        await(() -> "/music/a440.wav".equals(currentPath()) && player.isPlaying());
+
+        // Repeat off: playback ends after the last track.
+        player.setRepeatMode(0);
+        player.playNext();
+        await(() -> "/music/a880.wav".equals(currentPath()) && player.isPlaying());
+        SystemClock.sleep(1600);
+        await(() -> events.contains("released"));
+        assertFalse(player.isPlaying());
+    }
+
+    @Test public void mediaButtonsAndNoisyAudio() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        player.requestLoad("/music/a440.wav", true);
+        await(() -> player.isPlaying());
+
+        context.sendBroadcast(new Intent("com.android.music.musicservicecommand.togglepause"));
+        await(() -> !player.isPlaying());
+        context.sendBroadcast(new Intent("android.intent.action.MEDIA_BUTTON").putExtra(
+                Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)));
+        await(() -> player.isPlaying());
+        context.sendBroadcast(new Intent("android.media.AUDIO_BECOMING_NOISY"));
+        await(() -> !player.isPlaying());
+        context.sendBroadcast(new Intent("com.android.music.musicservicecommand").putExtra("command", "next"));
+        await(() -> "/music/a880.wav".equals(currentPath()) && player.isPlaying());
+        assertNotNull(player.getCurrentItem().url);
+    }
+}
