@@ -25,14 +25,15 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 /** Issue 4, jobs 1 and 2: a new server added from the main screen by address or by PIN. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerAddTest extends StandInCase {
+    private Intent started;
 
     /** Main screen "New server" -> create screen action at pos -> its dialog; returns the main screen. */
     private AlertDialog openCreate(VegaMainActivity[] main, VegaServerCreateActivity[] create, int pos) {
         main[0] = Robolectric.setupActivity(VegaMainActivity.class);
         tap(main[0], ViewResIds.frag_action_list, 0);
-        IntentForResult started = shadowOf(main[0]).getNextStartedActivityForResult();
-        assertEquals("mobi.mivino.vega.action.CREATE_SERVER", started.intent.getAction());
-        create[0] = Robolectric.buildActivity(VegaServerCreateActivity.class, started.intent).setup().get();
+        started = shadowOf(main[0]).getNextStartedActivityForResult().intent;
+        assertEquals("mobi.mivino.vega.action.CREATE_SERVER", started.getAction());
+        create[0] = Robolectric.buildActivity(VegaServerCreateActivity.class, started).setup().get();
         tap(create[0], ViewResIds.frag_action_list, pos);
         return dialog();
     }
@@ -50,13 +51,11 @@ public class ServerAddTest extends StandInCase {
 
         Intent result = shadowOf(create[0]).getResultIntent();
         assertEquals("static", result.getStringExtra("type"));
-        shadowOf(main[0]).receiveResult(new Intent(), Activity.RESULT_OK, result);
+        shadowOf(main[0]).receiveResult(started, Activity.RESULT_OK, result);
         idle();
 
         SharedPreferences saved = main[0].getSharedPreferences("vega.servers", 0);
         assertEquals(address(), saved.getString("0.uri", null));
-        ListView list = main[0].findViewById(ViewResIds.list);
-        assertEquals("media", ((TextView) list.getAdapter().getView(0, null, list)
-                .findViewById(ViewResIds.text_title)).getText().toString());
+        assertEquals("media", rowText(list(main[0], ViewResIds.frag_server_list), 0, ViewResIds.text_title));
     }
 }

@@ -6,7 +6,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -65,9 +67,19 @@ public abstract class StandInCase {
 
     /** Taps row pos of the list (or grid) with id list in the fragment with id frag. */
     protected static void tap(FragmentActivity activity, int frag, int pos) {
-        AdapterView list = activity.getSupportFragmentManager().findFragmentById(frag).getView()
-                .findViewById(ViewResIds.list);
+        AdapterView list = list(activity, frag);
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
         idle();
+    }
+
+    /** The list (or grid) with id list in the fragment with id frag (a layout's fragment takes the tag's id). */
+    protected static AdapterView list(FragmentActivity activity, int frag) {
+        View view = activity.getSupportFragmentManager().findFragmentById(frag).getView();
+        return (AdapterView) (view instanceof AdapterView ? view : view.findViewById(ViewResIds.list));
+    }
+
+    /** The text of the view with id text in row pos of the list. */
+    protected static String rowText(AdapterView list, int pos, int text) {
+        return ((TextView) list.getAdapter().getView(pos, null, list).findViewById(text)).getText().toString();
     }
 }

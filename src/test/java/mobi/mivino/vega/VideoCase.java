@@ -1,0 +1,49 @@
+package mobi.mivino.vega;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import mobi.mivino.vega.api.ServerLocator;
+import mobi.mivino.vega.api.VegaClient;
+
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Base of the video screen tests: a folder "/shows" (ep1.mp4 and ep2.mp4, copies of the sample
+ * clips, and a sub-folder "extra" with one clip) on the stand-in, and a session logged in with
+ * the client's own code, as LoginTask leaves it.
+ */
+public abstract class VideoCase extends StandInCase {
+    protected VegaClient client;
+
+    @Before public void logIn() throws Exception {
+        File media = new File(tmp.getRoot(), "media"), shows = new File(media, "shows");
+        new File(shows, "extra").mkdirs();
+        Files.copy(new File(media, "clip one.mp4").toPath(), new File(shows, "ep1.mp4").toPath());
+        Files.copy(new File(media, "clip two.mp4").toPath(), new File(shows, "ep2.mp4").toPath());
+        Files.copy(new File(media, "clip one.mp4").toPath(), new File(shows, "extra/bonus.mp4").toPath());
+        client = ServerLocator.connect("static", address());
+        client.connect(false);
+        client.login(RuntimeEnvironment.getApplication(), "user", "secret", "normal", false);
+        SettingsManager.getInstance().setActiveServer(client);
+    }
+
+    protected static Intent intent(String action, String path) {
+        return new Intent("mobi.mivino.vega.action." + action).putExtra("path", path);
+    }
+
+    /** Runs the main looper until done holds, for work on other threads (at most 5 s). */
+    protected static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+}
