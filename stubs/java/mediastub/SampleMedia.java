@@ -1,6 +1,6 @@
 // Stand-in for the real media server (which can't be had here): writes a small media folder for
 // MediaStub to serve in tests (a few KB): two MP4 videos made with jcodec, two images, and a
-// sub-folder "music" with two WAV files.
+// sub-folder "music" with two WAV files. Its main writes them into the folder it is given.
 package mediastub;
 
 import java.awt.Color;
@@ -19,6 +19,13 @@ import javax.sound.sampled.AudioSystem;
 import org.jcodec.api.awt.AWTSequenceEncoder;
 
 public class SampleMedia {
+    /** java mediastub.SampleMedia <folder> */
+    public static void main(String[] args) throws IOException {
+        File dir = new File(args[0]);
+        dir.mkdirs();
+        write(dir);
+    }
+
     public static void write(File dir) throws IOException {
         video(new File(dir, "clip one.mp4"), 64, 48, 8, 4);
         video(new File(dir, "clip two.mp4"), 96, 64, 12, 4);

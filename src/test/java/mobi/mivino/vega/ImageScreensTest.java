@@ -3,14 +3,33 @@ package mobi.mivino.vega;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperManager;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.core.view.MenuItemCompat;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import mobi.mivino.vega.activity.VegaImageListActivity;
+import mobi.mivino.vega.activity.VegaImagePlayActivity;
 import mobi.mivino.vega.api.ServerLocator;
 import mobi.mivino.vega.api.VegaClient;
 
@@ -20,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageScreensTest extends StandInCase {
@@ -36,17 +56,118 @@ public class ImageScreensTest extends StandInCase {
         SettingsManager.getInstance().setActiveServer(client);
     }
 
-    @Test public void browses() {
-        VegaImageListActivity list = Robolectric.buildActivity(VegaImageListActivity.class,
-                new Intent("mobi.mivino.vega.action.LIST_IMAGE").putExtra("path", "/pics")).setup().visible().get();
+    static void dump(String what, GridView grid) {
+        StringBuilder b = new StringBuilder(what + ": n=" + grid.getAdapter().getCount() + " cols=" + grid.getNumColumns() + " [");
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            View v = grid.getAdapter().getView(i, null, grid);
+            TextView t = v.findViewById(ViewResIds.text_title), s = v.findViewById(ViewResIds.text_size);
+            b.append(t == null ? "img" : t.getText() + "/" + s.getText()).append(":")
+             .append(((ImageView) v.findViewById(ViewResIds.image)).getDrawable() instanceof BitmapDrawable).append(" ");
+        }
+        System.out.println(b + "]");
+    }
+
+    static MenuItem item(Menu menu, int title) {
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equals(RuntimeEnvironment.getApplication().getString(title))) return menu.getItem(i);
+        }
+        throw new AssertionError("no item");
+    }
+
+    @Test public void explore() throws Exception {
+        org.robolectric.android.controller.ActivityController<VegaImageListActivity> lc = Robolectric.buildActivity(VegaImageListActivity.class,
+                new Intent("mobi.mivino.vega.action.LIST_IMAGE").putExtra("path", "/pics")).setup();
+        VegaImageListActivity list = lc.get();
         idle();
         GridView grid = list.findViewById(ViewResIds.list);
-        System.out.println("count " + grid.getAdapter().getCount() + " cols " + grid.getNumColumns() + " w " + grid.getWidth());
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            android.view.View v = grid.getAdapter().getView(i, null, grid);
-            TextView t = v.findViewById(ViewResIds.text_title);
-            System.out.println(i + " " + (t == null ? "-" : t.getText()) + " " + ((android.widget.ImageView) v.findViewById(ViewResIds.image)).getDrawable());
-        }
-        System.out.println("title " + list.getSupportActionBar().getTitle());
+        dump("browse", grid);
+        TextView title = list.findViewById(ViewResIds.bar_title);
+        System.out.println("title " + (title == null ? null : title.getText()));
+        tap(list, ViewResIds.frag_image_list, 0);
+        dump("entered", grid);
+        list.onBackPressed(); idle();
+        dump("back", grid);
+        Menu menu = shadowOf(list).getOptionsMenu();
+        System.out.println("menu " + menu);
+        for (int i = 0; menu != null && i < menu.size(); i++) System.out.println(" item " + menu.getItem(i).getTitle());
+        // sort
+        ((androidx.appcompat.view.menu.MenuItemImpl) item(menu, StringIds.menu_sorting)).invoke();
+        idle();
+        System.out.println("dialog " + dialog());
+        dialog().getListView().performItemClick(null, 2, 2); idle();
+        dump("sorted by size", grid);
+        // refresh
+        Files.copy(new File(tmp.getRoot(), "media/red.png").toPath(), new File(tmp.getRoot(), "media/pics/zz.png").toPath());
+        ((androidx.appcompat.view.menu.MenuItemImpl) item(menu, StringIds.menu_refresh)).invoke();
+        idle();
+        dump("refreshed", grid);
+        // search
+        MenuItem search = item(menu, StringIds.menu_search);
+        search.expandActionView(); idle();
+        SearchView sv = (SearchView) search.getActionView();
+        sv.setQuery("re", false); idle();
+        dump("filter re", grid);
+        sv.setQuery("green", true); idle();
+        dump("search green", grid);
+        search.collapseActionView(); idle();
+        dump("closed", grid);
+        lc.pause();
+        System.out.println("last " + SettingsManager.getInstance().getLastDir(list) + " sort " + SettingsManager.getSortingType(list, "image"));
+        lc.resume();
+        // view
+        int img = grid.getAdapter().getCount() - 1;
+        tap(list, ViewResIds.frag_image_list, img);
+        Intent view = shadowOf(list).getNextStartedActivity();
+        System.out.println("view " + view + " " + view.getExtras());
+        VegaImagePlayActivity play = Robolectric.buildActivity(VegaImagePlayActivity.class, view).setup().get();
+        idle();
+        ImageView image = play.findViewById(ViewResIds.image);
+        System.out.println("image " + image.getDrawable() + " " + image.getWidth() + "x" + image.getHeight() + " " + image.getScaleType());
+        pageInfo(play);
+        play.findViewById(ViewResIds.btn_prev).performClick(); idle(); pageInfo(play);
+        play.findViewById(ViewResIds.btn_next).performClick(); idle(); pageInfo(play);
+        play.onKeyDown(KeyEvent.KEYCODE_MEDIA_PREVIOUS, new KeyEvent(0, KeyEvent.KEYCODE_MEDIA_PREVIOUS));
+        play.onKeyUp(KeyEvent.KEYCODE_MEDIA_PREVIOUS, new KeyEvent(1, KeyEvent.KEYCODE_MEDIA_PREVIOUS)); idle(); pageInfo(play);
+        System.out.println("controls " + play.findViewById(ViewResIds.area_control).getVisibility());
+        long t = SystemClock.uptimeMillis();
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        image.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 100, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        System.out.println("controls after tap " + play.findViewById(ViewResIds.area_control).getVisibility());
+        SeekBar seek = play.findViewById(ViewResIds.bar_seek);
+        System.out.println("seek max " + seek.getMax() + " p " + seek.getProgress());
+        // export
+        play.findViewById(ViewResIds.btn_export).performClick(); idle();
+        PopupWindow pw = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        System.out.println("popup " + pw + " showing " + (pw == null ? null : pw.isShowing()));
+        android.widget.AbsListView pl = pw.getContentView().findViewById(ViewResIds.list);
+        pl.performItemClick(null, 0, 0); idle();
+        System.out.println("wallpaper " + shadowOf(WallpaperManager.getInstance(play)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        pl.performItemClick(null, 1, 1); idle();
+        System.out.println("inserts " + shadowOf(play.getContentResolver()).getInsertStatements().size() + " deleted " + shadowOf(play.getContentResolver()).getDeletedUris());
+        System.out.println("frag " + play.getSupportFragmentManager().findFragmentByTag("export-fail"));
+        try {
+            pl.performItemClick(null, 2, 2); idle();
+            Intent share = shadowOf(play).getNextStartedActivity();
+            System.out.println("share " + share + " " + share.getExtras());
+        } catch (Throwable e) { e.printStackTrace(System.out); }
+        // slideshow
+        ((androidx.appcompat.view.menu.MenuItemImpl) item(menu, StringIds.menu_slideshow)).invoke();
+        Intent show = shadowOf(list).getNextStartedActivity();
+        System.out.println("show " + show.getExtras());
+        VegaImagePlayActivity s = Robolectric.buildActivity(VegaImagePlayActivity.class, show).setup().get();
+        idle(); pageInfo(s);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); pageInfo(s);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); pageInfo(s);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4)); pageInfo(s);
+        System.out.println("controls " + s.findViewById(ViewResIds.area_control).getVisibility());
+        play.findViewById(ViewResIds.btn_close).performClick();
+        System.out.println("finishing " + play.isFinishing());
+    }
+
+    static void pageInfo(VegaImagePlayActivity p) {
+        System.out.println("page " + ((TextView) p.findViewById(ViewResIds.text_title)).getText() + " "
+                + ((TextView) p.findViewById(ViewResIds.text_index)).getText() + "/" + ((TextView) p.findViewById(ViewResIds.text_size)).getText()
+                + " drawable " + ((ImageView) p.findViewById(ViewResIds.image)).getDrawable());
     }
 }

@@ -4,48 +4,134 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import mobi.mivino.vega.activity.VegaVideoListActivity;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.widget.SearchView;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import mobi.mivino.vega.activity.VegaVideoListActivity;
+import mobi.mivino.vega.util.TextFormat;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** Issue 6, jobs 1-4: the video folder list. */
+/** Issue 6, jobs 1-4: the video folder list of LIST_VIDEO. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoBrowseTest extends VideoCase {
+    ActivityController<VegaVideoListActivity> controller;
+    VegaVideoListActivity activity;
+    ListView list;
 
-    static String text(ListView list, int pos, int id) {
-        View row = list.getAdapter().getView(pos, null, list);
-        return ((TextView) row.findViewById(id)).getText().toString();
+    @Before public void openShows() {
+        controller = Robolectric.buildActivity(VegaVideoListActivity.class, intent("LIST_VIDEO", "/shows")).setup();
+        idle();
+        activity = controller.get();
+        list = activity.findViewById(ViewResIds.list);
+    }
+
+    String text(int pos, int id) {
+        return ((TextView) list.getAdapter().getView(pos, null, list).findViewById(id)).getText().toString();
+    }
+
+    /** The options-menu item with this title. */
+    MenuItem item(int title) {
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equals(activity.getString(title))) return menu.getItem(i);
+        }
+        throw new AssertionError("no menu item " + activity.getString(title));
+    }
+
+    void menu(int title) {
+        ((MenuItemImpl) item(title)).invoke();
+        idle();
+    }
+
+    String title() {
+        return ((TextView) activity.getSupportActionBar().getCustomView().findViewById(ViewResIds.bar_title)).getText().toString();
     }
 
     @Test public void browsesIntoFolderAndBackToServer() {
-        ActivityController<VegaVideoListActivity> c = Robolectric.buildActivity(VegaVideoListActivity.class,
-                intent("LIST_VIDEO", "/shows")).setup();
-        idle();
-        VegaVideoListActivity a = c.get();
-        ListView list = a.findViewById(ViewResIds.list);
-        assertEquals(3, list.getAdapter().getCount());
-        System.out.println(text(list, 0, ViewResIds.text_title) + "|" + text(list, 0, ViewResIds.text_description));
-        System.out.println(text(list, 1, ViewResIds.text_title) + "|" + text(list, 1, ViewResIds.text_duration)
-                + "|" + text(list, 1, ViewResIds.text_dims) + "|" + text(list, 1, ViewResIds.text_size));
+        assertEquals("extra|1 item", text(0, ViewResIds.text_title) + "|" + text(0, ViewResIds.text_description));
+        assertEquals("ep1|00:02|64x48|" + TextFormat.formatBytes(new File(tmp.getRoot(), "media/shows/ep1.mp4").length()),
+                text(1, ViewResIds.text_title) + "|" + text(1, ViewResIds.text_duration) + "|"
+                + text(1, ViewResIds.text_dims) + "|" + text(1, ViewResIds.text_size));
         assertNotNull(((ImageView) list.getAdapter().getView(1, null, list).findViewById(ViewResIds.image)).getDrawable());
 
-        tap(a, ViewResIds.frag_video_list, 0);
-        assertEquals(1, list.getAdapter().getCount());
-        a.onBackPressed();
+        tap(activity, ViewResIds.frag_video_list, 0);
+        assertEquals("bonus", text(0, ViewResIds.text_title));
+        activity.onBackPressed();
         idle();
         assertEquals(3, list.getAdapter().getCount());
-        a.onBackPressed();
-        assertEquals("mobi.mivino.vega.action.VIEW_SERVER", shadowOf(a).getNextStartedActivity().getAction());
-        c.pause();
-        assertEquals("/shows", SettingsManager.getInstance().getLastDir(a));
+        activity.onBackPressed();
+        assertEquals("mobi.mivino.vega.action.VIEW_SERVER", shadowOf(activity).getNextStartedActivity().getAction());
+        controller.pause();
+        assertEquals("/shows", SettingsManager.getInstance().getLastDir(activity));
+    }
+
+    @Test public void sortsAndRefreshes() throws Exception {
+        new File(tmp.getRoot(), "media/shows/ep1.mp4").setLastModified(1000000000000L);
+        menu(StringIds.menu_sorting);
+        ListView choices = dialog().getListView();
+        choices.performItemClick(null, 1, 1);
+        idle();
+        assertEquals("ep2", text(1, ViewResIds.text_title));
+        Files.copy(new File(tmp.getRoot(), "media/shows/ep1.mp4").toPath(), new File(tmp.getRoot(), "media/shows/ep3.mp4").toPath());
+        menu(StringIds.menu_refresh);
+        assertEquals("ep3", text(1, ViewResIds.text_title));
+        controller.pause();
+        assertEquals("date", SettingsManager.getSortingType(activity, "video"));
+    }
+
+    @Test public void filtersSearchesPageByPageAndOpensHitFolder() throws Exception {
+        for (int i = 0; i < 21; i++) {
+            File part = new File(tmp.getRoot(), "media/shows/extra/part" + (100 + i));
+            part.mkdirs();
+            Files.copy(new File(tmp.getRoot(), "media/clip one.mp4").toPath(), new File(part, "p.mp4").toPath());
+        }
+        MenuItem search = item(StringIds.menu_search);
+        search.expandActionView();
+        SearchView view = (SearchView) search.getActionView();
+        view.setQuery("ep2", false);
+        assertEquals(1, list.getAdapter().getCount());
+        view.setQuery("part", true);
+        idle();
+        assertEquals(20, list.getAdapter().getCount());
+        System.out.println(ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals(21, list.getAdapter().getCount());
+        System.out.println(ShadowToast.getTextOfLatestToast());
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        idle();
+        assertEquals("extra", title());
+        assertEquals(22, list.getAdapter().getCount());
+    }
+
+    @Test public void titlePopupOpensAncestor() {
+        tap(activity, ViewResIds.frag_video_list, 0);
+        activity.getSupportActionBar().getCustomView().performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView folders = popup.getContentView().findViewById(ViewResIds.list);
+        assertEquals(2, folders.getAdapter().getCount());
+        folders.performItemClick(null, 0, 0);
+        idle();
+        assertEquals(3, list.getAdapter().getCount());
     }
 }

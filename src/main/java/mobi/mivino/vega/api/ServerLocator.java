@@ -14,7 +14,8 @@ import org.json.JSONObject;
  * Finds where a saved server listens. ServerInfo.host holds its type and key its address:
  * "static" servers have "address:port" as key, "local" ones (found on this network) their
  * localAddress and localPort, and "remote" ones a 12-digit PIN that the locator service turns
- * into an address and port. The locator is at the system property "vega.locator" ("host:port").
+ * into an address and port. The locator is at the system property "vega.locator" ("host:port",
+ * by default 127.0.0.1:8080, where runs start the stand-in server that answers it).
  */
 public class ServerLocator {
 

@@ -19,6 +19,7 @@ import java.util.UUID;
 import mediastub.MediaStub;
 import mediastub.SampleMedia;
 import mediastub.SsdpResponder;
+import mobi.mivino.vega.SettingsManager;
 import mobi.mivino.vega.ViewResIds;
 import mobi.mivino.vega.api.DiscoveryManager;
 import mobi.mivino.vega.api.ServerInfo;
@@ -54,6 +55,8 @@ public class LocalServerDiscoveryTest {
         ssdp = SsdpResponder.start("127.0.0.1", 0, media.getName(), "127.0.0.1", port,
                 "uuid:" + UUID.nameUUIDFromBytes(stub.pin.getBytes(StandardCharsets.UTF_8)));
         System.setProperty(DiscoveryManager.SEARCH_ADDRESS_PROPERTY, "127.0.0.1:" + ssdp.getPort());
+        // The found list outlives the screen in SettingsManager (a static that Robolectric keeps between tests).
+        SettingsManager.getInstance().removeValue("registry.server.list");
     }
 
     @After public void stopStandIn() {
@@ -61,12 +64,14 @@ public class LocalServerDiscoveryTest {
         ssdp.close();
         stub.stop();
         System.clearProperty(DiscoveryManager.SEARCH_ADDRESS_PROPERTY);
+        SettingsManager.getInstance().removeValue("registry.server.list");
     }
 
     @Test public void listsTheStandInAndATapAddsItAsLocalServer() throws Exception {
         controller = Robolectric.buildActivity(VegaServerCreateActivity.class).setup();
         VegaServerCreateActivity activity = controller.get();
-        ListView list = (ListView) activity.findViewById(ViewResIds.list);
+        // The <fragment> tag's id is given to the fragment's view, the list.
+        ListView list = (ListView) activity.findViewById(ViewResIds.frag_server_list);
         for (int i = 0; i < 200 && list.getChildCount() == 0; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
