@@ -47,16 +47,13 @@ public class PreferencesTest {
         return prefs;
     }
 
-    /** Taps header pos and opens the screen that the tap starts; returns its preferences. */
+    /** Taps header pos; returns the section it shows. */
     static PreferenceScreen section(VegaPrefsActivity prefs, int pos) {
         ListView list = prefs.getListView();
-        System.out.println("multi=" + prefs.onIsMultiPane() + " hasHeaders=" + prefs.hasHeaders() + " item=" + ((android.preference.PreferenceActivity.Header) list.getAdapter().getItem(pos)).fragment + " " + ((android.preference.PreferenceActivity.Header) list.getAdapter().getItem(pos)).fragmentArguments + " frags=" + prefs.getFragmentManager().getFragments());
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-        Intent next = shadowOf(prefs).getNextStartedActivity();
-        VegaPrefsActivity screen = Robolectric.buildActivity(VegaPrefsActivity.class, next).setup().get();
         idle();
-        System.out.println(next + " " + next.getExtras() + " hasHeaders=" + screen.hasHeaders() + " pm=" + screen.getPreferenceManager()+ " frags=" + screen.getFragmentManager().getFragments());
-        PreferenceFragment fragment = (PreferenceFragment) screen.getFragmentManager().getFragments().get(0);
+        System.out.println("started=" + shadowOf(prefs).getNextStartedActivity() + " frags=" + prefs.getFragmentManager().getFragments() + " hasHeaders=" + prefs.hasHeaders());
+        PreferenceFragment fragment = (PreferenceFragment) prefs.getFragmentManager().getFragments().get(0);
         return fragment.getPreferenceScreen();
     }
 
