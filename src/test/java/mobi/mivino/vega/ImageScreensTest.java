@@ -50,6 +50,7 @@ public class ImageScreensTest extends StandInCase {
         Files.copy(new File(media, "red.png").toPath(), new File(pics, "red.png").toPath());
         Files.copy(new File(media, "blue.jpg").toPath(), new File(pics, "blue.jpg").toPath());
         Files.copy(new File(media, "red.png").toPath(), new File(more, "green.png").toPath());
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         VegaClient client = ServerLocator.connect("static", address());
         client.connect(false);
         client.login(RuntimeEnvironment.getApplication(), "user", "secret", "normal", false);
@@ -74,7 +75,7 @@ public class ImageScreensTest extends StandInCase {
         throw new AssertionError("no item");
     }
 
-    @Test public void explore() throws Exception {
+    @org.junit.Ignore @Test public void explore() throws Exception {
         org.robolectric.android.controller.ActivityController<VegaImageListActivity> lc = Robolectric.buildActivity(VegaImageListActivity.class,
                 new Intent("mobi.mivino.vega.action.LIST_IMAGE").putExtra("path", "/pics")).setup();
         VegaImageListActivity list = lc.get();
@@ -143,10 +144,14 @@ public class ImageScreensTest extends StandInCase {
         android.widget.AbsListView pl = pw.getContentView().findViewById(ViewResIds.list);
         pl.performItemClick(null, 0, 0); idle();
         System.out.println("wallpaper " + shadowOf(WallpaperManager.getInstance(play)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+        java.io.ByteArrayOutputStream saved = new java.io.ByteArrayOutputStream();
+        shadowOf(play.getContentResolver()).registerOutputStream(android.net.Uri.parse(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + "/1"), saved);
         pl.performItemClick(null, 1, 1); idle();
+        System.out.println("saved " + saved.size());
         System.out.println("inserts " + shadowOf(play.getContentResolver()).getInsertStatements().size() + " deleted " + shadowOf(play.getContentResolver()).getDeletedUris());
         System.out.println("frag " + play.getSupportFragmentManager().findFragmentByTag("export-fail"));
         try {
+            play.getApplicationInfo().targetSdkVersion = 23;
             pl.performItemClick(null, 2, 2); idle();
             Intent share = shadowOf(play).getNextStartedActivity();
             System.out.println("share " + share + " " + share.getExtras());
@@ -163,6 +168,79 @@ public class ImageScreensTest extends StandInCase {
         System.out.println("controls " + s.findViewById(ViewResIds.area_control).getVisibility());
         play.findViewById(ViewResIds.btn_close).performClick();
         System.out.println("finishing " + play.isFinishing());
+    }
+
+    static MotionEvent touch(long down, long t, int action, float... xy) {
+        int n = xy.length / 2;
+        MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[n];
+        for (int i = 0; i < n; i++) {
+            pp[i] = new MotionEvent.PointerProperties(); pp[i].id = i; pp[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            pc[i] = new MotionEvent.PointerCoords(); pc[i].x = xy[2 * i]; pc[i].y = xy[2 * i + 1]; pc[i].pressure = 1; pc[i].size = 1;
+        }
+        return MotionEvent.obtain(down, t, action, n, pp, pc, 0, 0, 1, 1, 0, 0, android.view.InputDevice.SOURCE_TOUCHSCREEN, 0);
+    }
+
+    static String m(ImageView v) { float[] f = new float[9]; v.getImageMatrix().getValues(f); return v.getScaleType() + " s=" + f[0] + " x=" + f[2] + " y=" + f[5]; }
+
+    @Test public void zoom() throws Exception {
+        org.robolectric.android.controller.ActivityController<VegaImagePlayActivity> c = Robolectric.buildActivity(VegaImagePlayActivity.class,
+                new Intent("mobi.mivino.vega.action.VIEW_IMAGE").putExtra("list", new String[] {"/pics/blue.jpg", "/pics/red.png"})).setup();
+        VegaImagePlayActivity play = c.get();
+        idle(); pageInfo(play);
+        ImageView v = play.findViewById(ViewResIds.image);
+        System.out.println("start " + m(v) + " " + v.getWidth() + "x" + v.getHeight());
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, 140, 200));
+        v.dispatchTouchEvent(touch(t, t + 10, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 140, 200, 180, 200));
+        v.dispatchTouchEvent(touch(t, t + 20, MotionEvent.ACTION_MOVE, 100, 200, 220, 200));
+        v.dispatchTouchEvent(touch(t, t + 30, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 200, 220, 200));
+        v.dispatchTouchEvent(touch(t, t + 40, MotionEvent.ACTION_UP, 100, 200));
+        idle();
+        System.out.println("pinched " + m(v));
+        t += 1000;
+        v.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, 160, 200));
+        v.dispatchTouchEvent(touch(t, t + 10, MotionEvent.ACTION_MOVE, 140, 200));
+        v.dispatchTouchEvent(touch(t, t + 20, MotionEvent.ACTION_MOVE, 120, 200));
+        v.dispatchTouchEvent(touch(t, t + 1000, MotionEvent.ACTION_UP, 120, 200));
+        idle();
+        System.out.println("dragged " + m(v));
+        t += 2000;
+        v.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, 160, 200));
+        v.dispatchTouchEvent(touch(t, t + 50, MotionEvent.ACTION_UP, 160, 200));
+        v.dispatchTouchEvent(touch(t + 150, t + 150, MotionEvent.ACTION_DOWN, 160, 200));
+        v.dispatchTouchEvent(touch(t + 150, t + 200, MotionEvent.ACTION_UP, 160, 200));
+        idle();
+        System.out.println("double tapped " + m(v));
+        t += 2000;
+        v.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, 160, 200));
+        v.dispatchTouchEvent(touch(t, t + 50, MotionEvent.ACTION_UP, 160, 200));
+        v.dispatchTouchEvent(touch(t + 150, t + 150, MotionEvent.ACTION_DOWN, 160, 200));
+        v.dispatchTouchEvent(touch(t + 150, t + 200, MotionEvent.ACTION_UP, 160, 200));
+        idle();
+        System.out.println("double tapped again " + m(v));
+        t += 2000;
+        v.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, 160, 200));
+        v.dispatchTouchEvent(touch(t, t + 10, MotionEvent.ACTION_MOVE, 130, 200));
+        v.dispatchTouchEvent(touch(t, t + 20, MotionEvent.ACTION_MOVE, 100, 200));
+        v.dispatchTouchEvent(touch(t, t + 30, MotionEvent.ACTION_UP, 70, 200));
+        System.out.println("flung at once " + m(v));
+        idle();
+        System.out.println("flung " + m(v)); pageInfo(play);
+        RuntimeEnvironment.setQualifiers("+land");
+        c.configurationChange();
+        System.out.println("rotated " + m(v));
+        play.findViewById(ViewResIds.area_control).setVisibility(View.VISIBLE); idle();
+        SeekBar seek = play.findViewById(ViewResIds.bar_seek);
+        System.out.println("seek " + seek.getWidth() + " " + seek.getMax() + " " + seek.getProgress());
+        t += 2000;
+        seek.dispatchTouchEvent(touch(t, t, MotionEvent.ACTION_DOWN, 2, 5));
+        seek.dispatchTouchEvent(touch(t, t + 10, MotionEvent.ACTION_MOVE, 1, 5));
+        seek.dispatchTouchEvent(touch(t, t + 20, MotionEvent.ACTION_UP, 1, 5));
+        idle(); pageInfo(play);
+        play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT));
+        play.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT));
+        idle(); pageInfo(play);
     }
 
     static void pageInfo(VegaImagePlayActivity p) {

@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -119,16 +120,18 @@ public class MusicScreensTest extends StandInCase {
         return list(list.get(), ViewResIds.frag_music_list).getAdapter().getCount();
     }
 
-    void menu(int title) {
+    /** The options-menu item with this title. */
+    MenuItem item(int title) {
         Menu menu = shadowOf(list.get()).getOptionsMenu();
         for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getTitle().toString().equals(app.getString(title))) {
-                ((MenuItemImpl) menu.getItem(i)).invoke();
-                idle();
-                return;
-            }
+            if (menu.getItem(i).getTitle().toString().equals(app.getString(title))) return menu.getItem(i);
         }
         throw new AssertionError("no menu item " + app.getString(title));
+    }
+
+    void menu(int title) {
+        ((MenuItemImpl) item(title)).invoke();
+        idle();
     }
 
     @Test public void browsesFoldersWithDetailsAndBackToServer() {
@@ -163,11 +166,7 @@ public class MusicScreensTest extends StandInCase {
 
     @Test public void filtersSearchesAndOpensHitFolder() {
         VegaMusicListActivity activity = openList("/music");
-        Menu menu = shadowOf(activity).getOptionsMenu();
-        MenuItem search = null;
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getTitle().toString().equals(app.getString(StringIds.menu_search))) search = menu.getItem(i);
-        }
+        MenuItem search = item(StringIds.menu_search);
         search.expandActionView();
         SearchView view = (SearchView) search.getActionView();
         view.setQuery("88", false);
@@ -195,6 +194,16 @@ public class MusicScreensTest extends StandInCase {
         assertTrue(((ImageView) screen.findViewById(ViewResIds.image)).getDrawable() != null);
         // The controls are enabled once the track can play (track changed 1).
         assertTrue(screen.findViewById(ViewResIds.btn_play).isEnabled());
+    }
+
+    @Test @Config(qualifiers = "sw600dp")
+    public void twoPaneTapPlaysInTheSidePlayer() throws Exception {
+        VegaMusicListActivity activity = openList("/music");
+        assertEquals(View.GONE, activity.findViewById(ViewResIds.panel).getVisibility());
+        tap(activity, ViewResIds.frag_music_list, 1);
+        await(() -> player.isPlaying() && text(activity, ViewResIds.text_song).equals("a440"));
+        assertEquals(View.VISIBLE, activity.findViewById(ViewResIds.panel).getVisibility());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test public void unplayableTrackShowsAudioFail() throws Exception {
@@ -241,6 +250,7 @@ public class MusicScreensTest extends StandInCase {
 
     @Test public void shuffleMenuPlaysFolderAndPlayingMenuOpensItsFolder() throws Exception {
         openList("/music/more");
+        assertFalse(item(StringIds.menu_playing).isVisible());
         menu(StringIds.menu_shuffle);
         assertEquals("shuffle", shadowOf(list.get()).peekNextStartedActivity().getStringExtra("sort"));
         ActivityController<VegaMusicPlayActivity> screen = openPlayer();
@@ -251,6 +261,7 @@ public class MusicScreensTest extends StandInCase {
 
         // "Playing" opens the player on the playing track; back from it, the list opens its folder.
         VegaMusicListActivity activity = openList("/music");
+        assertTrue(item(StringIds.menu_playing).isVisible());
         menu(StringIds.menu_playing);
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         ActivityController<VegaMusicPlayActivity> playing = Robolectric.buildActivity(VegaMusicPlayActivity.class, new Intent(picker)).setup();

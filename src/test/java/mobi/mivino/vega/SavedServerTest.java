@@ -3,7 +3,7 @@ package mobi.mivino.vega;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -93,6 +93,6 @@ public class SavedServerTest extends StandInCase {
                 return;
             }
         }
-        assertTrue("session still open", false);
+        fail("session still open");
     }
 }

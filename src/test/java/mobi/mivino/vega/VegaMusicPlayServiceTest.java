@@ -90,22 +90,25 @@ public class VegaMusicPlayServiceTest {
         return player.getCurrentItem() == null ? null : player.getCurrentItem().path;
     }
 
+    /** True once the service has sent action with that "playing". */
+    static boolean sent(String action, boolean playing) {
+        for (Intent i : new ArrayList<>(shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents())) {
+            if (action.equals(i.getAction()) && i.getBooleanExtra("playing", !playing) == playing) return true;
+        }
+        return false;
+    }
+
     @Test public void playsTrackWithNotificationAndBroadcasts() throws Exception {
         player.requestLoad("/music/a880.wav", true);
-        await(() -> player.isPlaying());
+        // The notification and the broadcast follow the start on the service's thread.
+        await(() -> sent("com.android.music.playstatechanged", true));
+        assertTrue(player.isPlaying() && sent("com.android.music.metachanged", false));
         assertEquals("/music/a880.wav", player.getCurrentName());
         assertEquals(1500, player.getDuration());
         assertTrue(events.toString(), events.indexOf("track 1") > events.indexOf("track 0"));
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).size());
-        List<Intent> sent = shadowOf((Application) RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        boolean meta = false, state = false;
-        for (Intent i : sent) {
-            meta |= "com.android.music.metachanged".equals(i.getAction());
-            state |= "com.android.music.playstatechanged".equals(i.getAction()) && i.getBooleanExtra("playing", false);
-        }
-        assertTrue(meta && state);
 
         player.pause();
         await(() -> !player.isPlaying() && shadowOf(nm).size() == 0);

@@ -70,7 +70,7 @@ public class VideoBrowseTest extends VideoCase {
 
     @Test public void browsesIntoFolderAndBackToServer() {
         assertEquals("extra|1 item", text(0, ViewResIds.text_title) + "|" + text(0, ViewResIds.text_description));
-        assertEquals("ep1|00:02|64x48|" + TextFormat.formatBytes(new File(tmp.getRoot(), "media/shows/ep1.mp4").length()),
+        assertEquals("ep1|00:40|64x48|" + TextFormat.formatBytes(new File(tmp.getRoot(), "media/shows/ep1.mp4").length()),
                 text(1, ViewResIds.text_title) + "|" + text(1, ViewResIds.text_duration) + "|"
                 + text(1, ViewResIds.text_dims) + "|" + text(1, ViewResIds.text_size));
         assertNotNull(((ImageView) list.getAdapter().getView(1, null, list).findViewById(ViewResIds.image)).getDrawable());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
@@ -11,13 +12,15 @@ import java.util.function.BooleanSupplier;
 import mobi.mivino.vega.api.ServerLocator;
 import mobi.mivino.vega.api.VegaClient;
 
+import org.jcodec.api.awt.AWTSequenceEncoder;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Base of the video screen tests: a folder "/shows" (ep1.mp4 and ep2.mp4, copies of the sample
- * clips, and a sub-folder "extra" with one clip) on the stand-in, and a session logged in with
- * the client's own code, as LoginTask leaves it.
+ * Base of the video screen tests: a folder "/shows" on the stand-in (ep1.mp4, 40 s made here, so
+ * that a resume point is more than 5 s from either end; ep2.mp4, a copy of a 3 s sample clip;
+ * and a sub-folder "extra" with one more clip), and a session logged in with the client's own
+ * code, as LoginTask leaves it.
  */
 public abstract class VideoCase extends StandInCase {
     protected VegaClient client;
@@ -25,7 +28,9 @@ public abstract class VideoCase extends StandInCase {
     @Before public void logIn() throws Exception {
         File media = new File(tmp.getRoot(), "media"), shows = new File(media, "shows");
         new File(shows, "extra").mkdirs();
-        Files.copy(new File(media, "clip one.mp4").toPath(), new File(shows, "ep1.mp4").toPath());
+        AWTSequenceEncoder ep1 = AWTSequenceEncoder.createSequenceEncoder(new File(shows, "ep1.mp4"), 1);
+        for (int i = 0; i < 40; i++) ep1.encodeImage(new BufferedImage(64, 48, BufferedImage.TYPE_3BYTE_BGR));
+        ep1.finish();
         Files.copy(new File(media, "clip two.mp4").toPath(), new File(shows, "ep2.mp4").toPath());
         Files.copy(new File(media, "clip one.mp4").toPath(), new File(shows, "extra/bonus.mp4").toPath());
         client = ServerLocator.connect("static", address());

@@ -415,7 +415,7 @@ public class MusicPlayerFragment extends ThemedFragment implements Handler.Callb
     public void onPositionUpdate(PlayerController controller, int index,
             int trackCount) {
         if (callback != null) {
-            // Flag -1 reports a position update. onPlayStateChanged sends 1 or 0.
+            // Flag -1 reports a player error (the audio-fail dialog). onPlayStateChanged sends 1 or 0.
             this.callback.onBufferingChanged(this, -1);
         }
     }

@@ -70,5 +70,13 @@ public class PreferencesTest {
             }
         }
         System.out.println(keys);
+        org.robolectric.android.controller.ActivityController<VegaPrefsActivity> c = Robolectric.buildActivity(VegaPrefsActivity.class, new Intent("mobi.mivino.vega.action.PREFERENCES")).setup();
+        section(c.get(), 3);
+        c.recreate();
+        idle();
+        System.out.println("recreated frags=" + c.get().getFragmentManager().getFragments() + " hasHeaders=" + c.get().hasHeaders());
+        VegaPrefsActivity single = Robolectric.buildActivity(VegaPrefsActivity.class, new Intent("mobi.mivino.vega.action.PREFERENCES").putExtra(VegaPrefsActivity.EXTRA_NO_HEADERS, true)).setup().get();
+        PreferenceScreen ss = single.getPreferenceScreen();
+        for (int j = 0; j < ss.getPreferenceCount(); j++) System.out.println(ss.getPreference(j).getKey() + " " + ss.getPreference(j).getTitle());
     }
 }
