@@ -3,6 +3,7 @@ package mobi.mivino.vega;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +74,27 @@ public class SavedServerTest extends StandInCase {
         menu(main, 1, 2);
         assertEquals(1, saved.getInt("count", 0));
         assertEquals(1, list(main, ViewResIds.frag_server_list).getCount());
+    }
+
+    @Test public void editsServerByPin() {
+        ServerInfo info = server("000011112222", "Old");
+        info.host = "remote";
+        ArrayList<ServerInfo> servers = new ArrayList<>();
+        servers.add(info);
+        SettingsManager.getInstance().saveServers(RuntimeEnvironment.getApplication(), servers);
+        VegaMainActivity main = Robolectric.setupActivity(VegaMainActivity.class);
+
+        menu(main, 0, 1);
+        AlertDialog d = dialog();
+        EditText pin = d.findViewById(ViewResIds.edit_pin);
+        assertEquals("0000 1111 2222", pin.getText().toString());
+        assertTrue(d.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled());
+        pin.setText(stub.pin);
+        click(d, AlertDialog.BUTTON_POSITIVE);
+        SharedPreferences saved = main.getSharedPreferences("vega.servers", 0);
+        assertEquals(stub.pin, saved.getString("0.uri", null));
+        assertEquals("media", saved.getString("0.name", null));
+        assertEquals(1, saved.getInt("count", 0));
     }
 
     @Test public void mainScreenEndsSessionOnStart() throws Exception {

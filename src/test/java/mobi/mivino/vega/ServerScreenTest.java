@@ -3,6 +3,7 @@ package mobi.mivino.vega;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -11,11 +12,15 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 import mobi.mivino.vega.activity.VegaMainActivity;
 import mobi.mivino.vega.activity.VegaServerActivity;
 import mobi.mivino.vega.api.ServerInfo;
+import mobi.mivino.vega.api.ServerLocator;
+import mobi.mivino.vega.api.VegaClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 
 /** Issue 4, jobs 4 and 6: a saved server opened, logged in to, its summary, recent panel and menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,7 +63,7 @@ public class ServerScreenTest extends StandInCase {
         assertEquals("2 items", rowText(top, 0, ViewResIds.text_description));
         assertEquals(View.VISIBLE, top.getAdapter().getView(0, null, top).findViewById(ViewResIds.sample2).getVisibility());
         assertNotNull(server.getSupportFragmentManager().findFragmentById(ViewResIds.frag_recent_list));
-        for (Intent i; (i = shadowOf(server).getNextStartedActivity()) != null; ) System.err.println("STARTED " + i + " " + i.getExtras());
+        while (shadowOf(server).getNextStartedActivity() != null) { }
         tap(server, ViewResIds.frag_summary_list, 1);
         Intent music = shadowOf(server).getNextStartedActivity();
         assertEquals("mobi.mivino.vega.action.LIST_MUSIC", music.getAction());
@@ -68,5 +74,73 @@ public class ServerScreenTest extends StandInCase {
         server = Robolectric.buildActivity(VegaServerActivity.class, view).setup().get();
         assertNull(server.getSupportFragmentManager().findFragmentByTag("login"));
         assertEquals(3, list(server, ViewResIds.frag_summary_list).getCount());
+    }
+
+    /** The server screen opened with user and password in its intent, so it logs in at once. */
+    private VegaServerActivity open() {
+        Intent view = new Intent("mobi.mivino.vega.action.VIEW_SERVER").putExtra("name", "media")
+                .putExtra("type", "static").putExtra("uri", address()).putExtra("user", "user").putExtra("pass", "secret");
+        return Robolectric.buildActivity(VegaServerActivity.class, view).setup().get();
+    }
+
+    private static RoboMenu menu(VegaServerActivity server) {
+        RoboMenu menu = new RoboMenu(server);
+        server.onCreateOptionsMenu(menu);
+        return menu;
+    }
+
+    @Test public void menuRefreshesLogsOutAndOpensPreferences() throws Exception {
+        VegaServerActivity server = open();
+        AdapterView top = list(server, ViewResIds.frag_summary_list);
+        assertEquals("2 items", rowText(top, 2, ViewResIds.text_description));
+        Files.copy(new File(tmp.getRoot(), "media/red.png").toPath(), new File(tmp.getRoot(), "media/green.png").toPath());
+        RoboMenu menu = menu(server);
+        assertNull(menu.findMenuItem(server.getString(StringIds.menu_recent)));
+        menu.findMenuItem(server.getString(StringIds.menu_refresh)).click();
+        idle();
+        assertEquals("3 items", rowText(top, 2, ViewResIds.text_description));
+
+        assertEquals("mobi.mivino.vega.action.PREFERENCES",
+                menu.findMenuItem(server.getString(StringIds.menu_prefs)).getIntent().getAction());
+        while (shadowOf(server).getNextStartedActivity() != null) { }
+        menu.findMenuItem(server.getString(StringIds.menu_logout)).click();
+        Intent main = shadowOf(server).getNextStartedActivity();
+        assertEquals("mobi.mivino.vega.action.MAIN", main.getAction());
+        assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    @Test public void privacyHidesRecentPanelAndMenuOpensRecent() {
+        SettingsManager.setBooleanSetting(RuntimeEnvironment.getApplication(), "enhance_privacy", true);
+        VegaServerActivity server = open();
+        assertEquals(View.GONE, server.findViewById(ViewResIds.panel).getVisibility());
+        assertNull(server.getSupportFragmentManager().findFragmentById(ViewResIds.frag_recent_list));
+        while (shadowOf(server).getNextStartedActivity() != null) { }
+        menu(server).findMenuItem(server.getString(StringIds.menu_recent)).click();
+        assertEquals("mobi.mivino.vega.action.LIST_RECENT", shadowOf(server).getNextStartedActivity().getAction());
+    }
+
+    @Test public void clearRecentEmptiesPanel() throws Exception {
+        VegaClient client = ServerLocator.connect("static", address());
+        client.login(RuntimeEnvironment.getApplication(), "user", "secret", "normal", false);
+        client.closeVideo("/clip one.mp4", 50, false);
+        VegaServerActivity server = open();
+        AdapterView recent = list(server, ViewResIds.frag_recent_list);
+        assertEquals(1, recent.getCount());
+        View clear = server.findViewById(ViewResIds.btn_clear_recent);
+        assertEquals(View.VISIBLE, clear.getVisibility());
+        clear.performClick();
+        idle();
+        AlertDialog d = dialog();
+        assertEquals(server.getString(StringIds.msg_clear_recent), shadowOf(d).getMessage().toString());
+        click(d, AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, recent.getCount());
+        assertEquals(0, client.browseRecent("video", 20).size());
+    }
+
+    @Test public void outdatedServerWarnsOncePerAppVersion() {
+        stub.version = "0.9";
+        assertNotNull(open().getSupportFragmentManager().findFragmentByTag("server-deprecated"));
+        SettingsManager.getInstance().closeActiveServer();
+        assertNull(open().getSupportFragmentManager().findFragmentByTag("server-deprecated"));
     }
 }

@@ -301,7 +301,7 @@ public class VegaPrefsActivity extends PreferenceActivity {
 		setupActionBar(this);
 		// Order matters here. The preferences name is set before inflating. Detection runs before
 		// updateCodecPreferences. The tree is initialized last, so listeners bound earlier are
-		// kept and summaries see the trimmed language list. Since API 21 hasHeaders() is also false
+		// kept and summaries see the trimmed language list. On newer APIs hasHeaders() is also false
 		// while a section's fragment is shown (as after rotation); only the single screen has a
 		// PreferenceManager.
 		if (!this.queryHasHeaders() && this.getPreferenceManager() != null) {
