@@ -167,7 +167,10 @@ public class ImageScreensTest extends StandInCase {
                 InputDevice.SOURCE_TOUCHSCREEN, 0));
     }
 
-    /** One finger from x0 to x1 at y 200 in two moves 10 ms apart, lifted upAfter ms after it went down (after a rest if over 100 ms). */
+    /**
+     * One finger from x0 to x1 at y 200 in two moves 10 ms apart, lifted upAfter ms after it went down; over
+     * 100 ms it rests first (Robolectric's velocity tracker counts only moves, so a plain late lift reads as a fling).
+     */
     private static void swipe(View view, float x0, float x1, long upAfter) {
         long t = SystemClock.uptimeMillis();
         touch(view, t, 0, MotionEvent.ACTION_DOWN, x0, 200);

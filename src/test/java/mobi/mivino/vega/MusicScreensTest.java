@@ -255,13 +255,12 @@ public class MusicScreensTest extends StandInCase {
         assertEquals("shuffle", shadowOf(list.get()).peekNextStartedActivity().getStringExtra("sort"));
         ActivityController<VegaMusicPlayActivity> screen = openPlayer();
         await(() -> player.isPlaying());
-        assertTrue(player.isShuffleEnabled());
+        assertTrue(player.isShuffleEnabled() && item(StringIds.menu_playing).isVisible());
         screen.pause().stop().destroy();
         list.pause().stop().destroy();
 
         // "Playing" opens the player on the playing track; back from it, the list opens its folder.
         VegaMusicListActivity activity = openList("/music");
-        assertTrue(item(StringIds.menu_playing).isVisible());
         menu(StringIds.menu_playing);
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         ActivityController<VegaMusicPlayActivity> playing = Robolectric.buildActivity(VegaMusicPlayActivity.class, new Intent(picker)).setup();

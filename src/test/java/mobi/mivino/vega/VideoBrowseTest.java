@@ -1,9 +1,11 @@
 package mobi.mivino.vega;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -29,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -75,6 +78,10 @@ public class VideoBrowseTest extends VideoCase {
                 + text(1, ViewResIds.text_dims) + "|" + text(1, ViewResIds.text_size));
         assertNotNull(((ImageView) list.getAdapter().getView(1, null, list).findViewById(ViewResIds.image)).getDrawable());
 
+        tap(activity, ViewResIds.frag_video_list, 2);
+        Intent info = shadowOf(activity).getNextStartedActivity();
+        assertEquals("mobi.mivino.vega.action.VIEW_INFO|/shows/ep2.mp4", info.getAction() + "|" + info.getStringExtra("path"));
+        assertArrayEquals(new String[] {"/shows/ep1.mp4", "/shows/ep2.mp4"}, info.getStringArrayExtra("list"));
         tap(activity, ViewResIds.frag_video_list, 0);
         assertEquals("bonus", text(0, ViewResIds.text_title));
         activity.onBackPressed();
@@ -89,8 +96,7 @@ public class VideoBrowseTest extends VideoCase {
     @Test public void sortsAndRefreshes() throws Exception {
         new File(tmp.getRoot(), "media/shows/ep1.mp4").setLastModified(1000000000000L);
         menu(StringIds.menu_sorting);
-        ListView choices = dialog().getListView();
-        choices.performItemClick(null, 1, 1);
+        dialog().getListView().performItemClick(null, 1, 1);
         idle();
         assertEquals("ep2", text(1, ViewResIds.text_title));
         Files.copy(new File(tmp.getRoot(), "media/shows/ep1.mp4").toPath(), new File(tmp.getRoot(), "media/shows/ep3.mp4").toPath());
@@ -111,17 +117,36 @@ public class VideoBrowseTest extends VideoCase {
         SearchView view = (SearchView) search.getActionView();
         view.setQuery("ep2", false);
         assertEquals(1, list.getAdapter().getCount());
+        search.collapseActionView();
+        assertEquals(3, list.getAdapter().getCount());
+        search.expandActionView();
         view.setQuery("part", true);
         idle();
         assertEquals(20, list.getAdapter().getCount());
-        System.out.println(ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(StringIds.msg_search_found, "20 items"), ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(21, list.getAdapter().getCount());
-        System.out.println(ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(StringIds.msg_search_done), ShadowToast.getTextOfLatestToast());
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         idle();
         assertEquals("extra", title());
         assertEquals(22, list.getAdapter().getCount());
+    }
+
+    @Test @Config(qualifiers = "sw600dp-land")
+    public void twoPaneOpensInfoBesideTheList() {
+        assertEquals(View.GONE, activity.findViewById(ViewResIds.panel).getVisibility());
+        tap(activity, ViewResIds.frag_video_list, 1);
+        assertEquals(View.VISIBLE, activity.findViewById(ViewResIds.panel).getVisibility());
+        assertEquals("ep1", ((TextView) activity.findViewById(ViewResIds.text_panel_title)).getText().toString());
+        activity.findViewById(ViewResIds.btn_play).performClick();
+        assertEquals("/shows/ep1.mp4", shadowOf(activity).getNextStartedActivity().getStringExtra("path"));
+    }
+
+    @Test public void lostServerShowsConnectError() {
+        stub.stop();
+        menu(StringIds.menu_refresh);
+        assertEquals(activity.getString(StringIds.msg_server_unreachable), shadowOf(dialog()).getMessage().toString());
     }
 
     @Test public void titlePopupOpensAncestor() {

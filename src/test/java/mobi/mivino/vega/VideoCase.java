@@ -1,13 +1,10 @@
 package mobi.mivino.vega;
 
-import static org.junit.Assert.assertTrue;
-
 import android.content.Intent;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import mobi.mivino.vega.api.ServerLocator;
 import mobi.mivino.vega.api.VegaClient;
@@ -41,14 +38,5 @@ public abstract class VideoCase extends StandInCase {
 
     protected static Intent intent(String action, String path) {
         return new Intent("mobi.mivino.vega.action." + action).putExtra("path", path);
-    }
-
-    /** Runs the main looper until done holds, for work on other threads (at most 5 s). */
-    protected static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

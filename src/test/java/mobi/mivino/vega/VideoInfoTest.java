@@ -62,6 +62,13 @@ public class VideoInfoTest extends VideoCase {
         assertEquals(0.0, play(ViewResIds.btn_replay).getDoubleExtra("seek", -1), 0.01);
     }
 
+    @Test public void resumePointNearTheEndStartsOver() throws Exception {
+        client.closeVideo("/shows/ep1.mp4", 90, false);
+        open("/shows/ep1.mp4");
+        assertEquals(activity.getString(StringIds.item_play), text(ViewResIds.btn_play_desc));
+        assertEquals(View.GONE, activity.findViewById(ViewResIds.btn_replay_stub).getVisibility());
+    }
+
     @Test public void keepsOptionsPerFile() {
         open("/shows/ep1.mp4");
         ListView rows = activity.findViewById(ViewResIds.list);
@@ -79,6 +86,12 @@ public class VideoInfoTest extends VideoCase {
         controller.pause().stop().destroy();
         open("/shows/ep1.mp4");
         assertEquals(true, play(ViewResIds.btn_play).getBooleanExtra("fast_play", false));
+    }
+
+    @Test public void missingFileShowsInfoFailure() {
+        open("/shows/gone.mp4");
+        assertEquals(activity.getString(StringIds.msg_info_fail), shadowOf(dialog()).getMessage().toString());
+        assertEquals(View.GONE, activity.findViewById(ViewResIds.btn_play).getVisibility());
     }
 
     @Test public void flingGoesToNextSibling() {

@@ -70,6 +70,7 @@ public class VideoPlayTest extends VideoCase {
         assertEquals(activity.getString(StringIds.msg_resolving), text(ViewResIds.text_progress));
         controller.resume().visible().windowFocusChanged(true);
         idle();
+        assertEquals(activity.getString(StringIds.msg_loading), text(ViewResIds.text_progress));
         SurfaceView surface = activity.findViewById(ViewResIds.video);
         for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
             cb.surfaceCreated(shadowOf(surface).getFakeSurfaceHolder());
@@ -105,20 +106,6 @@ public class VideoPlayTest extends VideoCase {
         return (View) activity.findViewById(ViewResIds.video).getParent();
     }
 
-    @Test public void debugSeek() throws Exception {
-        play(playIntent("/shows/ep1.mp4"));
-        later(4000);
-        java.lang.reflect.Method m = VegaVideoPlayActivity.class.getDeclaredMethod("getPlaybackPosition");
-        m.setAccessible(true);
-        View forward = activity.findViewById(ViewResIds.btn_forward);
-        touch(forward, MotionEvent.ACTION_DOWN, 1);
-        touch(forward, MotionEvent.ACTION_UP, 1);
-        for (int i = 0; i < 20; i++) {
-            System.out.println(SystemClock.uptimeMillis() + " pos=" + m.invoke(activity) + " " + text(ViewResIds.text_time) + " vis=" + visibility(ViewResIds.progress) + " " + text(ViewResIds.text_progress));
-            later(250);
-        }
-    }
-
     @Test public void playsServerStreamPausesAndTogglesControls() {
         play(playIntent("/shows/ep1.mp4"));
         later(2000);
@@ -137,6 +124,20 @@ public class VideoPlayTest extends VideoCase {
         assertEquals(View.GONE, visibility(ViewResIds.area_control));
     }
 
+    @Test public void failuresShowVideoFailDialog() {
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = shadow);
+        Intent intent = playIntent("/shows/ep1.mp4");
+        play(intent);
+        player[0].invokeErrorListener(1, -1004);
+        idle();
+        assertEquals(activity.getString(StringIds.msg_video_fail), shadowOf(dialog()).getMessage().toString());
+
+        Robolectric.buildActivity(VegaVideoPlayActivity.class, intent.putExtra("path", "/shows/gone.mp4")).setup();
+        idle();
+        assertEquals(activity.getString(StringIds.msg_video_fail), shadowOf(dialog()).getMessage().toString());
+    }
+
     @Test public void seekShowsServerFrameThenPlaysFromThere() {
         play(playIntent("/shows/ep1.mp4"));
         later(4000);
@@ -147,7 +148,7 @@ public class VideoPlayTest extends VideoCase {
         idle();
         ImageView poster = activity.findViewById(ViewResIds.image);
         assertEquals(64, ((BitmapDrawable) poster.getDrawable()).getBitmap().getWidth());
-        later(2500 + 1000);
+        later(4000);
         assertEquals("00:20", text(ViewResIds.text_time));
 
         key(KeyEvent.KEYCODE_MEDIA_REWIND);
@@ -157,7 +158,7 @@ public class VideoPlayTest extends VideoCase {
         drag.onStartTrackingTouch(bar);
         drag.onProgressChanged(bar, 30, true);
         drag.onStopTrackingTouch(bar);
-        later(2500 + 1500);
+        later(4000);
         assertEquals("00:31", text(ViewResIds.text_time));
     }
 
@@ -168,6 +169,11 @@ public class VideoPlayTest extends VideoCase {
         assertEquals(activity.getString(StringIds.hint_zoom_fill),
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(ViewResIds.text_status)).getText().toString());
         ViewGroup.LayoutParams lp = activity.findViewById(ViewResIds.video).getLayoutParams();
+        assertEquals(screen().getWidth() + "x" + screen().getHeight(), lp.width + "x" + lp.height);
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        idle();
+        lp = activity.findViewById(ViewResIds.video).getLayoutParams();
         assertEquals(screen().getWidth() + "x" + screen().getHeight(), lp.width + "x" + lp.height);
         activity.findViewById(ViewResIds.btn_close).performClick();
         controller.pause().stop().destroy();
@@ -209,7 +215,13 @@ public class VideoPlayTest extends VideoCase {
         assertEquals("ep2", text(ViewResIds.text_title));
     }
 
+    /** The setting that a fresh install migrates to "none" (SettingsManager.migratePreferences). */
+    static void autoNext(String value) {
+        SettingsManager.getMainPreferences(RuntimeEnvironment.getApplication()).edit().putString("auto_next_video", value).commit();
+    }
+
     @Test public void autoNextAfterEndUnlessNone() {
+        autoNext("episode");
         stream("ep1.mp4", 5000);
         Intent intent = playIntent("/shows/ep1.mp4").putExtra("seek", 35.0);
         play(intent);
@@ -218,7 +230,7 @@ public class VideoPlayTest extends VideoCase {
         later(6000);
         assertEquals("ep2|00:03", text(ViewResIds.text_title) + "|" + text(ViewResIds.text_duration));
 
-        SettingsManager.getMainPreferences(activity).edit().putString("auto_next_video", "none").commit();
+        autoNext("none");
         play(intent);
         later(6000);
         assertTrue(activity.isFinishing());
