@@ -458,15 +458,15 @@ public class MediaStub {
         return samples > 0 ? item.put("samples", samples(f, media, samples)) : item;
     }
 
-    /** The server's summary: one folder entry per kind of media that the folder holds. */
+    /** The server's summary: its top-level folders, one entry per kind of media that a folder holds. */
     JSONArray summary(int samples) throws Exception {
         JSONArray items = new JSONArray();
         for (String media : new String[] {"video", "audio", "image"}) {
-            int count = list(root, media, null).size();
-            if (count > 0) {
-                JSONObject item = new JSONObject().put("name", root.getName()).put("path", "/")
-                        .put("type", media + "-folder").put("size", count).put("last-modified", root.lastModified());
-                items.put(samples > 0 ? item.put("samples", samples(root, media, samples)) : item);
+            for (File dir : list(root, media, null)) {
+                if (!dir.isDirectory()) continue;
+                JSONObject item = new JSONObject().put("name", dir.getName()).put("path", path(dir))
+                        .put("type", media + "-folder").put("size", list(dir, media, null).size()).put("last-modified", dir.lastModified());
+                items.put(samples > 0 ? item.put("samples", samples(dir, media, samples)) : item);
             }
         }
         return items;

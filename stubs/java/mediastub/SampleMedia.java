@@ -1,6 +1,6 @@
 // Stand-in for the real media server (which can't be had here): writes a small media folder for
-// MediaStub to serve in tests (a few KB): two MP4 videos made with jcodec, two images, and a
-// sub-folder "music" with two WAV files. Its main writes them into the folder it is given.
+// MediaStub to serve in tests (a few KB): two MP4 videos made with jcodec in "videos", two images in
+// "pictures", and two WAV files in "music". Its main writes them into the folder it is given.
 package mediastub;
 
 import java.awt.Color;
@@ -27,10 +27,13 @@ public class SampleMedia {
     }
 
     public static void write(File dir) throws IOException {
-        video(new File(dir, "clip one.mp4"), 64, 48, 8, 4);
-        video(new File(dir, "clip two.mp4"), 96, 64, 12, 4);
-        ImageIO.write(picture(40, 30, Color.RED), "png", new File(dir, "red.png"));
-        ImageIO.write(picture(32, 24, Color.BLUE), "jpg", new File(dir, "blue.jpg"));
+        File videos = new File(dir, "videos"), pictures = new File(dir, "pictures");
+        videos.mkdirs();
+        pictures.mkdirs();
+        video(new File(videos, "clip one.mp4"), 64, 48, 8, 4);
+        video(new File(videos, "clip two.mp4"), 96, 64, 12, 4);
+        ImageIO.write(picture(40, 30, Color.RED), "png", new File(pictures, "red.png"));
+        ImageIO.write(picture(32, 24, Color.BLUE), "jpg", new File(pictures, "blue.jpg"));
         File music = new File(dir, "music");
         music.mkdirs();
         tone(new File(music, "a440.wav"), 440, 1.0);

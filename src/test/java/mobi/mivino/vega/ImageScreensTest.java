@@ -67,9 +67,9 @@ public class ImageScreensTest extends StandInCase {
         File media = new File(tmp.getRoot(), "media");
         pics = new File(media, "pics");
         new File(pics, "more").mkdirs();
-        Files.copy(new File(media, "blue.jpg").toPath(), new File(pics, "blue.jpg").toPath());
-        Files.copy(new File(media, "red.png").toPath(), new File(pics, "red.png").toPath());
-        Files.copy(new File(media, "red.png").toPath(), new File(pics, "more/green.png").toPath());
+        Files.copy(new File(media, "pictures/blue.jpg").toPath(), new File(pics, "blue.jpg").toPath());
+        Files.copy(new File(media, "pictures/red.png").toPath(), new File(pics, "red.png").toPath());
+        Files.copy(new File(media, "pictures/red.png").toPath(), new File(pics, "more/green.png").toPath());
         VegaClient client = ServerLocator.connect("static", address());
         client.connect(false);
         client.login(RuntimeEnvironment.getApplication(), "user", "secret", "normal", false);

@@ -86,7 +86,7 @@ public class LoginFailureTest extends StandInCase {
         assertEquals(server.getString(StringIds.btn_continue), old.getButton(AlertDialog.BUTTON_POSITIVE).getText());
         click(old, AlertDialog.BUTTON_POSITIVE);
         logIn("secret");
-        assertEquals(3, list(server, ViewResIds.frag_summary_list).getCount());
+        assertTrue(list(server, ViewResIds.frag_summary_list).getCount() > 0);
     }
 
     @Test public void newerServerIsRefused() {

@@ -283,9 +283,8 @@ public class MusicScreensTest extends StandInCase {
         assertTrue(player.isPlaying());
 
         ListView rows = (ListView) list(list.get(), ViewResIds.frag_music_list);
-        View playing = rows.getAdapter().getView(1, null, rows), other = rows.getAdapter().getView(2, null, rows);
-        assertFalse(((TextView) playing.findViewById(ViewResIds.text_title)).getCurrentTextColor()
-                == ((TextView) other.findViewById(ViewResIds.text_title)).getCurrentTextColor());
+        await(() -> ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(ViewResIds.text_title)).getCurrentTextColor()
+                != ((TextView) rows.getAdapter().getView(2, null, rows).findViewById(ViewResIds.text_title)).getCurrentTextColor());
 
         Robolectric.buildActivity(VegaMainActivity.class).setup();
         assertEquals(new ComponentName(app, VegaMusicPlayService.class), shadowOf(app).getNextStoppedService().getComponent());

@@ -44,7 +44,15 @@ public class ServerScreenTest extends StandInCase {
         SettingsManager.getInstance().saveServers(RuntimeEnvironment.getApplication(), servers);
     }
 
-    @Test public void opensServerLogsInAndShowsSummary() {
+    /** The summary row of the top-level folder name. */
+    private static int row(AdapterView top, String name) {
+        for (int row = 0; row < top.getCount(); row++) {
+            if (rowText(top, row, ViewResIds.text_title).equals(name)) return row;
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    @Test public void opensServerLogsInAndShowsSummary() throws Exception {
         saveServer();
         VegaMainActivity main = Robolectric.setupActivity(VegaMainActivity.class);
         tap(main, ViewResIds.frag_server_list, 0);
@@ -59,21 +67,21 @@ public class ServerScreenTest extends StandInCase {
         click(login, AlertDialog.BUTTON_POSITIVE);
         VegaServerActivity server = first.get();
         AdapterView top = list(server, ViewResIds.frag_summary_list);
-        assertEquals(3, top.getCount());
-        assertEquals("2 items", rowText(top, 0, ViewResIds.text_description));
-        assertEquals(View.VISIBLE, top.getAdapter().getView(0, null, top).findViewById(ViewResIds.sample2).getVisibility());
+        int row = row(top, "pictures");
+        assertEquals("2 items", rowText(top, row, ViewResIds.text_description));
+        assertEquals(View.VISIBLE, top.getAdapter().getView(row, null, top).findViewById(ViewResIds.sample2).getVisibility());
         assertNotNull(server.getSupportFragmentManager().findFragmentById(ViewResIds.frag_recent_list));
         while (shadowOf(server).getNextStartedActivity() != null) { }
-        tap(server, ViewResIds.frag_summary_list, 1);
-        Intent music = shadowOf(server).getNextStartedActivity();
-        assertEquals("mobi.mivino.vega.action.LIST_MUSIC", music.getAction());
-        assertEquals("/", music.getStringExtra("path"));
+        tap(server, ViewResIds.frag_summary_list, row);
+        Intent images = shadowOf(server).getNextStartedActivity();
+        assertEquals("mobi.mivino.vega.action.LIST_IMAGE", images.getAction());
+        assertEquals("/pictures", images.getStringExtra("path"));
         first.pause().stop().destroy();
 
         SettingsManager.getInstance().closeActiveServer();
         server = Robolectric.buildActivity(VegaServerActivity.class, view).setup().get();
         assertNull(server.getSupportFragmentManager().findFragmentByTag("login"));
-        assertEquals(3, list(server, ViewResIds.frag_summary_list).getCount());
+        assertEquals(top.getCount(), list(server, ViewResIds.frag_summary_list).getCount());
     }
 
     /** The server screen opened with user and password in its intent, so it logs in at once. */
@@ -92,13 +100,14 @@ public class ServerScreenTest extends StandInCase {
     @Test public void menuRefreshesLogsOutAndOpensPreferences() throws Exception {
         VegaServerActivity server = open();
         AdapterView top = list(server, ViewResIds.frag_summary_list);
-        assertEquals("2 items", rowText(top, 2, ViewResIds.text_description));
-        Files.copy(new File(tmp.getRoot(), "media/red.png").toPath(), new File(tmp.getRoot(), "media/green.png").toPath());
+        assertEquals("2 items", rowText(top, row(top, "music"), ViewResIds.text_description));
+        File wav = new File(tmp.getRoot(), "media/music/a440.wav");
+        Files.copy(wav.toPath(), new File(wav.getParent(), "a441.wav").toPath());
         RoboMenu menu = menu(server);
         assertNull(menu.findMenuItem(server.getString(StringIds.menu_recent)));
         menu.findMenuItem(server.getString(StringIds.menu_refresh)).click();
         idle();
-        assertEquals("3 items", rowText(top, 2, ViewResIds.text_description));
+        assertEquals("3 items", rowText(top, row(top, "music"), ViewResIds.text_description));
 
         assertEquals("mobi.mivino.vega.action.PREFERENCES",
                 menu.findMenuItem(server.getString(StringIds.menu_prefs)).getIntent().getAction());
@@ -122,7 +131,7 @@ public class ServerScreenTest extends StandInCase {
     @Test public void clearRecentEmptiesPanel() throws Exception {
         VegaClient client = ServerLocator.connect("static", address());
         client.login(RuntimeEnvironment.getApplication(), "user", "secret", "normal", false);
-        client.closeVideo("/clip one.mp4", 50, false);
+        client.closeVideo("/videos/clip one.mp4", 50, false);
         VegaServerActivity server = open();
         AdapterView recent = list(server, ViewResIds.frag_recent_list);
         assertEquals(1, recent.getCount());

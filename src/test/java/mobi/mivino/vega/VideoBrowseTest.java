@@ -110,7 +110,7 @@ public class VideoBrowseTest extends VideoCase {
         for (int i = 0; i < 21; i++) {
             File part = new File(tmp.getRoot(), "media/shows/extra/part" + (100 + i));
             part.mkdirs();
-            Files.copy(new File(tmp.getRoot(), "media/clip one.mp4").toPath(), new File(part, "p.mp4").toPath());
+            Files.copy(new File(tmp.getRoot(), "media/videos/clip one.mp4").toPath(), new File(part, "p.mp4").toPath());
         }
         MenuItem search = item(StringIds.menu_search);
         search.expandActionView();

@@ -28,8 +28,8 @@ public abstract class VideoCase extends StandInCase {
         AWTSequenceEncoder ep1 = AWTSequenceEncoder.createSequenceEncoder(new File(shows, "ep1.mp4"), 1);
         for (int i = 0; i < 40; i++) ep1.encodeImage(new BufferedImage(64, 48, BufferedImage.TYPE_3BYTE_BGR));
         ep1.finish();
-        Files.copy(new File(media, "clip two.mp4").toPath(), new File(shows, "ep2.mp4").toPath());
-        Files.copy(new File(media, "clip one.mp4").toPath(), new File(shows, "extra/bonus.mp4").toPath());
+        Files.copy(new File(media, "videos/clip two.mp4").toPath(), new File(shows, "ep2.mp4").toPath());
+        Files.copy(new File(media, "videos/clip one.mp4").toPath(), new File(shows, "extra/bonus.mp4").toPath());
         client = ServerLocator.connect("static", address());
         client.connect(false);
         client.login(RuntimeEnvironment.getApplication(), "user", "secret", "normal", false);

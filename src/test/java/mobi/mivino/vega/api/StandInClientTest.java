@@ -61,7 +61,7 @@ public class StandInClientTest {
         assertEquals("/music/a440.wav", music.get(0).path);
         assertEquals(1.0, client.getMediaInfo(music.get(0).path, 0, "list").duration, 0.01);
 
-        ArrayList<BrowseItem> videos = client.browseFolder("/", "video", "name");
+        ArrayList<BrowseItem> videos = client.browseFolder("/videos", "video", "name");
         assertEquals("clip one.mp4", videos.get(0).name);
         MediaInfo info = client.getMediaInfo(videos.get(0).path, 0, "list");
         assertEquals(64, info.video.width);
@@ -75,13 +75,13 @@ public class StandInClientTest {
         get.setRequestProperty("Range", "bytes=4-11");
         assertEquals(206, get.getResponseCode());
         try (InputStream in = get.getInputStream()) {
-            byte[] file = Files.readAllBytes(new File(media, "clip one.mp4").toPath());
+            byte[] file = Files.readAllBytes(new File(media, "videos/clip one.mp4").toPath());
             assertArrayEquals(Arrays.copyOfRange(file, 4, 12), in.readAllBytes());
         }
         assertNotNull(client.seekFrame(videos.get(0).path, 1.0, false).image);
         client.closeVideo(videos.get(0).path, 50, false);
         assertEquals(50, ((BrowseItem) client.browseRecent("video", 20).get(0)).extra.progress, 0.01);
-        assertEquals(40, client.playImage("/red.png", null, 1.0).width);
+        assertEquals(40, client.playImage("/pictures/red.png", null, 1.0).width);
         client.logout();
     }
 
