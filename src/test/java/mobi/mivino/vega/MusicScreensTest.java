@@ -255,7 +255,7 @@ public class MusicScreensTest extends StandInCase {
         assertEquals("shuffle", shadowOf(list.get()).peekNextStartedActivity().getStringExtra("sort"));
         ActivityController<VegaMusicPlayActivity> screen = openPlayer();
         await(() -> player.isPlaying());
-        assertTrue(player.isShuffleEnabled() && item(StringIds.menu_playing).isVisible());
+        await(() -> player.isShuffleEnabled() && item(StringIds.menu_playing).isVisible());
         screen.pause().stop().destroy();
         list.pause().stop().destroy();
 
