@@ -90,13 +90,13 @@ public class LocalServerDiscoveryTest {
         assertEquals("media", result.getStringExtra("name"));
         assertEquals("uuid:" + UUID.nameUUIDFromBytes(stub.pin.getBytes(StandardCharsets.UTF_8)), result.getStringExtra("uri"));
 
-        // Saved the way VegaMainActivity.onActivityResult saves it, then opened.
-        ServerInfo info = new ServerInfo();
-        info.name = result.getStringExtra("name");
-        info.host = result.getStringExtra("type");
-        info.key = result.getStringExtra("uri");
-        info.localAddress = result.getStringExtra("local-address");
-        info.localPort = result.getIntExtra("local-port", 0);
+        // The main screen, which started "New server" for its result, saves it; then it is opened.
+        VegaMainActivity main = Robolectric.setupActivity(VegaMainActivity.class);
+        main.startCreateServer();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_OK, result);
+        shadowOf(Looper.getMainLooper()).idle();
+        ServerInfo info = (ServerInfo) SettingsManager.getInstance().loadServers(main).get(0);
+        assertEquals("local", info.host);
         assertEquals(stub.port(), info.localPort);
         VegaClient client = ServerLocator.connectTo(activity, info, false);
         client.connect(false);
