@@ -16,7 +16,6 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.InputDevice;
 import android.view.KeyEvent;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -114,16 +113,8 @@ public class ImageScreensTest extends StandInCase {
         return ((TextView) activity.findViewById(ViewResIds.bar_title)).getText().toString();
     }
 
-    private static MenuItem item(VegaImageListActivity activity, int title) {
-        Menu menu = shadowOf(activity).getOptionsMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getTitle().toString().equals(activity.getString(title))) return menu.getItem(i);
-        }
-        throw new AssertionError("no menu item " + activity.getString(title));
-    }
-
     private static void pick(VegaImageListActivity activity, int title) {
-        ((MenuItemImpl) item(activity, title)).invoke();
+        ((MenuItemImpl) menuItem(activity, title)).invoke();
         idle();
     }
 
@@ -253,7 +244,7 @@ public class ImageScreensTest extends StandInCase {
         pick(list, StringIds.menu_refresh);
         assertEquals("new.jpg 32x24", cells(list).get(1));
 
-        MenuItem search = item(list, StringIds.menu_search);
+        MenuItem search = menuItem(list, StringIds.menu_search);
         search.expandActionView();
         SearchView field = (SearchView) search.getActionView();
         field.setQuery("re", false);

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -122,11 +121,7 @@ public class MusicScreensTest extends StandInCase {
 
     /** The options-menu item with this title. */
     MenuItem item(int title) {
-        Menu menu = shadowOf(list.get()).getOptionsMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getTitle().toString().equals(app.getString(title))) return menu.getItem(i);
-        }
-        throw new AssertionError("no menu item " + app.getString(title));
+        return menuItem(list.get(), title);
     }
 
     void menu(int title) {

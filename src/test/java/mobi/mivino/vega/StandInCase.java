@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Activity;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -48,6 +51,15 @@ public abstract class StandInCase {
 
     protected String address() {
         return "127.0.0.1:" + stub.port();
+    }
+
+    /** The activity's options-menu item with this title. */
+    protected static MenuItem menuItem(Activity activity, int title) {
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).getTitle().toString().equals(activity.getString(title))) return menu.getItem(i);
+        }
+        throw new AssertionError("no menu item " + activity.getString(title));
     }
 
     protected static void idle() {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
@@ -55,11 +54,7 @@ public class VideoBrowseTest extends VideoCase {
 
     /** The options-menu item with this title. */
     MenuItem item(int title) {
-        Menu menu = shadowOf(activity).getOptionsMenu();
-        for (int i = 0; i < menu.size(); i++) {
-            if (menu.getItem(i).getTitle().toString().equals(activity.getString(title))) return menu.getItem(i);
-        }
-        throw new AssertionError("no menu item " + activity.getString(title));
+        return menuItem(activity, title);
     }
 
     void menu(int title) {
