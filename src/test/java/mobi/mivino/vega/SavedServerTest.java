@@ -106,15 +106,15 @@ public class SavedServerTest extends StandInCase {
         assertNull(SettingsManager.getInstance().getActiveServer());
         assertEquals(VegaMusicPlayService.class.getName(),
                 shadowOf(main).getNextStoppedService().getComponent().getClassName());
-        for (int i = 0; i < 50; i++) {
-            try {
-                client.browseFolder("/", "video", "name");
-                Thread.sleep(100);
-            } catch (IOException e) {
-                assertEquals("err.auth.required", e.getMessage());
-                return;
-            }
+        // The logout runs on its own thread; the client is not used beside it until it has ended.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof ServerCloseThread) thread.join(5000);
         }
-        fail("session still open");
+        try {
+            client.browseFolder("/", "video", "name");
+            fail("session still open");
+        } catch (IOException e) {
+            assertEquals("err.auth.required", e.getMessage());
+        }
     }
 }
