@@ -78,7 +78,7 @@ public class LoginFailureTest extends StandInCase {
         assertTrue(server.isFinishing());
     }
 
-    @Test public void olderServerContinuesWithoutVersionCheck() {
+    @Test public void olderServerContinuesAndIsNotAskedAgain() {
         stub.protocolVersion = 34;
         VegaServerActivity server = open(address());
         AlertDialog old = dialog();
@@ -87,6 +87,11 @@ public class LoginFailureTest extends StandInCase {
         click(old, AlertDialog.BUTTON_POSITIVE);
         logIn("secret");
         assertTrue(list(server, ViewResIds.frag_summary_list).getCount() > 0);
+        server.finish();
+        SettingsManager.getInstance().closeActiveServer();
+        VegaServerActivity again = open(address());
+        logIn("secret");
+        assertTrue(list(again, ViewResIds.frag_summary_list).getCount() > 0);
     }
 
     @Test public void newerServerIsRefused() {

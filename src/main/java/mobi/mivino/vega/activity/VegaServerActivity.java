@@ -324,7 +324,8 @@ public class VegaServerActivity extends VegaSessionActivity implements
 	}
 
 	final void showServerTooOldDialog() {
-		// Version dialogs are skipped once the user has ignored them for the current app version.
+		// Once the user has ignored it for the current app version, the dialog is skipped and login
+		// goes on as Continue does.
 		if (shouldCheckVersion()) {
 			JSONObject appVer = AppVersion.loadServerVersion(this);
 			Object msg = StringIds.msg_server_too_old;
@@ -341,6 +342,8 @@ public class VegaServerActivity extends VegaSessionActivity implements
 						.show(getSupportFragmentManager(), "server-too-old");
 			} catch (IllegalStateException imse) {
 			}
+		} else {
+			getHandler().sendEmptyMessage(15);
 		}
 	}
 
