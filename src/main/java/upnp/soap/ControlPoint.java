@@ -8,13 +8,14 @@ import app.markup.MarkupParser;
 import app.markup.Packet;
 import app.markup.PoolThreadFactory;
 import app.markup.ResponseHandler;
+import app.markup.Task;
 import app.markup.TaskScheduler;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.URI;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -101,9 +102,17 @@ public class ControlPoint
 		if ( this.stopped ) return;
 		final String message = "M-SEARCH * HTTP/1.1\r\nHOST: " + this.searchAddress.getHostAddress() + ":" + this.searchPort
 				+ "\r\nMAN: \"ssdp:discover\"\r\nMX: 2\r\nST: " + this.deviceType + "\r\n\r\n";
-		final Packet packet = new Packet( message.getBytes( StandardCharsets.UTF_8 ) );
+		final Packet packet;
+		try
+		{
+			packet = new Packet( message.getBytes( "UTF-8" ) );
+		}
+		catch ( UnsupportedEncodingException e )
+		{
+			return;
+		}
 		this.scheduler.schedule( new Object[] { packet, null, this.searchAddress, this.searchPort }, 1, new PacketSender( this.self ) );
-		this.scheduler.schedule( this, SEARCH_INTERVAL, value -> search() );
+		this.scheduler.schedule( this, SEARCH_INTERVAL, new SearchAgain() );
 	}
 
 	/** Reads search answers until stop. */
@@ -117,7 +126,7 @@ public class ControlPoint
 			try
 			{
 				this.socket.receive( packet );
-				answered( new String( packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8 ), packet.getAddress() );
+				answered( new String( packet.getData(), 0, packet.getLength(), "UTF-8" ), packet.getAddress() );
 			}
 			catch ( IOException e )
 			{
@@ -150,7 +159,7 @@ public class ControlPoint
 		if ( known != null )
 		{
 			known.maxAge = maxAge.find() ? Integer.parseInt( maxAge.group( 1 ) ) : 1800;
-			this.scheduler.schedule( known, known.maxAge * 1000, this::expired );
+			this.scheduler.schedule( known, known.maxAge * 1000, new Expiry() );
 		}
 		else if ( this.pending.add( udn ) )
 		{
@@ -159,7 +168,7 @@ public class ControlPoint
 			device.address = from;
 			device.maxAge = maxAge.find() ? Integer.parseInt( maxAge.group( 1 ) ) : 1800;
 			device.service = new UpnpService( this );
-			get( location, this::described, device );
+			get( location, new DescriptionFetched(), device );
 		}
 	}
 
@@ -189,7 +198,7 @@ public class ControlPoint
 		}
 		String base = text( device.service, child( root, "URLBase" ) );
 		if ( base == null || base.length() == 0 ) base = request.getRequestLine().getUri();
-		get( URI.create( base ).resolve( scpd ).toString(), this::serviceDescribed, device );
+		get( URI.create( base ).resolve( scpd ).toString(), new ServiceFetched(), device );
 	}
 
 	/** Fills the service's state-variable table from its SCPD and reports the device. */
@@ -216,7 +225,7 @@ public class ControlPoint
 		if ( root != null && !this.stopped )
 		{
 			this.devices.put( device.udn, device );
-			this.scheduler.schedule( device, device.maxAge * 1000, this::expired );
+			this.scheduler.schedule( device, device.maxAge * 1000, new Expiry() );
 		}
 		this.pending.remove( device.udn );
 		if ( root != null && !this.stopped ) this.callback.onDeviceAdded( device );
@@ -234,7 +243,15 @@ public class ControlPoint
 	{
 		final byte[] body = UpnpService.readResponseBody( service, response );
 		if ( response == null || response.getStatusLine().getStatusCode() != HttpStatus.SC_OK ) return null;
-		final String text = new String( body, StandardCharsets.UTF_8 );
+		final String text;
+		try
+		{
+			text = new String( body, "UTF-8" );
+		}
+		catch ( UnsupportedEncodingException e )
+		{
+			return null;
+		}
 		final Element root = MarkupParser.parseTags( text.toCharArray(), 0, text.length() );
 		return root != null && MarkupParser.checkNesting( root ) == 0 ? root : null;
 	}
@@ -269,6 +286,62 @@ public class ControlPoint
 		this.socket.close();
 		this.pool.shutdownNow();
 		this.client.getConnectionManager().shutdown();
+	}
+
+	/** Sends the next search when the interval is over. */
+	class SearchAgain
+		implements
+			Task
+	{
+
+		@Override
+		public void execute ( Object value )
+		{
+			search();
+		}
+
+	}
+
+	/** Drops a device whose max-age is over. */
+	class Expiry
+		implements
+			Task
+	{
+
+		@Override
+		public void execute ( Object value )
+		{
+			expired( value );
+		}
+
+	}
+
+	/** Hands a fetched device description to described. */
+	class DescriptionFetched
+		implements
+			ResponseHandler
+	{
+
+		@Override
+		public void handleResponse ( HttpResponse response, HttpRequest request, Object userData )
+		{
+			described( response, request, userData );
+		}
+
+	}
+
+	/** Hands a fetched SCPD to serviceDescribed. */
+	class ServiceFetched
+		implements
+			ResponseHandler
+	{
+
+		@Override
+		public void handleResponse ( HttpResponse response, HttpRequest request, Object userData )
+		{
+			serviceDescribed( response, request, userData );
+		}
+
 	}
 
 	/** One HTTP GET; interrupting its pool thread aborts it. */

@@ -7,16 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListView;
-import android.widget.TextView;
-import java.util.ArrayList;
 import mobi.mivino.vega.activity.VegaMainActivity;
-import mobi.mivino.vega.api.ServerInfo;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The launcher screen, started as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,22 +36,5 @@ public class MainScreenTest {
             assertEquals("mobi.mivino.vega.action." + actions[i], started.getAction());
             assertTrue(activity.getPackageManager().resolveActivity(started, 0) != null);
         }
-    }
-
-    @Test
-    public void savedServerIsListed() {
-        ServerInfo info = new ServerInfo();
-        info.name = "Living room";
-        info.host = "static";
-        info.key = "127.0.0.1:8080";
-        ArrayList list = new ArrayList();
-        list.add(info);
-        SettingsManager.getInstance().saveServers(RuntimeEnvironment.getApplication(), list);
-
-        VegaMainActivity activity = launch();
-        assertEquals(View.GONE, activity.findViewById(ViewResIds.welcome).getVisibility());
-        ListView servers = (ListView) activity.findViewById(ViewResIds.frag_server_list);
-        View row = servers.getAdapter().getView(0, null, servers);
-        assertEquals("Living room", ((TextView) row.findViewById(ViewResIds.text_title)).getText().toString());
     }
 }

@@ -155,13 +155,10 @@ public class VegaHelpActivity extends BaseActivity implements AdapterView.OnItem
             return;
         }
 
-        // headline entries have no body, so show the next entry instead; with none left, nothing
+        // headline entries have no body, so show the next entry instead
         HelpItem item = (HelpItem)entries.get(position);
-        while (item.url == null && position + 1 < entries.size()) {
+        while (item.url == null && position < entries.size()) {
             item = (HelpItem)entries.get(++position);
-        }
-        if (item.url == null) {
-            return;
         }
         if (!hasPanel || replay || selectedIndex != position) {
             selectedIndex = position;

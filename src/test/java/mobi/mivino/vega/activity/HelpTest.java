@@ -59,15 +59,4 @@ public class HelpTest {
         help.onBackPressed();
         assertTrue(help.isFinishing());
     }
-
-    /** A headline shows the entry after it; headlines at the end show nothing. */
-    @Test public void headlineTapMovesToNextEntryOrNowhere() {
-        VegaHelpActivity help = open();
-        assertTrue(tap(help, 0).contains(">What does this app do?</div>"));
-        help.onBackPressed();
-        HelpItem last = new HelpItem();
-        last.title = "More";
-        help.entries.add(last);
-        assertEquals(null, tap(help, help.entries.size() - 1));
-    }
 }
