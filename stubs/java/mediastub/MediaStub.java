@@ -1,10 +1,12 @@
 // Stand-in for the real media server (which can't be had here): a small HTTP server on 127.0.0.1
 // that serves one media folder to the app's api/VegaClient. It speaks the client's "/proc" JSON
 // protocol (hello, login with RSA keys, browse, search, info, play, seek, progress), serves the
-// files themselves over GET with Range under /media, and answers the PIN lookup of
-// api/ServerLocator under /locate. Sessions, progress and the recent list live in memory.
+// files themselves over GET with Range under /media (a video played from a seek point remuxed from
+// the key frame before it), and answers the PIN lookup of
+// api/ServerLocator under /locate. Sessions, progress and the recent list live in memory. With no
+// user it is a public server that lets any login in.
 //
-//   java mediastub.MediaStub <folder> <port, 0 = free> <user> <password> [ssdp-port, on 127.0.0.1]
+//   java mediastub.MediaStub <folder> <port, 0 = free> [<user> <password> [ssdp-port, on 127.0.0.1]]
 package mediastub;
 
 import java.io.File;
@@ -60,14 +62,18 @@ public class MediaStub {
     final SecureRandom random = new SecureRandom();
     HttpServer http;
     ExecutorService pool;
-    /** Session token -> user. */
-    final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** Session token -> its login request (screen-width, screen-height). */
+    final Map<String, JSONObject> sessions = new ConcurrentHashMap<>();
     /** Video path -> percent played. */
     final Map<String, Double> progress = new ConcurrentHashMap<>();
     /** Video paths, last closed first. */
     final List<String> recent = Collections.synchronizedList(new LinkedList<>());
     /** Session token -> search hits not handed out yet. */
     final Map<String, List<File>> searches = new ConcurrentHashMap<>();
+    /** Session token and folder path -> that folder's tracks in the session's shuffled order. */
+    final Map<String, List<File>> shuffles = new ConcurrentHashMap<>();
+    /** Video, its time and the seek point -> that video remuxed from the seek's key frame, in a temporary file. */
+    final Map<String, File> streams = new ConcurrentHashMap<>();
 
     public MediaStub(File root, String user, String password) throws Exception {
         this.root = root.getCanonicalFile();
@@ -82,7 +88,7 @@ public class MediaStub {
 
     public static void main(String[] args) throws Exception {
         System.setProperty("java.awt.headless", "true");
-        MediaStub stub = new MediaStub(new File(args[0]), args[2], args[3]);
+        MediaStub stub = new MediaStub(new File(args[0]), args.length > 3 ? args[2] : null, args.length > 3 ? args[3] : null);
         int port = stub.start(Integer.parseInt(args[1]));
         System.out.println("media stand-in for " + stub.root + " on http://127.0.0.1:" + port + "/, PIN " + stub.pin);
         if (args.length > 4) {
@@ -111,6 +117,7 @@ public class MediaStub {
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
+        for (File stream : streams.values()) stream.delete();
     }
 
     // ---- HTTP
@@ -151,12 +158,25 @@ public class MediaStub {
         File f;
         try {
             f = file(ex.getRequestURI().getPath().substring("/media".length()));
+            Matcher from = Pattern.compile("from=(\\d+(\\.\\d+)?)").matcher(String.valueOf(ex.getRequestURI().getQuery()));
+            if (from.matches()) f = stream(f, Double.parseDouble(from.group(1)));
         } catch (IOException e) {
             f = null;
         }
         if (f == null || f.isDirectory()) {
             ex.sendResponseHeaders(404, -1);
             ex.close();
+            return;
+        }
+        Matcher max = Pattern.compile("max=(\\d+)").matcher(String.valueOf(ex.getRequestURI().getQuery()));
+        if (max.matches() && "image".equals(MediaFiles.kind(f))) {
+            // a picture scaled down by image/play: a JPEG whose longer side is max
+            byte[] body = MediaFiles.thumbnail(f, null, Integer.parseInt(max.group(1)));
+            ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+            ex.sendResponseHeaders(200, ex.getRequestMethod().equals("HEAD") ? -1 : body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                if (!ex.getRequestMethod().equals("HEAD")) out.write(body);
+            }
             return;
         }
         long length = f.length(), from = 0, to = length - 1;
@@ -194,6 +214,25 @@ public class MediaStub {
         }
     }
 
+    /** A video played from a seek (video/play): the stream from the key frame at or before it, remuxed once. */
+    File stream(File f, double from) throws IOException {
+        String key = f + "\t" + f.lastModified() + "\t" + from;
+        File stream = streams.get(key);
+        if (stream == null) {
+            if (!"video".equals(MediaFiles.kind(f))) throw new IOException("err.media");
+            stream = File.createTempFile("stream", ".mp4");
+            stream.deleteOnExit();
+            try {
+                MediaFiles.remux(f, from, stream);
+            } catch (Exception e) {
+                stream.delete();
+                throw new IOException("err.media", e);
+            }
+            streams.put(key, stream);
+        }
+        return stream;
+    }
+
     // ---- protocol
 
     JSONObject answer(String endpoint, JSONObject req) throws Exception {
@@ -213,12 +252,7 @@ public class MediaStub {
                 return items(items);
             }
             case "list/browse-siblings": {
-                File f = file(req.getString("path"));
-                JSONArray paths = new JSONArray();
-                for (File sibling : list(f.getParentFile(), MediaFiles.kind(f), null)) {
-                    if (!sibling.isDirectory()) paths.put(path(sibling));
-                }
-                return new JSONObject().put("path-list", paths);
+                return new JSONObject().put("path-list", siblings(file(req.getString("path")), req.optBoolean("episode-filter")));
             }
             case "list/browse-recent": {
                 JSONArray items = new JSONArray();
@@ -272,13 +306,12 @@ public class MediaStub {
             case "video/play": {
                 File f = video(req.getString("path"));
                 MediaFiles.Probe p = MediaFiles.probe(f);
-                JSONArray episodes = new JSONArray();
-                for (File episode : list(f.getParentFile(), "video", null)) {
-                    if (!episode.isDirectory()) episodes.put(path(episode));
-                }
-                return new JSONObject().put("url", url(f)).put("width", p.width).put("height", p.height)
-                        .put("duration", p.duration).put("time", Math.max(0, Math.min(req.optDouble("seek", 0), p.duration)))
-                        .put("aspect", 1.0).put("episodes", episodes);
+                JSONArray episodes = siblings(f, req.optBoolean("episode-filter"));
+                // the stream starts at the key frame at or before the seek, and the client counts its clock from there
+                double time = MediaFiles.keyFrame(f, Math.max(0, Math.min(req.optDouble("seek", 0), p.duration)));
+                return new JSONObject().put("url", url(f) + (time > 0 ? "?from=" + time : "")).put("width", p.width).put("height", p.height)
+                        .put("duration", p.duration).put("time", time)
+                        .put("aspect", p.aspect).put("episodes", episodes);
             }
             case "video/seek": {
                 File f = video(req.getString("path"));
@@ -301,11 +334,12 @@ public class MediaStub {
                 return new JSONObject();
             }
             case "audio/play": {
-                File f = file(req.getString("path"));
+                File f = file(req.getString("path")), dir = f.isDirectory() ? f : f.getParentFile();
                 List<File> tracks = new ArrayList<>();
-                for (File t : list(f.isDirectory() ? f : f.getParentFile(), "audio", req.optString("order"))) {
+                for (File t : list(dir, "audio", req.optString("order"))) {
                     if (!t.isDirectory()) tracks.add(t);
                 }
+                if (req.optString("order").equals("shuffle")) tracks = shuffled(session + "\t" + path(dir), tracks);
                 Object position = req.opt("position");
                 int index = position instanceof Number ? ((Number) position).intValue() : Math.max(0, tracks.indexOf(f));
                 if (index < 0 || index >= tracks.size()) throw new IOException("err.path");
@@ -313,12 +347,12 @@ public class MediaStub {
                 return info(track).put("url", url(track)).put("audio-index", index).put("audio-count", tracks.size());
             }
             case "image/play":
-                return image(file(req.getString("path")));
+                return image(file(req.getString("path")), req);
             case "image/prepare-items": {
                 JSONArray paths = req.getJSONArray("path-list"), items = new JSONArray();
                 for (int i = 0; i < paths.length(); i++) {
                     try {
-                        items.put(image(file(paths.getString(i))));
+                        items.put(image(file(paths.getString(i)), req));
                     } catch (IOException e) {
                         if (req.optBoolean("include-errors")) {
                             items.put(new JSONObject().put("path", paths.getString(i)).put("error", e.getMessage()));
@@ -348,13 +382,14 @@ public class MediaStub {
         if (action.equals("logout")) {
             sessions.remove(req.optString("session"));
             searches.remove(req.optString("session"));
+            shuffles.keySet().removeIf(key -> key.startsWith(req.optString("session") + "\t"));
             return new JSONObject();
         }
         String credentials = new String(rsa(Cipher.DECRYPT_MODE, serverKey.getPrivate(),
                 Base64.getDecoder().decode(req.getString("auth"))), StandardCharsets.UTF_8);
-        if (!credentials.equals(user + "\t" + password)) throw new IOException("err.auth.failed");
+        if (user != null && !credentials.equals(user + "\t" + password)) throw new IOException("err.auth.failed");
         String session = new BigInteger(128, random).toString(16);
-        sessions.put(session, user);
+        sessions.put(session, req);
         return serverInfo().put("token", base64(rsa(Cipher.ENCRYPT_MODE, serverKey.getPrivate(),
                 session.getBytes(StandardCharsets.UTF_8))));
     }
@@ -375,7 +410,7 @@ public class MediaStub {
         return new JSONObject().put("server-name", root.getName()).put("server-pin", pin)
                 .put("server-local-address", "127.0.0.1").put("server-local-port", port())
                 .put("server-external-address", "127.0.0.1").put("server-external-port", port())
-                .put("server-version", version).put("server-access", "private")
+                .put("server-version", version).put("server-access", user == null ? "public" : "private")
                 .put("server-protocol-version", protocolVersion);
     }
 
@@ -431,6 +466,27 @@ public class MediaStub {
                 : Comparator.comparing(f -> f.getName().toLowerCase());
         out.sort(Comparator.comparing((File f) -> !f.isDirectory()).thenComparing(order));
         return out;
+    }
+
+    /** Paths of the files beside f, of its kind; with episodeFilter, watched ones (progress 100) but f left out. */
+    JSONArray siblings(File f, boolean episodeFilter) {
+        JSONArray paths = new JSONArray();
+        for (File sibling : list(f.getParentFile(), MediaFiles.kind(f), null)) {
+            boolean watched = episodeFilter && !sibling.equals(f) && progress.getOrDefault(path(sibling), 0.0) >= 100;
+            if (!sibling.isDirectory() && !watched) paths.put(path(sibling));
+        }
+        return paths;
+    }
+
+    /** The tracks in the order kept under key, drawn afresh the first time and when the tracks change. */
+    List<File> shuffled(String key, List<File> tracks) {
+        List<File> order = shuffles.get(key);
+        if (order == null || order.size() != tracks.size() || !order.containsAll(tracks)) {
+            order = new ArrayList<>(tracks);
+            Collections.shuffle(order, random);
+            shuffles.put(key, order);
+        }
+        return order;
     }
 
     /** Files and folders below dir, at any depth, whose names match. */
@@ -498,15 +554,18 @@ public class MediaStub {
         MediaFiles.Probe p = MediaFiles.probe(f);
         String kind = MediaFiles.kind(f), name = f.getName();
         info.put("title", name.substring(0, name.lastIndexOf('.'))).put("type", kind).put("size", f.length())
-                .put("duration", p.duration).put("image", base64(MediaFiles.thumbnail(f, p, 160)));
+                .put("duration", p.duration).put("image", base64(MediaFiles.thumbnail(f, p, 160)))
+                .put("artist", p.artist).put("album", p.album);
         if (kind.equals("video")) {
             info.put("video", new JSONObject().put("width", p.width).put("height", p.height).put("fps", p.fps)
-                    .put("aspect", 1.0).put("fast-playable", true).put("progress", progress.get(path(f))));
+                    .put("aspect", p.aspect).put("fast-playable", p.fastPlayable).put("progress", progress.get(path(f)))
+                    .put("audio-langs", p.audioLangs).put("audio-boost-ac3", p.ac3).put("subtitle-langs", p.subtitleLangs));
         }
         return info;
     }
 
-    JSONObject image(File f) throws Exception {
+    /** An image's answer; a picture larger than the session's screen times max-screen-scale is served scaled down. */
+    JSONObject image(File f, JSONObject req) throws Exception {
         String name = f.getName();
         JSONObject image = new JSONObject().put("path", path(f));
         if (f.isDirectory()) {
@@ -515,9 +574,21 @@ public class MediaStub {
         }
         if (!"image".equals(MediaFiles.kind(f))) throw new IOException("err.media");
         MediaFiles.Probe p = MediaFiles.probe(f);
+        // The screen size comes longer side first, so the picture's longer side is held to the screen's.
+        JSONObject login = sessions.get(req.getString("session"));
+        int longer = Math.max(p.width, p.height);
+        double scale = req.optDouble("max-screen-scale", 0), fit = Math.min(login.optInt("screen-width") * scale / longer,
+                login.optInt("screen-height") * scale / Math.min(p.width, p.height));
+        String url = url(f);
+        if (fit > 0 && fit < 1) {
+            int max = Math.max(1, (int) (longer * fit));
+            url += "?max=" + max;
+            p.width = Math.max(1, (int) Math.round(p.width * (double) max / longer));
+            p.height = Math.max(1, (int) Math.round(p.height * (double) max / longer));
+        }
         return image.put("title", name.substring(0, name.lastIndexOf('.'))).put("size", f.length())
                 .put("width", p.width).put("height", p.height)
-                .put("thumbnail", base64(MediaFiles.thumbnail(f, p, 160))).put("url", url(f));
+                .put("thumbnail", base64(MediaFiles.thumbnail(f, p, 160))).put("url", url);
     }
 
     static JSONObject items(JSONArray items) throws Exception {

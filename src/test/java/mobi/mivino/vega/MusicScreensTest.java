@@ -185,7 +185,7 @@ public class MusicScreensTest extends StandInCase {
         await(() -> player.isPlaying());
         idle();
         assertEquals("a440|00:01", text(screen, ViewResIds.text_song) + "|" + text(screen, ViewResIds.text_duration));
-        assertEquals(View.GONE, screen.findViewById(ViewResIds.text_artist).getVisibility());
+        assertEquals("Sine Tones|Tuning Notes", text(screen, ViewResIds.text_artist) + "|" + text(screen, ViewResIds.text_album));
         assertTrue(((ImageView) screen.findViewById(ViewResIds.image)).getDrawable() != null);
         // The controls are enabled once the track can play (track changed 1).
         assertTrue(screen.findViewById(ViewResIds.btn_play).isEnabled());
@@ -266,6 +266,17 @@ public class MusicScreensTest extends StandInCase {
         list.restart().resume();
         idle();
         assertEquals("more", title(activity));
+    }
+
+    @Test public void shuffleMenuStartsOnTheFirstTrackOfTheServersShuffledOrder() throws Exception {
+        openList("/music");
+        menu(StringIds.menu_shuffle);
+        VegaMusicPlayActivity screen = openPlayer().get();
+        await(() -> player.isPlaying());
+        idle();
+        // The session's shuffled order, as the stand-in names it at position 0.
+        String first = SettingsManager.getInstance().getActiveServer().playAudio("/music", null, 0, "shuffle", 0).title;
+        assertEquals(first, text(screen, ViewResIds.text_song));
     }
 
     @Test public void leavingThePlayerKeepsPlayingTheListMarksItAndMainScreenStops() throws Exception {

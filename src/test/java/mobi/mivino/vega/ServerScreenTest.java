@@ -22,6 +22,8 @@ import mobi.mivino.vega.api.ServerInfo;
 import mobi.mivino.vega.api.ServerLocator;
 import mobi.mivino.vega.api.VegaClient;
 
+import mediastub.MediaStub;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,6 +84,18 @@ public class ServerScreenTest extends StandInCase {
         server = Robolectric.buildActivity(VegaServerActivity.class, view).setup().get();
         assertNull(server.getSupportFragmentManager().findFragmentByTag("login"));
         assertEquals(top.getCount(), list(server, ViewResIds.frag_summary_list).getCount());
+    }
+
+    @Test public void publicServerOpensToSummaryWithoutLogin() throws Exception {
+        stub.stop();
+        stub = new MediaStub(new File(tmp.getRoot(), "media"), null, null);
+        stub.start(0);
+        Intent view = new Intent("mobi.mivino.vega.action.VIEW_SERVER").putExtra("name", "media")
+                .putExtra("type", "static").putExtra("uri", address());
+        VegaServerActivity server = Robolectric.buildActivity(VegaServerActivity.class, view).setup().get();
+        assertNull(server.getSupportFragmentManager().findFragmentByTag("login"));
+        AdapterView top = list(server, ViewResIds.frag_summary_list);
+        assertEquals("2 items", rowText(top, row(top, "music"), ViewResIds.text_description));
     }
 
     /** The server screen opened with user and password in its intent, so it logs in at once. */

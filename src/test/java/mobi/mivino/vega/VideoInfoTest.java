@@ -88,6 +88,21 @@ public class VideoInfoTest extends VideoCase {
         assertEquals(true, play(ViewResIds.btn_play).getBooleanExtra("fast_play", false));
     }
 
+    /** Issue 14: the sample clip's AC-3 track, its two audio languages and its subtitle file give their rows. */
+    @Test public void offersAc3AndLanguagesOfTheTracks() {
+        open("/videos/clip one.mp4");
+        ListView rows = activity.findViewById(ViewResIds.list);
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) titles.append(rowText(rows, i, ViewResIds.text_title)).append('|');
+        assertEquals("Fast decoding|AC3 boost|Audio language|Subtitle|Bandwidth|", titles.toString());
+        rows.performItemClick(null, 2, 2);
+        idle();
+        ListView choices = dialog().getListView();
+        StringBuilder langs = new StringBuilder();
+        for (int i = 0; i < choices.getAdapter().getCount(); i++) langs.append(rowText(choices, i, android.R.id.text1)).append('|');
+        assertEquals("Default|English|Spanish|", langs.toString());
+    }
+
     @Test public void missingFileShowsInfoFailure() {
         open("/shows/gone.mp4");
         assertEquals(activity.getString(StringIds.msg_info_fail), shadowOf(dialog()).getMessage().toString());
