@@ -1,26 +1,30 @@
 package mobi.mivino.vega;
 
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
-import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 import androidx.core.app.NotificationCompat;
+import androidx.mediarouter.media.MediaRouteSelector;
+import androidx.mediarouter.media.MediaRouter;
 
+import com.google.android.gms.cast.Cast;
+import com.google.android.gms.cast.CastDevice;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.RemoteMediaPlayer;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.ResultCallback;
 
 import java.io.IOException;
 import java.util.Random;
@@ -41,7 +45,6 @@ public class VegaMusicPlayService extends Service implements Handler.Callback,
         MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener,
         MediaPlayer.OnErrorListener, MediaPlayer.OnBufferingUpdateListener {
     private static final int NOTIFICATION_ID = 36864;
-    private static final String CHANNEL_ID = "music";
 
     final PlayerController controller = new PlayerController(this);
     EventDispatcher dispatcher;
@@ -63,19 +66,88 @@ public class VegaMusicPlayService extends Service implements Handler.Callback,
     String pendingUri;
     boolean ignoreMediaButtons;
 
-    // Cast: castMediaPlayer is the media channel of castClient's session castSession. remotePlayer
-    // is set while playback runs on the cast device. castState 1 loading, 2 playing, 3 paused.
+    // Cast: castMediaPlayer is the media channel of castClient's session castSession, kept while a
+    // remote-playback route is selected (CastRouteCallback). remotePlayer is set while playback
+    // runs on the cast device. castState 1 loading, 2 playing, 3 paused.
     RemoteMediaPlayer remotePlayer;
     RemoteMediaPlayer castMediaPlayer;
     GoogleApiClient castClient;
     int castState;
     String castSession;
     final CastController castController = new CastController();
+    private MediaRouter mediaRouter;
+    private final CastRouteCallback routeCallback = new CastRouteCallback();
 
     final class CastController {
         /** A loaded cast item is played from the callback handler. */
         void onMediaLoaded() {
             callbackHandler.post(new PlayCastRunnable(VegaMusicPlayService.this));
+        }
+    }
+
+    /** Follows the selected remote-playback route. */
+    final class CastRouteCallback extends MediaRouter.Callback {
+        @Override
+        public void onRouteSelected(MediaRouter router, MediaRouter.RouteInfo route) {
+            connectCast(route);
+        }
+
+        @Override
+        public void onRouteUnselected(MediaRouter router, MediaRouter.RouteInfo route) {
+            disconnectCast();
+        }
+    }
+
+    /** castClient's callbacks: once connected the receiver application is launched, and its session kept. */
+    final class CastConnection extends Cast.Listener implements GoogleApiClient.ConnectionCallbacks,
+            GoogleApiClient.OnConnectionFailedListener, ResultCallback<Cast.ApplicationConnectionResult> {
+        @Override
+        public void onConnected(Bundle hint) {
+            // A reconnect after a suspension keeps the launched session.
+            if (castSession != null) return;
+            try {
+                Cast.CastApi.launchApplication(castClient, "CC1AD845").setResultCallback(this);
+            } catch (Exception e) {
+                Log.w("vega", "failed to launch music cast app", e);
+                disconnectCast();
+            }
+        }
+
+        @Override
+        public void onConnectionSuspended(int cause) {
+        }
+
+        @Override
+        public void onResult(Cast.ApplicationConnectionResult result) {
+            if (!result.getStatus().isSuccess()) {
+                Log.w("vega", "failed to launch music cast app = " + result.getStatus());
+                disconnectCast();
+                return;
+            }
+            castSession = result.getSessionId();
+            castMediaPlayer = new RemoteMediaPlayer();
+            try {
+                Cast.CastApi.setMessageReceivedCallbacks(castClient, castMediaPlayer.getNamespace(), castMediaPlayer);
+            } catch (Exception e) {
+                Log.w("vega", "fail to create music cast channel", e);
+            }
+            // A loaded track moves to the device where it is.
+            if (currentTrack != null) {
+                castMediaPlayer.requestStatus(castClient).setResultCallback(new SyncResultCallback(
+                        VegaMusicPlayService.this, currentTrack.url, controller.getPosition()));
+            }
+        }
+
+        @Override
+        public void onConnectionFailed(ConnectionResult result) {
+            Log.w("vega", "music cast connection failed = " + result);
+            disconnectCast();
+        }
+
+        @Override
+        public void onApplicationDisconnected(int statusCode) {
+            Log.w("vega", "music cast app disconnected = " + statusCode);
+            disconnectCast();
         }
     }
 
@@ -87,11 +159,6 @@ public class VegaMusicPlayService extends Service implements Handler.Callback,
         commandThread = new HandlerThread("vega-music");
         commandThread.start();
         commandHandler = new Handler(commandThread.getLooper(), this);
-        if (Build.VERSION.SDK_INT >= 26) {
-            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
-                    new NotificationChannel(CHANNEL_ID, getString(StringIds.menu_playing),
-                            NotificationManager.IMPORTANCE_LOW));
-        }
         controlReceiver = new MusicControlReceiver(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.android.music.musicservicecommand");
@@ -101,11 +168,12 @@ public class VegaMusicPlayService extends Service implements Handler.Callback,
         filter.addAction("com.android.music.musicservicecommand.pause");
         filter.addAction("android.media.AUDIO_BECOMING_NOISY");
         filter.addAction("android.intent.action.MEDIA_BUTTON");
-        if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(controlReceiver, filter, Context.RECEIVER_EXPORTED);
-        } else {
-            registerReceiver(controlReceiver, filter);
-        }
+        registerReceiver(controlReceiver, filter);
+        mediaRouter = MediaRouter.getInstance(getApplicationContext());
+        mediaRouter.addCallback(new MediaRouteSelector.Builder()
+                .addControlCategory("android.media.intent.category.REMOTE_PLAYBACK").build(), routeCallback);
+        // A route selected before the service started is followed too.
+        connectCast(mediaRouter.getSelectedRoute());
     }
 
     @Override
@@ -121,6 +189,8 @@ public class VegaMusicPlayService extends Service implements Handler.Callback,
     @Override
     public void onDestroy() {
         unregisterReceiver(controlReceiver);
+        mediaRouter.removeCallback(routeCallback);
+        disconnectCast();
         commandHandler.removeCallbacksAndMessages(null);
         commandThread.quit();
         releasePlayer();
@@ -351,9 +421,8 @@ public class VegaMusicPlayService extends Service implements Handler.Callback,
             return;
         }
         Intent intent = new Intent("mobi.mivino.vega.action.VIEW_MUSIC").setPackage(getPackageName());
-        PendingIntent content = PendingIntent.getActivity(this, 0, intent,
-                Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
-        manager.notify(NOTIFICATION_ID, new NotificationCompat.Builder(this, CHANNEL_ID)
+        PendingIntent content = PendingIntent.getActivity(this, 0, intent, 0);
+        manager.notify(NOTIFICATION_ID, new NotificationCompat.Builder(this)
                 .setSmallIcon(DrawableRes.ic_music_tiny_playing)
                 .setContentTitle(track.title)
                 .setContentText(track.artist)
@@ -373,6 +442,29 @@ public class VegaMusicPlayService extends Service implements Handler.Callback,
         }
         intent.putExtra("playing", playing);
         sendBroadcast(intent);
+    }
+
+    /** Connects castClient to route's cast device (full version only). */
+    void connectCast(MediaRouter.RouteInfo route) {
+        if (!VegaFeature.isFullVersion()
+                || !route.supportsControlCategory("android.media.intent.category.REMOTE_PLAYBACK")) {
+            return;
+        }
+        CastDevice device = CastDevice.getFromBundle(route.getExtras());
+        if (device == null) return;
+        CastConnection connection = new CastConnection();
+        castClient = new GoogleApiClient.Builder(this)
+                .addApi(Cast.API, Cast.CastOptions.builder(device, connection).build())
+                .addConnectionCallbacks(connection).addOnConnectionFailedListener(connection).build();
+        castClient.connect();
+    }
+
+    /** Drops the cast client and its session; tracks then load here again. */
+    void disconnectCast() {
+        if (castClient != null) castClient.disconnect();
+        castClient = null;
+        castSession = null;
+        castMediaPlayer = null;
     }
 
     /** Hands playback of url at startPosition ms over to the cast device. */

@@ -10,11 +10,23 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 
+import androidx.mediarouter.media.MediaRouteDescriptor;
+import androidx.mediarouter.media.MediaRouteProvider;
+import androidx.mediarouter.media.MediaRouteProviderDescriptor;
+import androidx.mediarouter.media.MediaRouter;
+
+import com.google.android.gms.cast.CastDevice;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** VegaMusicPlayService against the stand-in: play, controls, notification and broadcasts, media buttons. */
@@ -47,6 +60,7 @@ public class VegaMusicPlayServiceTest {
     final List<String> events = new ArrayList<>();
 
     @Before public void start() throws Exception {
+        freshRouter();
         File media = tmp.newFolder("media");
         SampleMedia.write(media);
         stub = new MediaStub(media, "user", "secret");
@@ -70,9 +84,10 @@ public class VegaMusicPlayServiceTest {
         });
     }
 
-    @After public void stop() {
+    @After public void stop() throws Exception {
         controller.destroy();
         stub.stop();
+        freshRouter();
     }
 
     /** Runs the main looper until done holds (the commands run on the service's own thread). */
@@ -109,31 +124,24 @@ public class VegaMusicPlayServiceTest {
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).size());
+        assertEquals("Sine Tones", String.valueOf(shadowOf(nm).getAllNotifications().get(0).extras.get(android.app.Notification.EXTRA_TEXT)));
 
         player.pause();
         await(() -> !player.isPlaying() && shadowOf(nm).size() == 0);
         assertTrue(player.isReadyToPlay());
     }
 
-    @Test public void nextPreviousRepeatAndEnd() throws Exception {
-        player.requestLoad("/music", true);
-        await(() -> player.isPlaying());
-        assertEquals("/music/a440.wav", currentPath());
-        player.playNext();
-        await(() -> "/music/a880.wav".equals(currentPath()) && player.isPlaying());
-        player.playPrevious();
-        await(() -> "/music/a440.wav".equals(currentPath()) && player.isPlaying());
-
+    @Test public void repeatAndEndOfFolder() throws Exception {
         // Repeat all: the end of the last track goes back to the first.
         player.setRepeatMode(1);
-        player.playNext();
-        await(() -> "/music/a880.wav".equals(currentPath()) && player.isPlaying());
+        player.requestLoad("/music/a880.wav", true);
+        await(() -> player.isPlaying());
         SystemClock.sleep(1600);
         await(() -> "/music/a440.wav".equals(currentPath()) && player.isPlaying());
 
         // Repeat off: playback ends after the last track.
         player.setRepeatMode(0);
-        player.playNext();
+        player.requestLoad("/music/a880.wav", true);
         await(() -> "/music/a880.wav".equals(currentPath()) && player.isPlaying());
         SystemClock.sleep(1600);
         await(() -> events.contains("released"));
@@ -155,5 +163,62 @@ public class VegaMusicPlayServiceTest {
         context.sendBroadcast(new Intent("com.android.music.musicservicecommand").putExtra("command", "next"));
         await(() -> "/music/a880.wav".equals(currentPath()) && player.isPlaying());
         assertNotNull(player.getCurrentItem().url);
+    }
+
+    /**
+     * The support router is a static that outlives each test, with the screens of earlier tests on
+     * it and over a platform router that Robolectric resets; a test that selects a route starts
+     * (and here ends) with a new one.
+     */
+    static void freshRouter() throws Exception {
+        Field global = MediaRouter.class.getDeclaredField("sGlobal");
+        global.setAccessible(true);
+        global.set(null, null);
+    }
+
+    /**
+     * Publishes a remote-playback route whose extras carry a CastDevice, in the Cast provider's place
+     * (the device as it arrives in a parcel), and selects it. Removing the provider drops the route.
+     */
+    static MediaRouteProvider selectCastRoute() {
+        Parcel parcel = Parcel.obtain();
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeString(parcel, 2, "tv", false);
+        SafeParcelWriter.writeString(parcel, 4, "TV", false);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
+        parcel.setDataPosition(0);
+        Bundle extras = new Bundle();
+        CastDevice.CREATOR.createFromParcel(parcel).putInBundle(extras);
+        IntentFilter remote = new IntentFilter();
+        remote.addCategory("android.media.intent.category.REMOTE_PLAYBACK");
+        MediaRouteProvider provider = new MediaRouteProvider(RuntimeEnvironment.getApplication()) { };
+        provider.setDescriptor(new MediaRouteProviderDescriptor.Builder().addRoute(new MediaRouteDescriptor.Builder(
+                "tv", "TV").addControlFilter(remote).setExtras(extras).build()).build());
+        MediaRouter router = MediaRouter.getInstance(RuntimeEnvironment.getApplication());
+        router.addProvider(provider);
+        // The router's own pending events (the default route's selection) come first.
+        shadowOf(Looper.getMainLooper()).idle();
+        for (MediaRouter.RouteInfo route : router.getRoutes()) {
+            if (route.getProvider().getProviderInstance() == provider) route.select();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return provider;
+    }
+
+    static boolean logged(String start) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("vega")) {
+            if (item.msg.startsWith(start)) return true;
+        }
+        return false;
+    }
+
+    /** Issue 13: the service follows a selected cast route; without Play services it fails and the track plays on here. */
+    @Test public void castRouteConnectsAndFailsBackToLocal() throws Exception {
+        player.requestLoad("/music/a440.wav", true);
+        await(() -> player.isPlaying());
+        selectCastRoute();
+        await(() -> logged("music cast connection failed"));
+        VegaMusicPlayService service = controller.get();
+        assertTrue(service.castClient == null && service.remotePlayer == null && player.isPlaying());
     }
 }

@@ -19,6 +19,9 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.mediarouter.media.MediaRouteProvider;
+import androidx.mediarouter.media.MediaRouter;
+
 import java.time.Duration;
 
 import mobi.mivino.vega.activity.VegaVideoInfoActivity;
@@ -44,8 +47,10 @@ public class VideoPlayTest extends VideoCase {
     ActivityController<VegaVideoPlayActivity> controller;
     VegaVideoPlayActivity activity;
 
+    /** ep1's key frames are at 0 and 25 s (one each 25 frames): played from 25 s or later, it streams from there. */
     @Before public void registerMedia() {
         stream("ep1.mp4", 40000);
+        stream("ep1.mp4?from=25.0", 15000);
         stream("ep2.mp4", 3000);
     }
 
@@ -138,7 +143,8 @@ public class VideoPlayTest extends VideoCase {
         assertEquals(activity.getString(StringIds.msg_video_fail), shadowOf(dialog()).getMessage().toString());
     }
 
-    @Test public void seekShowsServerFrameThenPlaysFromThere() {
+    /** The clock goes on from the key frame that the stream starts at. */
+    @Test public void seekShowsServerFrameThenPlaysFromKeyFrame() {
         play(playIntent("/shows/ep1.mp4"));
         later(4000);
         View forward = activity.findViewById(ViewResIds.btn_forward);
@@ -149,17 +155,17 @@ public class VideoPlayTest extends VideoCase {
         ImageView poster = activity.findViewById(ViewResIds.image);
         assertEquals(64, ((BitmapDrawable) poster.getDrawable()).getBitmap().getWidth());
         later(4000);
-        assertEquals("00:20", text(ViewResIds.text_time));
+        assertEquals("00:01", text(ViewResIds.text_time));
 
         key(KeyEvent.KEYCODE_MEDIA_REWIND);
-        assertEquals("00:05", text(ViewResIds.text_time));
+        assertEquals("00:00", text(ViewResIds.text_time));
         SeekBar bar = activity.findViewById(ViewResIds.bar_seek);
         SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(bar);
         drag.onProgressChanged(bar, 30, true);
         drag.onStopTrackingTouch(bar);
         later(4000);
-        assertEquals("00:31", text(ViewResIds.text_time));
+        assertEquals("00:26", text(ViewResIds.text_time));
     }
 
     @Test public void zoomCyclesAndIsKeptPerFile() {
@@ -222,7 +228,7 @@ public class VideoPlayTest extends VideoCase {
 
     @Test public void autoNextAfterEndUnlessNone() {
         autoNext("episode");
-        stream("ep1.mp4", 5000);
+        stream("ep1.mp4?from=25.0", 5000);
         Intent intent = playIntent("/shows/ep1.mp4").putExtra("seek", 35.0);
         play(intent);
         later(5000);
@@ -252,5 +258,17 @@ public class VideoPlayTest extends VideoCase {
         info = Robolectric.buildActivity(VegaVideoInfoActivity.class, intent("VIEW_INFO", "/shows/ep1.mp4")).setup().get();
         idle();
         assertEquals("00:20", ((TextView) info.findViewById(ViewResIds.btn_play_desc)).getText().toString());
+    }
+
+    /** Issue 13: a selected cast route takes the video to its device; without Play services the connection fails to the video-fail dialog and the route is dropped. */
+    @Test public void castRouteConnectsAndFailsWithoutPlayServices() throws Exception {
+        VegaMusicPlayServiceTest.freshRouter();
+        MediaRouteProvider provider = VegaMusicPlayServiceTest.selectCastRoute();
+        activity = Robolectric.buildActivity(VegaVideoPlayActivity.class, playIntent("/shows/ep1.mp4")).setup().get();
+        VegaMusicPlayServiceTest.await(() -> VegaMusicPlayServiceTest.logged("video cast connection failed"));
+        assertEquals(activity.getString(StringIds.msg_video_fail), shadowOf(dialog()).getMessage().toString());
+        MediaRouter router = MediaRouter.getInstance(activity);
+        assertTrue(router.getSelectedRoute().isDefault());
+        router.removeProvider(provider);
     }
 }
