@@ -3,6 +3,7 @@ package mobi.mivino.vega;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -119,6 +120,7 @@ public class VideoBrowseTest extends VideoCase {
         idle();
         assertEquals(20, list.getAdapter().getCount());
         assertEquals(activity.getString(StringIds.msg_search_found, "20 items"), ShadowToast.getTextOfLatestToast());
+        assertTrue(SettingsManager.getInstance().getActiveServer().hasMoreResults());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(21, list.getAdapter().getCount());
         assertEquals(activity.getString(StringIds.msg_search_done), ShadowToast.getTextOfLatestToast());

@@ -465,8 +465,8 @@ public class VegaClient {
         }
     }
 
-    // true when the last search reported no further results
-    public boolean hasMoreResults() { return !hasMore; }
+    // true when the last search reported further results
+    public boolean hasMoreResults() { return hasMore; }
 
     private HashMap parseMetadata(JSONObject metadata) {
         // Returns null, not an empty map, when the metadata object is absent.

@@ -252,13 +252,13 @@ class ImageListLoadTask extends AsyncTask<Object, Object, java.util.ArrayList<?>
                     owner.listCache.put(owner.path, owner.allItems);
                 } else {
 						int default_local_ext = -1;
-                    // The last argument is 1 while more results exist. At the end it is 0 under
+                    // The last argument is 1 at the end. While more results exist it is 0 under
                     // 100 results and -1 otherwise.
                     owner.listener.showAtRange(owner, owner.visibleItems.size(),
-                        reachedEnd ? ((owner.visibleItems.size() < 100) ? 0 : default_local_ext) : 1);
-                    // A finished search with fewer than 100 results schedules a further load that
-                    // keeps the current list.
-                    if (reachedEnd && owner.visibleItems.size() < 100) {
+                        reachedEnd ? 1 : ((owner.visibleItems.size() < 100) ? 0 : default_local_ext));
+                    // A search with more results and fewer than 100 shown schedules a further load
+                    // that keeps the current list.
+                    if (!reachedEnd && owner.visibleItems.size() < 100) {
                         owner.loadDelayed(query, null, false);
                     }
                 }

@@ -83,7 +83,7 @@ class LoadMusicTask extends AsyncTask {
 					startIndex = list.size();
 					entries = client.search(owner.currentPath, "audio",
 							searchText, 20, reload);
-					hasMore = !client.hasMoreResults();
+					hasMore = client.hasMoreResults();
 				} else {
 					entries = client.browseFolder(owner.currentPath, "audio",
 							owner.keyword);

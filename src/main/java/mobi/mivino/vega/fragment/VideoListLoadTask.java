@@ -67,7 +67,7 @@ class VideoListLoadTask extends AsyncTask{
 					}
 					from = list.size();
 					input = server.search(owner.path, "video", search, 20, force_refresh);
-					hasMore = !server.hasMoreResults();
+					hasMore = server.hasMoreResults();
 				} else {
 					input = server.browseFolder(owner.path, "video", owner.sortOrder);
 				}
