@@ -240,6 +240,12 @@ public class VideoPlayTest extends VideoCase {
         play(intent);
         later(6000);
         assertTrue(activity.isFinishing());
+
+        // a path written otherwise than the server's episode list has no next file: the end closes the player
+        autoNext("episode");
+        play(intent.putExtra("path", "/shows//ep1.mp4"));
+        later(6000);
+        assertTrue(activity.isFinishing());
     }
 
     @Test public void leavingSendsProgressAndInfoResumesThere() throws Exception {

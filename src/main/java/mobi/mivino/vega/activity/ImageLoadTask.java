@@ -73,20 +73,23 @@ class ImageLoadTask extends AsyncTask {
                      if(connection.getResponseCode() == 200) {
                         ByteArrayOutputStream output = new ByteArrayOutputStream();
                         InputStream input = connection.getInputStream();
-                        byte[] buffer = new byte[8192];
+                        try {
+                           byte[] buffer = new byte[8192];
 
-                        int read;
-                        // Cancellation is checked before each 8 KB read.
-                        while(!this.isCancelled()) {
-                           read = input.read(buffer, 0, buffer.length);
-                           if(read < 0) {
-                              break;
+                           int read;
+                           // Cancellation is checked before each 8 KB read.
+                           while(!this.isCancelled()) {
+                              read = input.read(buffer, 0, buffer.length);
+                              if(read < 0) {
+                                 break;
+                              }
+
+                              output.write(buffer, 0, read);
                            }
-
-                           output.write(buffer, 0, read);
+                        } finally {
+                           input.close();
                         }
 
-                        input.close();
                         // Partial data from a cancelled read is discarded rather than cached.
                         if(this.isCancelled()) {
                            return null;

@@ -47,8 +47,10 @@ class SeekTask extends AsyncTask<Integer, String, SeekFrame> {
 						// Takes the newest pending request and clears it. A value of -1 means none
 						// and ends the loop. On the last pass pendingSeek is left for
 						// onPostExecute.
-						position = activity.pendingSeek;
-						activity.pendingSeek = -1;
+						synchronized (activity) {
+							position = activity.pendingSeek;
+							activity.pendingSeek = -1;
+						}
 
 						if (position >= 0) {
 							continue;

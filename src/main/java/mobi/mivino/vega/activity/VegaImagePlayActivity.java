@@ -416,8 +416,11 @@ public class VegaImagePlayActivity extends BaseActivity implements Handler.Callb
             Uri uri = contentResolver.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
             try {
                 OutputStream out = contentResolver.openOutputStream(uri);
-                out.write(currentImageBytes());
-                out.close();
+                try {
+                    out.write(currentImageBytes());
+                } finally {
+                    out.close();
+                }
 
                 // Asks the media store to build the small thumbnail for the new entry.
                 Images.Thumbnails.getThumbnail(contentResolver, ContentUris.parseId(uri),
@@ -441,8 +444,11 @@ public class VegaImagePlayActivity extends BaseActivity implements Handler.Callb
     protected boolean saveToFile(File file) {
         try {
             FileOutputStream out = new FileOutputStream(file);
-            out.write(currentImageBytes());
-            out.close();
+            try {
+                out.write(currentImageBytes());
+            } finally {
+                out.close();
+            }
 
             return true;
         } catch (Exception e) {
@@ -1097,8 +1103,8 @@ public class VegaImagePlayActivity extends BaseActivity implements Handler.Callb
 
     final void disconnectCast() {
         if (castApiClient != null) {
-            // The channel is removed and the client disconnected only while a session is up and
-            // connected. All cast fields are reset either way, so onStart builds a fresh
+            // The channel is removed only while a session is up and connected; the client is
+            // disconnected either way. All cast fields are reset, so onStart builds a fresh
             // connection.
             if (castSessionActive && castApiClient.isConnected()) {
                 try {
@@ -1106,8 +1112,8 @@ public class VegaImagePlayActivity extends BaseActivity implements Handler.Callb
                 } catch (Exception e) {
                     Log.w("vega", "fail to remove image cast channel", e);
                 }
-                castApiClient.disconnect();
             }
+            castApiClient.disconnect();
             castApiClient = null;
         }
         routeId = null;

@@ -331,7 +331,7 @@ public class VegaServerActivity extends VegaSessionActivity implements
 			Object msg = StringIds.msg_server_too_old;
 
 			String url = appVer.optString("url", "");
-			if (url != null)
+			if (url.length() > 0)
 				msg = getString(StringIds.msg_server_too_old_download, url);
 
 			try {

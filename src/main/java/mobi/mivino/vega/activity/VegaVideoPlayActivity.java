@@ -712,8 +712,8 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 				} catch (Exception ex) {
 					Log.w("vega", "fail to remove video cast channel", ex);
 				}
-				castApiClient.disconnect();
 			}
+			castApiClient.disconnect();
 			castApiClient = null;
 		}
 		castDeviceId = null;
@@ -875,6 +875,7 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 
     private boolean hasNext() {
         return playlist != null
+                && Arrays.asList(playlist.episodes).indexOf(videoPath) >= 0
                 && Arrays.asList(playlist.episodes).indexOf(
                 videoPath) + 1 < playlist.episodes.length;
     }
@@ -981,7 +982,9 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 		spareFlag = async;
 		if (seekTask != null
 				&& seekTask.getStatus() == AsyncTask.Status.RUNNING) {
-			pendingSeek = pos;
+			synchronized (this) {
+				pendingSeek = pos;
+			}
 			pendingSeekFlag = resume;
 		} else {
 			pendingSeek = -1;
@@ -1578,7 +1581,7 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
                     int time = updateTimeDisplay();
                     if (isPlaying()) {
                         if (durationMs > 0
-                                && time >= durationMs + 3000) {
+                                && getPlaybackPosition() >= durationMs + 3000) {
                             onPlaybackEnded();
                         } else {
                             handler.sendEmptyMessageDelayed(6,
