@@ -221,6 +221,20 @@ public class ImageScreensTest extends StandInCase {
         assertEquals("/pics", SettingsManager.getInstance().getLastDir(list));
     }
 
+    /** Recreated from saved state, the screen keeps one grid, in the folder it showed, and works on it. */
+    @Test public void recreatedKeepsOneGrid() {
+        ActivityController<VegaImageListActivity> c = grid("/pics");
+        tap(c.get(), ViewResIds.frag_image_list, 0);
+        c.recreate();
+        idle();
+        VegaImageListActivity list = c.get();
+        assertEquals(1, list.getSupportFragmentManager().getFragments().size());
+        assertEquals(Arrays.asList("green.png 40x30"), cells(list));
+        list.onBackPressed();
+        idle();
+        assertEquals("pics", title(list));
+    }
+
     /** The column count stops at max_images_per_row on a wide screen. */
     @Config(qualifiers = "w1200dp-h800dp")
     @Test public void wideScreenKeepsToMaxColumns() {

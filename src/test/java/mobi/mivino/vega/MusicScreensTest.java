@@ -201,6 +201,34 @@ public class MusicScreensTest extends StandInCase {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    /** Recreated from saved state, the two-pane screen keeps one list, in the folder it showed, and one player. */
+    @Test @Config(qualifiers = "sw600dp")
+    public void twoPaneRecreatedKeepsOneListAndPlayer() {
+        openList("/music");
+        tap(list.get(), ViewResIds.frag_music_list, 0);
+        list.recreate();
+        idle();
+        assertEquals(2, list.get().getSupportFragmentManager().getFragments().size());
+        assertEquals("b440", row(0, ViewResIds.text_title));
+        list.get().onBackPressed();
+        idle();
+        assertEquals(3, rows());
+    }
+
+    /** Recreated from saved state, the player screen keeps one player, and its buttons work on it. */
+    @Test public void recreatedPlayerScreenKeepsOnePlayer() throws Exception {
+        openList("/music");
+        tap(list.get(), ViewResIds.frag_music_list, 1);
+        ActivityController<VegaMusicPlayActivity> screen = openPlayer();
+        await(() -> player.isPlaying());
+        screen.recreate();
+        idle();
+        VegaMusicPlayActivity activity = screen.get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        activity.findViewById(ViewResIds.btn_play).performClick();
+        await(() -> !player.isPlaying());
+    }
+
     @Test public void unplayableTrackShowsAudioFail() throws Exception {
         Files.copy(new File(tmp.getRoot(), "media/music/a880.wav").toPath(), new File(tmp.getRoot(), "media/music/bad.wav").toPath());
         openList("/music");

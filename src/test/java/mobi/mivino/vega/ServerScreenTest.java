@@ -132,6 +132,16 @@ public class ServerScreenTest extends StandInCase {
         assertTrue((main.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 
+    /** Recreated from saved state, the screen keeps one summary and one recent list. */
+    @Test public void recreatedKeepsOneOfEachList() {
+        ActivityController<VegaServerActivity> c = Robolectric.buildActivity(VegaServerActivity.class, open().getIntent()).setup();
+        c.recreate();
+        idle();
+        assertEquals(2, c.get().getSupportFragmentManager().getFragments().size());
+        AdapterView top = list(c.get(), ViewResIds.frag_summary_list);
+        assertEquals("2 items", rowText(top, row(top, "music"), ViewResIds.text_description));
+    }
+
     @Test public void privacyHidesRecentPanelAndMenuOpensRecent() {
         SettingsManager.setBooleanSetting(RuntimeEnvironment.getApplication(), "enhance_privacy", true);
         VegaServerActivity server = open();

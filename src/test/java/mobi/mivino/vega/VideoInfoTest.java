@@ -119,5 +119,13 @@ public class VideoInfoTest extends VideoCase {
         idle();
         assertEquals("ep2", activity.getSupportActionBar().getTitle());
         assertEquals("00:03", text(ViewResIds.text_duration));
+
+        // Recreated from saved state, the screen keeps the file it showed, and its one fragment.
+        controller.recreate();
+        idle();
+        activity = controller.get();
+        assertEquals("/shows/ep2.mp4", SettingsManager.getInstance().getLastPlay(activity));
+        assertEquals("00:03", text(ViewResIds.text_duration));
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
     }
 }

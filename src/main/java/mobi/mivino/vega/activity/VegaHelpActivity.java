@@ -155,10 +155,14 @@ public class VegaHelpActivity extends BaseActivity implements AdapterView.OnItem
             return;
         }
 
-        // headline entries have no body, so show the next entry instead
+        // headline entries have no body, so show the next entry instead; with none after it
+        // nothing is shown
         HelpItem item = (HelpItem)entries.get(position);
-        while (item.url == null && position < entries.size()) {
+        while (item.url == null && position + 1 < entries.size()) {
             item = (HelpItem)entries.get(++position);
+        }
+        if (item.url == null) {
+            return;
         }
         if (!hasPanel || replay || selectedIndex != position) {
             selectedIndex = position;

@@ -58,8 +58,9 @@ public class VegaImageListActivity extends VegaSessionActivity implements Fragme
         bundle.putString("sort", sort);
         imageListFragment.setArguments(bundle);
 
+        // replace drops the grid that the fragment manager restores on recreation.
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.add(ViewResIds.frag_image_list, imageListFragment);
+        ft.replace(ViewResIds.frag_image_list, imageListFragment);
         ft.commit();
 
         this.controller = VegaFeature.forActivity(this);

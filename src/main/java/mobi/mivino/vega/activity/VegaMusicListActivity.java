@@ -79,11 +79,12 @@ public class VegaMusicListActivity extends VegaSessionActivity
 				args.putInt("orientation", -1);
 				infoFragment.setArguments(args);
 			}
+			// replace drops the fragments that the fragment manager restores on recreation.
 			FragmentTransaction trans = getSupportFragmentManager()
 					.beginTransaction();
-			trans.add(R.id.frag_music_list, listFragment);
+			trans.replace(R.id.frag_music_list, listFragment);
 			if (infoFragment != null)
-				trans.add(R.id.frag_music_info, infoFragment);
+				trans.replace(R.id.frag_music_info, infoFragment);
 			trans.commit();
 			// The info pane stays hidden until a track is loaded, which is when the title becomes
 			// non-null.
@@ -389,12 +390,14 @@ public class VegaMusicListActivity extends VegaSessionActivity
 					infoFragment.beginSeek();
 					infoFragment.seekBy(-5000);
 				}
+				event.startTracking();
 				return true;
 			case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
 				if (infoFragment != null) {
 					infoFragment.beginSeek();
 					infoFragment.seekBy(5000);
 				}
+				event.startTracking();
 				return true;
 		}
 		return super.onKeyDown(keyCode, event);

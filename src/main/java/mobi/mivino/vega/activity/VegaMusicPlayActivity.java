@@ -44,9 +44,10 @@ public class VegaMusicPlayActivity extends BaseActivity implements PlayerCallbac
 		// The source is queued before the fragment is attached and is loaded once the fragment
 		// starts.
 		infoFragment.setPendingSource(source, keyword, true);
+		// replace drops the player that the fragment manager restores on recreation.
 		FragmentTransaction trans = getSupportFragmentManager()
 				.beginTransaction();
-		trans.add(R.id.frag_music_info, infoFragment);
+		trans.replace(R.id.frag_music_info, infoFragment);
 		trans.commit();
 		playbackController = VegaFeature.forActivity(this);
 	}
@@ -160,10 +161,12 @@ public class VegaMusicPlayActivity extends BaseActivity implements PlayerCallbac
 			case KeyEvent.KEYCODE_MEDIA_REWIND:
 				infoFragment.beginSeek();
 				infoFragment.seekBy(-5000);
+				event.startTracking();
 				return true;
 			case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
 				infoFragment.beginSeek();
 				infoFragment.seekBy(5000);
+				event.startTracking();
 				return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -113,11 +113,12 @@ public class VegaServerActivity extends VegaSessionActivity implements
 		if (panel != null)
 			recentFragment = new VideoListFragment();
 
+		// replace drops the lists that the fragment manager restores on recreation.
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-		ft.add(ViewResIds.frag_summary_list, summaryFragment);
+		ft.replace(ViewResIds.frag_summary_list, summaryFragment);
 		if (recentFragment != null)
-			ft.add(ViewResIds.frag_recent_list, recentFragment);
+			ft.replace(ViewResIds.frag_recent_list, recentFragment);
 
 		ft.commit();
 

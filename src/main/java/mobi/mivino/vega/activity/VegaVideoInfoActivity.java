@@ -46,17 +46,23 @@ public class VegaVideoInfoActivity extends VegaSessionActivity implements
 		}
 		String[] list = intent.getStringArrayExtra("list");
 
-		infoFragment = new MediaFragment();
+		// A recreated activity keeps the fragment that the fragment manager restored with its
+		// own saved state.
+		infoFragment = (MediaFragment) getSupportFragmentManager().findFragmentById(
+				ViewResIds.frag_video_info);
+		if (infoFragment == null) {
+			infoFragment = new MediaFragment();
 
-		Bundle args = new Bundle();
-		args.putString("path", path);
-		args.putStringArray("list", list);
+			Bundle args = new Bundle();
+			args.putString("path", path);
+			args.putStringArray("list", list);
 
-		infoFragment.setArguments(args);
+			infoFragment.setArguments(args);
 
-		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-		ft.add(ViewResIds.frag_video_info, infoFragment);
-		ft.commit();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+			ft.add(ViewResIds.frag_video_info, infoFragment);
+			ft.commit();
+		}
 
 		serverStore = SettingsManager.getInstance();
 		// The last played path is stored on open and on every path change, and cleared only on
@@ -83,6 +89,12 @@ public class VegaVideoInfoActivity extends VegaSessionActivity implements
 	protected void onResume() {
 		super.onResume();
 		settingsController.onStop();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		outState.putString("path", infoFragment.getPath());
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override

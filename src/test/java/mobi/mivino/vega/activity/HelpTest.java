@@ -2,6 +2,7 @@ package mobi.mivino.vega.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,5 +59,14 @@ public class HelpTest {
         assertFalse(help.isFinishing());
         help.onBackPressed();
         assertTrue(help.isFinishing());
+    }
+
+    /** A headline with no entry after it shows nothing. */
+    @Test public void lastHeadlineShowsNothing() {
+        VegaHelpActivity help = open();
+        HelpItem headline = new HelpItem();
+        headline.title = "More";
+        help.entries.add(headline);
+        assertNull(tap(help, help.entries.size() - 1));
     }
 }
