@@ -26,6 +26,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -205,6 +207,13 @@ public class ImageScreensTest extends StandInCase {
         ActivityController<VegaImageListActivity> c = grid("/pics");
         VegaImageListActivity list = c.get();
         assertEquals(3, ((GridView) list.findViewById(ViewResIds.list)).getNumColumns());
+        assertEquals(Arrays.asList("more 1 40x30", "blue.jpg 32x24", "red.png 40x30"), cells(list));
+        // The grid's view rebuilt (as from the back stack, without a new onCreate) lists the folder again.
+        FragmentManager fm = list.getSupportFragmentManager();
+        Fragment frag = fm.findFragmentById(ViewResIds.frag_image_list);
+        fm.beginTransaction().detach(frag).commitNow();
+        fm.beginTransaction().attach(frag).commitNow();
+        idle();
         assertEquals(Arrays.asList("more 1 40x30", "blue.jpg 32x24", "red.png 40x30"), cells(list));
 
         tap(list, ViewResIds.frag_image_list, 0);

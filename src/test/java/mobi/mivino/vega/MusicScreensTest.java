@@ -19,7 +19,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -134,6 +136,13 @@ public class MusicScreensTest extends StandInCase {
         // Counts come with the folder; durations are filled in by info-items.
         assertEquals("more|1 item", row(0, ViewResIds.text_title) + "|" + row(0, ViewResIds.text_description));
         assertEquals("a440|00:01", row(1, ViewResIds.text_title) + "|" + row(1, ViewResIds.text_duration));
+        // The list's view rebuilt (as from the back stack, without a new onCreate) lists the folder again.
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment frag = fm.findFragmentById(ViewResIds.frag_music_list);
+        fm.beginTransaction().detach(frag).commitNow();
+        fm.beginTransaction().attach(frag).commitNow();
+        idle();
+        assertEquals(3, rows());
         tap(activity, ViewResIds.frag_music_list, 0);
         assertEquals("b440", row(0, ViewResIds.text_title));
         list.pause();

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.text.SpannableString;
+import android.view.inputmethod.BaseInputConnection;
 import android.widget.EditText;
 
 import mobi.mivino.vega.activity.VegaMainActivity;
@@ -65,6 +67,11 @@ public class ServerAddTest extends StandInCase {
         pin.setText(stub.pin.substring(0, 6) + "-" + stub.pin.substring(6) + "9");
         assertEquals(stub.pin.substring(0, 4) + " " + stub.pin.substring(4, 8) + " " + stub.pin.substring(8),
                 pin.getText().toString());
+        // A digit composed by the keyboard into the full field adds nothing.
+        SpannableString typed = new SpannableString("5");
+        BaseInputConnection.setComposingSpans(typed);
+        pin.getText().append(typed);
+        assertEquals(14, pin.length());
         click(d, AlertDialog.BUTTON_POSITIVE);
         assertEquals(stub.pin, returnResult("remote"));
     }

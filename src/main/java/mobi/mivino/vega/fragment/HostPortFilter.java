@@ -24,7 +24,7 @@ class HostPortFilter implements InputFilter {
     String replaced = allowed.replaceAll("[^" + "[0-9][A-Z][a-z][\\-\\._:]]", "");
     if (source instanceof Spanned) {
       SpannableString sp = new SpannableString(replaced);
-      TextUtils.copySpansFrom((Spanned) source, start, replaced.length(), null, sp, 0);
+      TextUtils.copySpansFrom((Spanned) source, start, start + replaced.length(), null, sp, 0);
       return sp;
     } else {
       return replaced;

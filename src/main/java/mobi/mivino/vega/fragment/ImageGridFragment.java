@@ -156,11 +156,13 @@ public class ImageGridFragment extends ThemedFragment implements AdapterView.OnI
 
   @Override
   public void onDestroyView() {
-    // Resets the filter while the lists still exist, then releases them.
+    // Resets the filter while the lists still exist, then releases them and the cache. The view
+    // can be rebuilt without onCreate, so empty ones take their place; the stored cache is kept for
+    // later instances.
     clearFilter();
-    listCache.clear();
-    allItems = null;
-    visibleItems = null;
+    listCache = new LinkedHashMap(3, 0.8F, true);
+    allItems = new ArrayList();
+    visibleItems = allItems;
     super.onDestroyView();
   }
 

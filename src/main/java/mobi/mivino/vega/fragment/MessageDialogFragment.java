@@ -20,7 +20,7 @@ public class MessageDialogFragment extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		Bundle args = getArguments();
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.setIcon(android.R.drawable.ic_dialog_alert);
+		builder.setIcon(args.getInt("icon"));
 		CharSequence title = getArgumentText(args, "title");
 		if (title != null) {
 			builder.setTitle(title);

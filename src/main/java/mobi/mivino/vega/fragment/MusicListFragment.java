@@ -160,10 +160,12 @@ public class MusicListFragment extends ThemedFragment
 
 	@Override
 	public void onDestroyView() {
-		// Called first so its removeCallbacksAndMessages drops any pending DelayedLoad.
+		// Called first so its removeCallbacksAndMessages drops any pending DelayedLoad. The view can
+		// be rebuilt without onCreate, so an empty list and cache take the old ones' place; the
+		// stored cache is kept for later instances.
 		clearFilter();
-		listCache.clear();
-		fullList = displayedList = null;
+		listCache = new LinkedHashMap(3, 0.8f, true);
+		fullList = displayedList = new ArrayList();
 		super.onDestroyView();
 	}
 

@@ -85,7 +85,9 @@ public class MusicPlayerFragment extends ThemedFragment implements Handler.Callb
         if (arguments == null)
             arguments = new Bundle();
         // Either ORIENTATION_UNDEFINED or SCREEN_ORIENTATION_UNSPECIFIED makes the layout follow
-        // the device configuration. Any other value fixes the layout.
+        // the device configuration: the first takes the device's orientation, the second (-1, the
+        // list screen's side pane) the other one, as bindViews shows. Any other value fixes the
+        // layout.
         orientation = arguments.getInt("orientation",
                 Configuration.ORIENTATION_UNDEFINED);
         seekPosition = 0;

@@ -31,8 +31,9 @@ class PinInputFilter implements InputFilter {
 				builder.append(ch);
 			}
 		}
-		// Copies the source spans so that keyboard markup on the input is kept.
-		if (source instanceof Spanned) {
+		// Copies the source spans so that keyboard markup on the input is kept. Only an unchanged
+		// text takes them, as spans can't follow dropped or inserted characters.
+		if (source instanceof Spanned && TextUtils.equals(builder, pin)) {
 			Spanned spanned = (Spanned) source;
 			SpannableString string = new SpannableString(builder);
 			TextUtils.copySpansFrom(spanned, start, end, null, string, 0);

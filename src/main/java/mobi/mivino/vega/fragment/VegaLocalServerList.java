@@ -120,8 +120,9 @@ public class VegaLocalServerList extends ThemedFragment implements Handler.Callb
 
    public boolean handleMessage(Message message) {
       boolean handled = false;
-      // Messages that arrive once the activity is finishing are ignored and reported as unhandled.
-      if(!this.getActivity().isFinishing()) {
+      // Messages that arrive once the fragment has left its activity, or the activity is finishing,
+      // are ignored and reported as unhandled.
+      if(this.isAdded() && !this.getActivity().isFinishing()) {
          if(message.what == 1) {
             ServerInfo server = (ServerInfo)message.obj;
             boolean wasEmpty = this.servers.isEmpty();

@@ -139,11 +139,13 @@ public class VideoListFragment2 extends ThemedFragment implements OnItemClickLis
 	
 	@Override
 	public void onDestroyView() {
-		// Drops pending delayed loads before the lists are nulled.
+		// Drops pending delayed loads before the lists are released. The view can be rebuilt without
+		// onCreate, so empty lists and cache take their place; the stored cache is kept for later
+		// instances.
 		showAllItems();
-		listCache.clear();
-		allItems = null;
-		visibleItems = null;
+		listCache = new LinkedHashMap(3, .8f, true);
+		allItems = new ArrayList();
+		visibleItems = allItems;
 		super.onDestroyView();
 	}
 	

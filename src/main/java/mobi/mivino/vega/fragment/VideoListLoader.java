@@ -103,6 +103,10 @@ class VideoListLoader extends AsyncTask {
 					MediaInfo retval = client.getMediaInfo(item.path, 0.0, "list");
 					if (isCancelled())
 						break;
+					// A file without a video stream, such as an audio file, is dropped like one the
+					// server can't read.
+					if (retval.video == null)
+						throw new IOException("err.media");
 					item.thumbnail = retval.image;
 					item.timeText = TextFormat.formatTimeOrBlank(retval.duration);
 					item.dimensionsText = TextFormat.formatDimensions(retval.video.width,
