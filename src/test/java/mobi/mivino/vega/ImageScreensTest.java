@@ -26,8 +26,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -209,11 +207,7 @@ public class ImageScreensTest extends StandInCase {
         assertEquals(3, ((GridView) list.findViewById(ViewResIds.list)).getNumColumns());
         assertEquals(Arrays.asList("more 1 40x30", "blue.jpg 32x24", "red.png 40x30"), cells(list));
         // The grid's view rebuilt (as from the back stack, without a new onCreate) lists the folder again.
-        FragmentManager fm = list.getSupportFragmentManager();
-        Fragment frag = fm.findFragmentById(ViewResIds.frag_image_list);
-        fm.beginTransaction().detach(frag).commitNow();
-        fm.beginTransaction().attach(frag).commitNow();
-        idle();
+        rebuildView(list, ViewResIds.frag_image_list);
         assertEquals(Arrays.asList("more 1 40x30", "blue.jpg 32x24", "red.png 40x30"), cells(list));
 
         tap(list, ViewResIds.frag_image_list, 0);

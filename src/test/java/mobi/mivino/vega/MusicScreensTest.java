@@ -19,9 +19,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -137,11 +135,7 @@ public class MusicScreensTest extends StandInCase {
         assertEquals("more|1 item", row(0, ViewResIds.text_title) + "|" + row(0, ViewResIds.text_description));
         assertEquals("a440|00:01", row(1, ViewResIds.text_title) + "|" + row(1, ViewResIds.text_duration));
         // The list's view rebuilt (as from the back stack, without a new onCreate) lists the folder again.
-        FragmentManager fm = activity.getSupportFragmentManager();
-        Fragment frag = fm.findFragmentById(ViewResIds.frag_music_list);
-        fm.beginTransaction().detach(frag).commitNow();
-        fm.beginTransaction().attach(frag).commitNow();
-        idle();
+        rebuildView(activity, ViewResIds.frag_music_list);
         assertEquals(3, rows());
         tap(activity, ViewResIds.frag_music_list, 0);
         assertEquals("b440", row(0, ViewResIds.text_title));

@@ -12,7 +12,9 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import java.io.File;
 
@@ -80,6 +82,15 @@ public abstract class StandInCase {
     protected static void tap(FragmentActivity activity, int frag, int pos) {
         AdapterView list = list(activity, frag);
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+        idle();
+    }
+
+    /** Detaches and attaches the fragment with id frag: its view is rebuilt without a new onCreate, as from the back stack. */
+    protected static void rebuildView(FragmentActivity activity, int frag) {
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentById(frag);
+        fm.beginTransaction().detach(fragment).commitNow();
+        fm.beginTransaction().attach(fragment).commitNow();
         idle();
     }
 

@@ -17,8 +17,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -76,13 +74,15 @@ public class VideoBrowseTest extends VideoCase {
                 + text(1, ViewResIds.text_dims) + "|" + text(1, ViewResIds.text_size));
         assertNotNull(((ImageView) list.getAdapter().getView(1, null, list).findViewById(ViewResIds.image)).getDrawable());
         // The list's view rebuilt (as from the back stack, without a new onCreate) lists the folder again.
-        FragmentManager fm = activity.getSupportFragmentManager();
-        Fragment frag = fm.findFragmentById(ViewResIds.frag_video_list);
-        fm.beginTransaction().detach(frag).commitNow();
-        fm.beginTransaction().attach(frag).commitNow();
-        idle();
+        rebuildView(activity, ViewResIds.frag_video_list);
         list = activity.findViewById(ViewResIds.list);
         assertEquals(3, list.getAdapter().getCount());
+        // Recreated from saved state, the screen keeps one list.
+        controller.recreate();
+        idle();
+        activity = controller.get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        list = activity.findViewById(ViewResIds.list);
 
         tap(activity, ViewResIds.frag_video_list, 2);
         Intent info = shadowOf(activity).getNextStartedActivity();

@@ -33,8 +33,9 @@ public class VideoRecentTest extends VideoCase {
         client.closeVideo("/shows/ep1.mp4", 25, false);
         client.closeVideo("/shows/ep2.mp4", 50, false);
         VegaRecentListActivity activity = Robolectric.buildActivity(VegaRecentListActivity.class,
-                new Intent("mobi.mivino.vega.action.LIST_RECENT")).setup().get();
+                new Intent("mobi.mivino.vega.action.LIST_RECENT")).setup().recreate().get();
         idle();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
         ListView list = activity.findViewById(ViewResIds.list);
         assertEquals("ep2|00:02 / 00:03|50%", text(list, 0, ViewResIds.text_title) + "|"
                 + text(list, 0, ViewResIds.text_time) + "|" + text(list, 0, ViewResIds.text_progress));

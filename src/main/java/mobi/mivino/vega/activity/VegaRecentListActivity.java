@@ -67,10 +67,11 @@ public class VegaRecentListActivity extends VegaSessionActivity
 				args.putInt("orientation", -1);
 				infoFragment.setArguments(args);
 			}
+			// replace drops the fragments that the fragment manager restores on recreation.
 			FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
-			transaction.add(ViewResIds.frag_video_list, listFragment);
+			transaction.replace(ViewResIds.frag_video_list, listFragment);
 			if (infoFragment!=null) {
-				transaction.add(ViewResIds.frag_video_info, infoFragment);
+				transaction.replace(ViewResIds.frag_video_info, infoFragment);
 			}
 			transaction.commit();
 			// Panel and seam stay hidden until something is opened in the info fragment.

@@ -76,10 +76,11 @@ public class VegaVideoListActivity extends VegaSessionActivity implements MediaC
                 args.putInt("orientation", ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 videoInfoFragment.setArguments(args);
             }
+            // replace drops the fragments that the fragment manager restores on recreation.
             androidx.fragment.app.FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
-            tx.add(ViewResIds.frag_video_list, videoListFragment);
+            tx.replace(ViewResIds.frag_video_list, videoListFragment);
             if (videoInfoFragment != null) {
-                tx.add(ViewResIds.frag_video_info, videoInfoFragment);
+                tx.replace(ViewResIds.frag_video_info, videoInfoFragment);
             }
             tx.commit();
             // The side panel stays hidden while the info fragment holds no file.
