@@ -150,7 +150,7 @@ public class MarkupParser {
 		int subLen = 0;
 		int offset = srcStart;
 		for (int i = srcStart; i < nChars + srcStart; i++) {
-			// The first quote char seen fixes quoteChar for the whole call; after that the other
+			// The quote char that opens a quote fixes quoteChar until it closes; inside, the other
 			// quote kind counts as plain text.
 			if (quoteChar == 0) {
 				if (srcStr[i] == '"') {
@@ -161,8 +161,10 @@ public class MarkupParser {
 					quoteChar = '\'';
 				}
 			} else {
-				if (srcStr[i] == quoteChar)
-					inQuote = !inQuote;
+				if (srcStr[i] == quoteChar) {
+					inQuote = false;
+					quoteChar = '\0';
+				}
 			}
 
 			if (!inQuote) {
@@ -242,10 +244,10 @@ public class MarkupParser {
 				// Skips empty tokens, "<?" instructions and tokens starting at or before the end
 				// of the last comment.
 				if (t.length != 0 && compareCharRegion(t.text, "?", 1) != 0 && t.offset > lastElementPo) {
-					if (t.length > 3 && compareCharRegion(t.text, "!--", 3) == 0) {
-						// Skip everything up to the end of the comment
+					if (t.length >= 3 && compareCharRegion(t.text, "!--", 3) == 0) {
+						// Skip everything up to the comment's end, which may lie past a later '<'
 						splitOffset = 3;
-						int closeTagOffset = String.copyValueOf(t.text, 0, t.length).indexOf("-->");
+						int closeTagOffset = String.copyValueOf(t.source, t.offset, srcStart + nChars - t.offset).indexOf("-->");
 						if (closeTagOffset > 0)
 							splitOffset += closeTagOffset;
 						lastElementPo = t.offset + splitOffset;
@@ -471,6 +473,7 @@ public class MarkupParser {
 		while (t != null) {
 			Attribute attr;
 			Token tempToken;
+			boolean assigned = false;
 			if (t.length > 0) {
 				if (attrs == null) {
 					attr = new Attribute();
@@ -484,8 +487,9 @@ public class MarkupParser {
 
 				splitList = splitTokensQuoted(t.text, 0, t.length, ":"
 						.toCharArray(), ":".length());
-				// Without '=' in this token, a later non-empty token that is not
-				// a lone '=' is consumed together with it
+				// Without '=' in this token, a lone '=' token after it makes the next non-empty
+				// token its value, consumed together with it; otherwise that token is left as the
+				// next attribute
 				foundKey: {
 					if (splitList.count == 1) {
 						attr.prefix = null;
@@ -499,9 +503,15 @@ public class MarkupParser {
 								if (((tempToken.length != 1)
 										|| (compareCharRegion(tempToken.text, "=", 1) != 0))
 										&& tempToken.length > 0) {
+									if (!assigned)
+										break;
+									pairSplit.last = tempToken;
 									releaseTokens(pairSplit);
 									break foundKey;
 								}
+								// Only empty tokens and a lone '=' get here.
+								if (tempToken.length == 1)
+									assigned = true;
 							}
 						}
 					} else {
@@ -516,9 +526,15 @@ public class MarkupParser {
 								if (((tempToken.length != 1)
 										|| (compareCharRegion(tempToken.text, "=", 1) != 0))
 										&& tempToken.length > 0) {
+									if (!assigned)
+										break;
+									pairSplit.last = tempToken;
 									releaseTokens(pairSplit);
 									break foundKey;
 								}
+								// Only empty tokens and a lone '=' get here.
+								if (tempToken.length == 1)
+									assigned = true;
 							}
 						}
 					}

@@ -96,8 +96,14 @@ class SoapResponseHandler
 														{
 															final String text = UpnpService.readElementText( this.service, tag );
 															// A UPnP errorCode replaces the HTTP status as the
-															// reported code.
-															code = Integer.parseInt( text );
+															// reported code; one that is not a number leaves it.
+															try
+															{
+																code = Integer.parseInt( text );
+															}
+															catch ( NumberFormatException e )
+															{
+															}
 														}
 													}
 												}

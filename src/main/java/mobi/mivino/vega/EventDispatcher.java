@@ -68,8 +68,8 @@ class EventDispatcher extends Handler {
         boolean notProcessed;
         
         // A player error report (listeners show the audio-fail dialog), not a progress update.
-        // Every other pending message is dropped before it.
-        removeCallbacksAndMessages(null);
+        // An earlier report still pending is dropped before it; other events stay queued.
+        removeMessages(MSG_POSITION_UPDATE);
         // Returns false with no listeners, true once the report is queued.
         if (listeners.isEmpty()) {
             notProcessed = false;

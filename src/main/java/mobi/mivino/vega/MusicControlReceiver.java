@@ -69,7 +69,7 @@ class MusicControlReceiver extends BroadcastReceiver
                     break;
                 }
                 case 126: {
-                    command = "togglepause";
+                    command = "play";
                     break;
                 }
                 case 127: {
@@ -115,6 +115,10 @@ class MusicControlReceiver extends BroadcastReceiver
             }
             if (command.equals("togglepause")) {
                 this.service.controller.togglePlayPause();
+                return true;
+            }
+            if (command.equals("play")) {
+                this.service.controller.play();
                 return true;
             }
             if (command.equals("pause")) {

@@ -216,10 +216,10 @@ public class SettingsManager {
         
         boolean auto_next = true;
         // Up to version 32 a boolean auto_next_episode was stored; it becomes "episode" or "none".
-        // Otherwise the default is "episode".
+        // Otherwise, as on a fresh install with none stored, the default is "episode".
         if (oldVersion <= 32) {
             Object o1 = map.remove("auto_next_episode");
-            auto_next = o1 instanceof Boolean && ((Boolean) o1).booleanValue();
+            auto_next = !(o1 instanceof Boolean) || ((Boolean) o1).booleanValue();
         }
         putIfAbsent(map, "auto_next_video", auto_next ? "episode" : "none");
         
@@ -305,8 +305,10 @@ public class SettingsManager {
     
     public SharedPreferences getServerPreferences(Context context) {
         // Per-server data needs an active server; callers treat null as "no data".
-        if (activeServer == null) return null;
-        return getPreferencesFor(context, activeServer.getServerHost(), activeServer.getServerKey());
+        // Read once under the lock, as closeActiveServer may clear the field meanwhile.
+        VegaClient server = getActiveServer();
+        if (server == null) return null;
+        return getPreferencesFor(context, server.getServerHost(), server.getServerKey());
     }
     
     public SharedPreferences getPreferencesFor(Context context, String host, String key) {
@@ -509,8 +511,9 @@ public class SettingsManager {
     
     public String getNetworkType(Context context) {
         // No active server reports "mobile".
-        if (activeServer == null) return "mobile";
-        return ServerLocator.getNetworkType(context, activeServer.getBaseUrl());
+        VegaClient server = getActiveServer();
+        if (server == null) return "mobile";
+        return ServerLocator.getNetworkType(context, server.getBaseUrl());
     }
     
     public static String getBandwidth(Context context, String type) {

@@ -2,6 +2,7 @@ package mobi.mivino.vega;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.WallpaperManager;
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -19,6 +21,7 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -43,6 +46,7 @@ import mobi.mivino.vega.activity.VegaImagePlayActivity;
 import mobi.mivino.vega.api.ServerLocator;
 import mobi.mivino.vega.api.VegaClient;
 import mobi.mivino.vega.fragment.ImageGridFragment;
+import mobi.mivino.vega.util.VegaMediaUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -415,5 +419,11 @@ public class ImageScreensTest extends StandInCase {
         play.findViewById(ViewResIds.btn_next).performClick();
         idle();
         assertEquals("red 2/2 40x30", page(play));
+
+        // The stub scaled to a fixed-size view leaves the resource's own bitmap usable.
+        ImageView cell = new ImageView(play);
+        cell.setLayoutParams(new ViewGroup.LayoutParams(20, 20));
+        VegaMediaUtils.scaleToView(null, cell, DrawableRes.bg_image_stub);
+        assertFalse(((BitmapDrawable) play.getResources().getDrawable(DrawableRes.bg_image_stub)).getBitmap().isRecycled());
     }
 }

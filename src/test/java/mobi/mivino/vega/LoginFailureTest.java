@@ -3,6 +3,7 @@ package mobi.mivino.vega;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -14,7 +15,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import mobi.mivino.vega.activity.VegaServerActivity;
+import mobi.mivino.vega.api.JsonHttpClient;
 
+import org.apache.http.client.HttpResponseException;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,6 +72,24 @@ public class LoginFailureTest extends StandInCase {
         dialog().onBackPressed();
         idle();
         assertTrue(server.isFinishing());
+    }
+
+    /**
+     * Error statuses fail each call and leave the connections free, so the third call does not wait
+     * out the 15 s connection timeout for one (the pool holds two).
+     */
+    @Test public void errorStatusesLeaveConnectionsFree() throws Exception {
+        JsonHttpClient http = new JsonHttpClient("127.0.0.1", stub.port(), "/media/");
+        long start = System.currentTimeMillis();
+        for (int i = 0; i < 3; i++) {
+            try {
+                http.request("gone", new JSONObject(), false, false);
+                fail();
+            } catch (HttpResponseException e) {
+                assertEquals(404, e.getStatusCode());
+            }
+        }
+        assertTrue(System.currentTimeMillis() - start < 10000);
     }
 
     @Test public void unreachableServerClosesScreen() {

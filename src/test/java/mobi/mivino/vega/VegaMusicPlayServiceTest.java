@@ -11,6 +11,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
@@ -78,7 +79,7 @@ public class VegaMusicPlayServiceTest {
             public void onPlaylistUpdated(PlayerController p) { }
             public void onTrackChanged(PlayerController p, int state) { events.add("track " + state); }
             public void onPositionUpdate(PlayerController p, int what, int extra) { events.add("error"); }
-            public void onPlayStateChanged(PlayerController p, boolean playing, int position) { }
+            public void onPlayStateChanged(PlayerController p, boolean playing, int position) { if (!playing) events.add("stopped"); }
             public void onPlayerReleased(PlayerController p) { events.add("released"); }
             public void onBufferingUpdate(PlayerController p, int progress) { }
         });
@@ -129,6 +130,16 @@ public class VegaMusicPlayServiceTest {
         player.pause();
         await(() -> !player.isPlaying() && shadowOf(nm).size() == 0);
         assertTrue(player.isReadyToPlay());
+    }
+
+    /** A player error keeps the stop queued before its report. */
+    @Test public void playerErrorReportsStopAndError() throws Exception {
+        player.requestLoad("/music/a440.wav", true);
+        await(() -> player.isPlaying());
+        events.clear();
+        controller.get().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(events.toString(), events.contains("stopped") && events.contains("error"));
     }
 
     @Test public void repeatAndEndOfFolder() throws Exception {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -26,6 +27,7 @@ import java.time.Duration;
 
 import mobi.mivino.vega.activity.VegaVideoInfoActivity;
 import mobi.mivino.vega.activity.VegaVideoPlayActivity;
+import mobi.mivino.vega.util.ListPopup;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -193,6 +195,15 @@ public class VideoPlayTest extends VideoCase {
         activity.findViewById(ViewResIds.btn_help).performClick();
         ListView help = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(ViewResIds.list);
         assertEquals(6, help.getAdapter().getCount());
+        // A row recycled for an item without a description shows none.
+        ListPopup rows = new ListPopup(activity, LayoutRes.info_video_help, LayoutRes.item_video_help, true);
+        rows.addItem(DrawableRes.help_seek, StringIds.help_seek, StringIds.help_seek_desc, null);
+        rows.addItem(DrawableRes.help_play, activity.getText(StringIds.help_play), null);
+        rows.showAtLocation(activity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        ListView list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(ViewResIds.list);
+        View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertEquals("", ((TextView) row.findViewById(ViewResIds.text_desc)).getText().toString());
+        rows.dismiss();
 
         activity.dispatchKeyEvent(KeyEvent.changeFlags(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK), KeyEvent.FLAG_LONG_PRESS));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

@@ -27,6 +27,7 @@ import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpProtocolParams;
+import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -125,8 +126,11 @@ public class JsonHttpClient
                 if (status != 400) {
                     break;
                 }
+                // Read off, so the refused answer's connection goes back to the pool.
+                EntityUtils.consume(response.getEntity());
             }
             if (status < 200 || status >= 300) {
+                EntityUtils.consume(response.getEntity());
                 throw new HttpResponseException(status, response.getStatusLine().getReasonPhrase());
             }
             final HttpEntity entity = response.getEntity();

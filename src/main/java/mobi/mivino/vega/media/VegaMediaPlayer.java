@@ -463,7 +463,7 @@ public class VegaMediaPlayer extends MediaPlayerBase {
             }
         } else {
             trak.write(audio, 0, size);
-            if (firstAudio && !mocker.paused && trak.getPlaybackRate() != AudioTrack.PLAYSTATE_PLAYING) {
+            if (firstAudio && !mocker.paused && trak.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
                 trak.play();
             }
         }

@@ -65,6 +65,11 @@ class PopupAdapter extends BaseAdapter
         {
             ((TextView) view.findViewById(ViewResIds.text_desc)).setText(item.description);
         }
+        else
+        {
+            // A recycled row may still show another item's description.
+            ((TextView) view.findViewById(ViewResIds.text_desc)).setText(null);
+        }
 
         return view;
     }

@@ -293,12 +293,14 @@ public class VegaMediaUtils {
 	/**
 	 * Returns bmp, the default resource as a bitmap, or a copy stretched to the layout size, and
 	 * null when bmp is null and defaultRes is 0. When a scaled copy is made the source is
-	 * recycled, so callers must not use bmp afterwards.
+	 * recycled, so callers must not use bmp afterwards; the bitmap the default resource shares is
+	 * never recycled.
 	 */
 	public static Bitmap scaleToView(Bitmap bmp, View target, int defaultRes) {
 		ViewGroup.LayoutParams lp = target.getLayoutParams();
 		Bitmap result = null;
 		Bitmap temp = null;
+		boolean shared = false;
 		if (bmp != null) {
 			// nothing
 		} else if (defaultRes != 0) {
@@ -308,6 +310,7 @@ public class VegaMediaUtils {
 			if (d instanceof BitmapDrawable) {
 				// optimize bitmap default
 				bmp = ((BitmapDrawable) d).getBitmap();
+				shared = true;
 			} else {
 				// convert drawable to bitmap - slower
 				temp = drawableToBitmap(d, lp.width, lp.height);
@@ -322,7 +325,7 @@ public class VegaMediaUtils {
 		if (bmp != null && lp.width > 0 && lp.height > 0) {
 			// simply scale the image w/o respecting aspect-ratio
 			result = Bitmap.createScaledBitmap(bmp, lp.width, lp.height, true);
-			if (result != bmp)
+			if (result != bmp && !shared)
 				bmp.recycle();
 		} else {
 			// nothing to scale

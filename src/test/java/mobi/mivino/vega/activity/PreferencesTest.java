@@ -86,7 +86,7 @@ public class PreferencesTest {
         m.put("uniform_subtitle", true);
         m.put("square_pixel", true);
         m.put("theme", "*");
-        m.put("auto_next_video", "none");
+        m.put("auto_next_video", "episode");
         m.put("lang_audio", "*");
         m.put("lang_subtitle", "*");
         m.put("bandwidth_mobile", "512");
