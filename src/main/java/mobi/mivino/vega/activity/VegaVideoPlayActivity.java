@@ -874,10 +874,9 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 	}
 
     private boolean hasNext() {
-        return playlist != null
-                && Arrays.asList(playlist.episodes).indexOf(videoPath) >= 0
-                && Arrays.asList(playlist.episodes).indexOf(
-                videoPath) + 1 < playlist.episodes.length;
+        // The same test as playNext's, so a next file reported here is one it plays.
+        int pos = playlist == null ? -1 : Arrays.asList(playlist.episodes).indexOf(videoPath);
+        return pos >= 0 && pos + 1 < playlist.episodes.length;
     }
 
     final void playNextOrFinish() {
