@@ -188,11 +188,11 @@ public class ImageScreensTest extends StandInCase {
         idle();
     }
 
-    /** Scale type, scale and left/top of the image on screen. */
+    /** Scale type, scale (two decimals) and left/top (whole pixels) of the image on screen; a wall-clock animation may end a hair short. */
     private static String zoom(ImageView image) {
         float[] m = new float[9];
         image.getImageMatrix().getValues(m);
-        return String.format("%s %.1f %.0f %.0f", image.getScaleType(), m[0], m[2], m[5]);
+        return String.format("%s %.2f %d %d", image.getScaleType(), m[0], Math.round(m[2]), Math.round(m[5]));
     }
 
     /** Picks row pos (0 wallpaper, 1 gallery, 2 share) of the export popup. */
@@ -325,7 +325,7 @@ public class ImageScreensTest extends StandInCase {
         ActivityController<VegaImagePlayActivity> c = viewer(new Intent("mobi.mivino.vega.action.VIEW_IMAGE")
                 .putExtra("list", new String[] {"/pics/blue.jpg"}));
         ImageView image = c.get().findViewById(ViewResIds.image);
-        assertEquals("FIT_CENTER 10.0 0 87", zoom(image));
+        assertEquals("FIT_CENTER 10.00 0 87", zoom(image));
 
         long t = SystemClock.uptimeMillis();
         int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
@@ -337,20 +337,20 @@ public class ImageScreensTest extends StandInCase {
         touch(image, t, 490, MotionEvent.ACTION_MOVE, 100, 200);
         touch(image, t, 500, MotionEvent.ACTION_UP, 100, 200);
         idle();
-        assertEquals("MATRIX 20.0 -160 -26", zoom(image));
+        assertEquals("MATRIX 20.00 -160 -26", zoom(image));
         swipe(image, 160, 120, 500);
         idle();
-        assertEquals("MATRIX 20.0 -200 -26", zoom(image));
+        assertEquals("MATRIX 20.00 -200 -26", zoom(image));
 
         doubleTap(image);
-        assertEquals("FIT_CENTER 10.0 0 87", zoom(image));
+        assertEquals("FIT_CENTER 10.00 0 87", zoom(image));
         doubleTap(image);
-        assertEquals("MATRIX 17.2 -116 0", zoom(image));
+        assertEquals("MATRIX 17.25 -116 0", zoom(image));
 
         swipe(image, 160, 70, 30);
-        assertEquals("MATRIX 17.2 -206 0", zoom(image));
+        assertEquals("MATRIX 17.25 -206 0", zoom(image));
         idle();
-        assertEquals("MATRIX 17.2 -232 0", zoom(image));
+        assertEquals("MATRIX 17.25 -232 0", zoom(image));
 
         RuntimeEnvironment.setQualifiers("+land");
         c.configurationChange();
