@@ -22,7 +22,7 @@ import mobi.mivino.vega.ViewResIds;
 import mobi.mivino.vega.fragment.MediaCallback;
 import mobi.mivino.vega.fragment.MediaFragment;
 import mobi.mivino.vega.fragment.VideoListCallback;
-import mobi.mivino.vega.fragment.VideoListFragment2;
+import mobi.mivino.vega.fragment.VideoFolderListFragment;
 import mobi.mivino.vega.util.TextFormat;
 import mobi.mivino.vega.util.ViewUtils;
 
@@ -33,7 +33,7 @@ import mobi.mivino.vega.util.ViewUtils;
 public class VegaVideoListActivity extends VegaSessionActivity implements MediaCallback, VideoListCallback {
     private VegaFeature settings;
     private SettingsManager session;
-    private VideoListFragment2 videoListFragment;
+    private VideoFolderListFragment videoListFragment;
     private MediaFragment videoInfoFragment;
     private View panel;
     private TextView panelTitle;
@@ -63,7 +63,7 @@ public class VegaVideoListActivity extends VegaSessionActivity implements MediaC
                 path = savedInstanceState.getString("path");
             }
             String sort = SettingsManager.getSortingType(this, "video");
-            videoListFragment = new VideoListFragment2();
+            videoListFragment = new VideoFolderListFragment();
             Bundle args = new Bundle();
             args.putString("path", path);
             args.putString("sort", sort);

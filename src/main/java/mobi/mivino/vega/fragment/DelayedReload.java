@@ -4,12 +4,12 @@ package mobi.mivino.vega.fragment;
  * Posted by postLoad. Its path field is passed as the search term of startLoad.
  */
 class DelayedReload implements Runnable {
-	final VideoListFragment2 owner;
+	final VideoFolderListFragment owner;
 	final String path;
 	final String targetPath;
 	final boolean refresh;
 
-	DelayedReload(VideoListFragment2 owner, String path, String targetPath, boolean refresh) {
+	DelayedReload(VideoFolderListFragment owner, String path, String targetPath, boolean refresh) {
 		this.owner = owner;
 		this.path = path;
 		this.targetPath = targetPath;

@@ -19,7 +19,7 @@ class VideoItem {
 	public double duration;
 	public boolean finished;
 
-	// Folder-list rows (VideoListFragment2): durationText holds the formatted duration, and
+	// Folder-list rows (VideoFolderListFragment): durationText holds the formatted duration, and
 	// hasInfo() decides whether details still need fetching.
 	public boolean folder;
 	public String name;

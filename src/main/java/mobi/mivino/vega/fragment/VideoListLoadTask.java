@@ -18,11 +18,11 @@ import mobi.mivino.vega.util.TextFormat;
  * or null on failure, cancel or no server.
  */
 class VideoListLoadTask extends AsyncTask{
-	final VideoListFragment2 owner;
+	final VideoFolderListFragment owner;
 	private String currentPath;
 	private boolean hasMore;
 	
-	VideoListLoadTask(VideoListFragment2 owner){
+	VideoListLoadTask(VideoFolderListFragment owner){
 		this.owner = owner;
 	}
 	@SuppressWarnings("unchecked")

@@ -27,11 +27,11 @@ import mobi.mivino.vega.util.TextFormat;
  * Lists one server folder. visibleItems is the same object as allItems unless filtering or search
  * is active, and the code tests that identity to tell the two modes apart.
  */
-public class VideoListFragment2 extends ThemedFragment implements OnItemClickListener, OnItemLongClickListener {
+public class VideoFolderListFragment extends ThemedFragment implements OnItemClickListener, OnItemLongClickListener {
 	private Handler handler;
 	ArrayList allItems;
 	ArrayList visibleItems;
-	VideoListAdapter2 adapter;
+	VideoFolderListAdapter adapter;
 	private ListView listView;
 	
 	SettingsManager settings;
@@ -82,7 +82,7 @@ public class VideoListFragment2 extends ThemedFragment implements OnItemClickLis
 		}
 		
 		listCache = (LinkedHashMap)settings.getValue("video.file.list.cache");
-		adapter = new VideoListAdapter2(this);
+		adapter = new VideoFolderListAdapter(this);
 		showFullName = SettingsManager.getBooleanSetting(getActivity(), "full_file_name"); 
 		
 		// access-ordered, so the least recently used folder is evicted first

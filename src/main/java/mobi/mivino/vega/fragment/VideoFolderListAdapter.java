@@ -18,10 +18,10 @@ import mobi.mivino.vega.util.VegaMediaUtils;
  * Reads owner.visibleItems directly, so the owner must call notifyDataSetChanged after swapping
  * lists.
  */
-class VideoListAdapter2 extends BaseAdapter {
-	final VideoListFragment2 owner;
+class VideoFolderListAdapter extends BaseAdapter {
+	final VideoFolderListFragment owner;
 	
-	VideoListAdapter2(VideoListFragment2 owner){
+	VideoFolderListAdapter(VideoFolderListFragment owner){
 		this.owner = owner;
 	}
 
