@@ -98,7 +98,7 @@ public class ChoiceDialogFragment extends DialogFragment {
         	}
         }
         builder.setAdapter(adapter, new ItemClickListener(this));
-        builder.setNegativeButton(StringIds.btn_cancel, new CancelClickListener2(this));
+        builder.setNegativeButton(StringIds.btn_cancel, new ChoiceCancelClickListener(this));
         return builder.create();
     }
 

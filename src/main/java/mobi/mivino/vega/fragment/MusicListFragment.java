@@ -52,7 +52,7 @@ public class MusicListFragment extends ThemedFragment
 
 	private LoadMusicTask loadTask;
 	PlayerController player;
-	private PlayServiceConnection2 serviceConnection;
+	private MusicListServiceConnection serviceConnection;
 	boolean playing;
 	String playingPath;
 	boolean fullFileName;
@@ -74,7 +74,7 @@ public class MusicListFragment extends ThemedFragment
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		handler = new Handler();
-		serviceConnection = new PlayServiceConnection2(this);
+		serviceConnection = new MusicListServiceConnection(this);
 		prefs = SettingsManager.getInstance();
 		// Both fields share one list, so the fragment starts unfiltered.
 		displayedList = fullList = new ArrayList();

@@ -73,9 +73,9 @@ class OptionsAdapter extends BaseAdapter {
             view = target;
         }
 
-        ViewHolder2 vh = (ViewHolder2) view.getTag();
+        OptionViewHolder vh = (OptionViewHolder) view.getTag();
         if (vh == null) {
-            vh = new ViewHolder2();
+            vh = new OptionViewHolder();
             vh.icon = (ImageView) view.findViewById(ViewResIds.image);
             vh.title = (TextView) view.findViewById(ViewResIds.text_title);
             vh.description = (TextView) view.findViewById(ViewResIds.text_description);

@@ -7,7 +7,7 @@ import android.widget.TextView;
 /**
  * Child views of one option row, cached on the row's tag. toggle stays null for popup rows.
  */
-class ViewHolder2 {
+class OptionViewHolder {
     ImageView icon;
     TextView title, description;
     CompoundButton toggle;

@@ -9,11 +9,11 @@ import mobi.mivino.vega.ServiceBinder;
 /**
  * Bound with flags 0, so it connects only while the service is already running.
  */
-class PlayServiceConnection2 implements ServiceConnection {
+class MusicListServiceConnection implements ServiceConnection {
 
 	final MusicListFragment owner;
 
-	PlayServiceConnection2(MusicListFragment owner) {
+	MusicListServiceConnection(MusicListFragment owner) {
 		this.owner = owner;
 	}
 

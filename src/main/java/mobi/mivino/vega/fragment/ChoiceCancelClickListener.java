@@ -2,11 +2,11 @@ package mobi.mivino.vega.fragment;
 
 import android.content.DialogInterface;
 
-class CancelClickListener2 implements DialogInterface.OnClickListener {
+class ChoiceCancelClickListener implements DialogInterface.OnClickListener {
 
 	final ChoiceDialogFragment owner;
 
-	CancelClickListener2(ChoiceDialogFragment owner0) {
+	ChoiceCancelClickListener(ChoiceDialogFragment owner0) {
 		owner = owner0;
 	}
 
