@@ -155,7 +155,7 @@ public class VegaImageListActivity extends VegaSessionActivity implements Fragme
     }
 
     @Override
-    public void showAtRange(Fragment frag, int total, int page) {
+    public void onLoaded(Fragment frag, int total, int page) {
         showSearchResult(total, page);
     }
 
@@ -174,17 +174,17 @@ public class VegaImageListActivity extends VegaSessionActivity implements Fragme
     }
 
     @Override 
-    public void hide(Fragment frag) {
+    public void onLoadStarted(Fragment frag) {
         startLoading();
     }
 
     @Override
-    public void showAt(Fragment frag, int progress) {
+    public void onProgress(Fragment frag, int progress) {
         updateProgress(progress);
     }
 
     @Override
-    public void hideAt(Fragment frag, int saveScroll) {
+    public void onLoadFinished(Fragment frag, int saveScroll) {
         stopLoading();
         // A negative saveScroll reports a failed load.
         if (saveScroll < 0) {
@@ -193,13 +193,13 @@ public class VegaImageListActivity extends VegaSessionActivity implements Fragme
     }
 
     @Override
-    public void showByTag(Fragment frag, String album) {
+    public void onFolderOpen(Fragment frag, String album) {
         resetSearch();
         imageListFragment.navigateTo(album);
     }
     
     @Override
-    public void showByTagPair(Fragment frag, String path, String url) {
+    public void onFileOpen(Fragment frag, String path, String url) {
         // start image view activity
         ArrayList paths = imageListFragment.getSelectedPaths();
         Intent i = new Intent("mobi.mivino.vega.action.VIEW_IMAGE").setPackage(
@@ -226,12 +226,12 @@ public class VegaImageListActivity extends VegaSessionActivity implements Fragme
     }
 
     @Override
-    public void close(Fragment frag) {
+    public void onRootReached(Fragment frag) {
         openServerList();
     }
 
     @Override
-    public void hideByTag(Fragment frag, String folderName) {
+    public void onPathChanged(Fragment frag, String folderName) {
         updateTitle(folderName);
         // The label gets only the file-name part of the folder path.
         controller.setLabel(TextFormat.getFileName(folderName, true));

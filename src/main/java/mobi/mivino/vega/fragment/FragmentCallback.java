@@ -3,26 +3,26 @@ package mobi.mivino.vega.fragment;
 import androidx.fragment.app.Fragment;
 
 /**
- * Lets a fragment ask its host to show, hide or close panes.
+ * Reports an image grid's loading, progress and navigation to its host activity.
  */
 public interface FragmentCallback {
 
-	void showAt(Fragment sender, int pane);
+	void onProgress(Fragment sender, int progress);
 
-	void showAtRange(Fragment sender, int first, int last);
+	void onLoaded(Fragment sender, int itemCount, int nextResult);
 
-	void showByTag(Fragment sender, String tag);
+	void onFolderOpen(Fragment sender, String path);
 
-	void showByTagPair(Fragment sender, String tag1, String tag2);
+	void onFileOpen(Fragment sender, String path, String url);
 
-	void hide(Fragment sender);
+	void onLoadStarted(Fragment sender);
 
 	/**
 	 * The load tasks pass 1 on success, 0 on cancel and -1 on failure.
 	 */
-	void hideAt(Fragment sender, int dummy);
+	void onLoadFinished(Fragment sender, int result);
 
-	void hideByTag(Fragment sender, String tag);
+	void onPathChanged(Fragment sender, String path);
 
-	void close(Fragment sender);
+	void onRootReached(Fragment sender);
 }

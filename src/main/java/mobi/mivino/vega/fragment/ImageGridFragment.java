@@ -185,9 +185,9 @@ public class ImageGridFragment extends ThemedFragment implements AdapterView.OnI
     // Positions index visibleItems, the same list the adapter shows.
     ImageEntry entry = (ImageEntry)visibleItems.get(position);
     if (entry.isFolder) {
-      listener.showByTag(this, entry.path);
+      listener.onFolderOpen(this, entry.path);
     } else {
-      listener.showByTagPair(this, entry.path, entry.displayName);
+      listener.onFileOpen(this, entry.path, entry.displayName);
     } 
   }
 
@@ -197,7 +197,7 @@ public class ImageGridFragment extends ThemedFragment implements AdapterView.OnI
     // Only in filter or search mode: a long press opens the folder containing the entry.
     if (visibleItems != allItems) {
       ImageEntry entry = (ImageEntry)visibleItems.get(position);
-      listener.showByTag(this, TextFormat.getParentPath(entry.path));
+      listener.onFolderOpen(this, TextFormat.getParentPath(entry.path));
       handled = true;
     } 
     return handled;
@@ -233,7 +233,7 @@ public class ImageGridFragment extends ThemedFragment implements AdapterView.OnI
     // Reaching the root closes the grid. Otherwise the folder just left is passed so it gets
     // selected.
     if (parentPath.equals("/"))
-      listener.close(this);
+      listener.onRootReached(this);
     else
       loadDirectory(parentPath, path, false, AnimRes.slide_right_in);
   }
@@ -292,10 +292,10 @@ public class ImageGridFragment extends ThemedFragment implements AdapterView.OnI
     transitionAnim = anim;
     // A missing server, an empty path or the root "/" closes the grid instead of loading.
     if ((store.getActiveServer() == null) || (newPath == null) || (newPath.length() == 0) || (newPath.equals("/"))) {
-      listener.close(this);
+      listener.onRootReached(this);
     } else {
       boolean samePath = newPath.equals(path);
-      listener.hideByTag(this, newPath);
+      listener.onPathChanged(this, newPath);
       // Same path with every thumbnail and display name present: only the selection is restored,
       // and nothing is fetched.
       if ((!reload) && (samePath) && (!visibleItems.isEmpty())) {
@@ -309,7 +309,7 @@ public class ImageGridFragment extends ThemedFragment implements AdapterView.OnI
         }
         if (allItemsLoaded) {
           selectItem(selectPath);
-          listener.hideAt(this, 1);
+          listener.onLoadFinished(this, 1);
           return;
         } 
       } 
@@ -324,7 +324,7 @@ public class ImageGridFragment extends ThemedFragment implements AdapterView.OnI
           visibleItems = (this.allItems = cachedList);
           adapter.notifyDataSetChanged();
           selectItem(selectPath);
-          listener.hideAt(this, 1);
+          listener.onLoadFinished(this, 1);
           return;
         } 
       } 

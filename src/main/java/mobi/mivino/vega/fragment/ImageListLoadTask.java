@@ -33,7 +33,7 @@ class ImageListLoadTask extends AsyncTask<Object, Object, java.util.ArrayList<?>
 
     protected void onPreExecute() {
         if (owner.listener != null) {
-            owner.listener.hide(owner);
+            owner.listener.onLoadStarted(owner);
         }
     }
 
@@ -216,7 +216,7 @@ class ImageListLoadTask extends AsyncTask<Object, Object, java.util.ArrayList<?>
                 owner.selectItem(selectItem);
             } else {
                 // Scales progress to 0..10000; for example, 18 of 36 gives 5000.
-                owner.listener.showAt(owner, progress * 10000 / max);
+                owner.listener.onProgress(owner, progress * 10000 / max);
                 // Refreshes the grid only on every third step to limit redraws.
                 if (progress % 3 == 0) {
                     owner.adapter.notifyDataSetChanged();
@@ -231,14 +231,14 @@ class ImageListLoadTask extends AsyncTask<Object, Object, java.util.ArrayList<?>
     protected void deliverResult(ArrayList<ImageEntry> result) {
         if (owner.listener != null) {
             if (result == null) {
-                owner.listener.hideAt(owner, -1);
+                owner.listener.onLoadFinished(owner, -1);
             } else {
                 owner.visibleItems = result;
                 if (query == null) {
                     owner.allItems = owner.visibleItems;
                 }
                 owner.adapter.notifyDataSetChanged(); 
-                owner.listener.hideAt(owner, 1);
+                owner.listener.onLoadFinished(owner, 1);
                 // Only browse listings are cached per path, never search results.
                 if (query == null) {
                     // Once three paths are cached, the first entry from the iterator is removed
@@ -254,7 +254,7 @@ class ImageListLoadTask extends AsyncTask<Object, Object, java.util.ArrayList<?>
 						int default_local_ext = -1;
                     // The last argument is 1 at the end. While more results exist it is 0 under
                     // 100 results and -1 otherwise.
-                    owner.listener.showAtRange(owner, owner.visibleItems.size(),
+                    owner.listener.onLoaded(owner, owner.visibleItems.size(),
                         reachedEnd ? 1 : ((owner.visibleItems.size() < 100) ? 0 : default_local_ext));
                     // A search with more results and fewer than 100 shown schedules a further load
                     // that keeps the current list.
@@ -268,7 +268,7 @@ class ImageListLoadTask extends AsyncTask<Object, Object, java.util.ArrayList<?>
 
     protected void onCancelled() {
         if (owner.listener != null) {
-            owner.listener.hideAt(owner, 0);
+            owner.listener.onLoadFinished(owner, 0);
         }
     }
 }
