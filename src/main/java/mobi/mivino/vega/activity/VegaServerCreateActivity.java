@@ -167,12 +167,12 @@ public class VegaServerCreateActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onServerListChanged(Fragment fragment) {
+	public void onLoadStarted(Fragment fragment) {
 		setSupportProgressBarIndeterminateVisibility(true);
 	}
 
 	@Override
-	public void onServerListItemChanged(Fragment fragment, int op) {
+	public void onLoadFinished(Fragment fragment, int op) {
 		setSupportProgressBarIndeterminateVisibility(false);
 	}
 

@@ -25,7 +25,7 @@ class LocalServerLoadTask extends AsyncTask<Void, Object, Void> {
 
 	protected void onPreExecute() {
 		if (owner.listener != null) {
-			owner.listener.onServerListChanged(owner);
+			owner.listener.onLoadStarted(owner);
 		}
 	}
 
@@ -47,14 +47,14 @@ class LocalServerLoadTask extends AsyncTask<Void, Object, Void> {
 
 	protected void showResult(Void dummy) {
 		if (owner.listener != null) {
-			owner.listener.onServerListItemChanged(owner, 1);
+			owner.listener.onLoadFinished(owner, 1);
 			owner.adapter.notifyDataSetChanged();
 		}
 	}
 
 	protected void onCancelled() {
 		if (owner.listener != null) {
-			owner.listener.onServerListItemChanged(owner, 0);
+			owner.listener.onLoadFinished(owner, 0);
 		}
 	}
 
