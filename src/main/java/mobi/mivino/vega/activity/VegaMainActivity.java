@@ -54,7 +54,7 @@ public class VegaMainActivity extends BaseActivity implements ServerListCallback
         VegaActionList actionListFragment = (VegaActionList) getSupportFragmentManager()
             .findFragmentById(ViewResIds.frag_action_list);
         // The action list may be absent from the layout. Action ids 1 to 4 must match the cases in
-        // onProgress.
+        // onActionSelected.
         if (actionListFragment != null) {
             actionListFragment.addAction(1,
                     resolveThemeResId(AttrResIds.q_act_add),
@@ -238,7 +238,7 @@ public class VegaMainActivity extends BaseActivity implements ServerListCallback
     }
 
     @Override
-    public void onProgress(Fragment frag, int action) {
+    public void onActionSelected(Fragment frag, int action) {
         switch (action) {
             case 1:
                 startCreateServer(); break;

@@ -158,7 +158,7 @@ public class VegaServerCreateActivity extends BaseActivity implements
 	 * These op codes match the action ids added in onCreate: 1 adds by PIN, 2 by address.
 	 */
 	@Override
-	public void onProgress(Fragment fragment, int op) {
+	public void onActionSelected(Fragment fragment, int op) {
 		if (op == 1) {
 			addRemoteServer();
 		} else if (op == 2) {

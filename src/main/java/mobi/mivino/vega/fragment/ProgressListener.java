@@ -3,8 +3,8 @@ package mobi.mivino.vega.fragment;
 import androidx.fragment.app.Fragment;
 
 /**
- * Receives a progress value for a fragment.
+ * Receives the action id of the item picked in a VegaActionList.
  */
 public interface ProgressListener {
-	void onProgress(Fragment fragment, int percent);
+	void onActionSelected(Fragment fragment, int action);
 }

@@ -55,7 +55,7 @@ public class VegaActionList extends ThemedFragment implements AdapterView.OnItem
    }
 
    public void onItemClick(AdapterView parent, View view, int position, long id) {
-      this.listener.onProgress(this, ((Bounds)this.items.get(position)).left);
+      this.listener.onActionSelected(this, ((Bounds)this.items.get(position)).left);
    }
 
    /**
