@@ -1,5 +1,6 @@
 package mobi.mivino.vega.fragment;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -10,7 +11,7 @@ import mobi.mivino.vega.LayoutRes;
 import mobi.mivino.vega.ViewResIds;
 
 /**
- * Rows come from owner.items as Bounds: top is an image resource, right the title and bottom the
+ * Rows come from owner.items as Rects: top is an image resource, right the title and bottom the
  * description.
  */
 class ActionListAdapter extends BaseAdapter {
@@ -48,7 +49,7 @@ class ActionListAdapter extends BaseAdapter {
 			view.setTag(holder);
 		}
 
-		Bounds item = (Bounds)owner.items.get(position);
+		Rect item = (Rect)owner.items.get(position);
 		// A top of 0 means no image, so the image view is hidden.
 		if(item.top != 0){
 			holder.image.setImageResource(item.top);

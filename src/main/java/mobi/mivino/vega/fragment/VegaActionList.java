@@ -1,6 +1,7 @@
 package mobi.mivino.vega.fragment;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,14 +56,14 @@ public class VegaActionList extends ThemedFragment implements AdapterView.OnItem
    }
 
    public void onItemClick(AdapterView parent, View view, int position, long id) {
-      this.listener.onActionSelected(this, ((Bounds)this.items.get(position)).left);
+      this.listener.onActionSelected(this, ((Rect)this.items.get(position)).left);
    }
 
    /**
     * Appends one item and refreshes the grid; duplicates are kept.
     */
    public void addAction(int left, int top, int right, int bottom) {
-      Bounds item = new Bounds();
+      Rect item = new Rect();
       item.left = left;
       item.top = top;
       item.right = right;
