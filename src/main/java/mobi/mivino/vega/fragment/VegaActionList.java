@@ -62,12 +62,12 @@ public class VegaActionList extends ThemedFragment implements AdapterView.OnItem
    /**
     * Appends one item and refreshes the grid; duplicates are kept.
     */
-   public void addAction(int left, int top, int right, int bottom) {
+   public void addAction(int action, int iconRes, int titleRes, int descriptionRes) {
       Rect item = new Rect();
-      item.left = left;
-      item.top = top;
-      item.right = right;
-      item.bottom = bottom;
+      item.left = action;
+      item.top = iconRes;
+      item.right = titleRes;
+      item.bottom = descriptionRes;
       this.items.add(item);
       this.adapter.notifyDataSetChanged();
    }
