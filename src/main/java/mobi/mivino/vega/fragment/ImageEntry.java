@@ -12,6 +12,6 @@ class ImageEntry
    * Lets the decoded bitmap be reclaimed. The adapter re-decodes it from thumbnail.
    */
   public SoftReference bitmapRef;
-  public String displayName;
+  public String url;
   public long size;
 }

@@ -187,7 +187,7 @@ public class ImageGridFragment extends ThemedFragment implements AdapterView.OnI
     if (entry.isFolder) {
       listener.onFolderOpen(this, entry.path);
     } else {
-      listener.onFileOpen(this, entry.path, entry.displayName);
+      listener.onFileOpen(this, entry.path, entry.url);
     } 
   }
 
@@ -204,15 +204,15 @@ public class ImageGridFragment extends ThemedFragment implements AdapterView.OnI
   }
 
   /**
-   * Non-folder entries only, each given by displayName when known, else by path.
+   * Non-folder entries only, each given by url when known, else by path.
    */
   public ArrayList getSelectedPaths() {
     ArrayList paths = new ArrayList();
     for (Iterator iterator = visibleItems.iterator(); iterator.hasNext();) {
       ImageEntry entry = (ImageEntry)iterator.next();
       if (!entry.isFolder) {
-        if (entry.displayName != null)
-          paths.add(entry.displayName);
+        if (entry.url != null)
+          paths.add(entry.url);
         else
           paths.add(entry.path);
       }
@@ -296,13 +296,13 @@ public class ImageGridFragment extends ThemedFragment implements AdapterView.OnI
     } else {
       boolean samePath = newPath.equals(path);
       listener.onPathChanged(this, newPath);
-      // Same path with every thumbnail and display name present: only the selection is restored,
+      // Same path with every thumbnail and url present: only the selection is restored,
       // and nothing is fetched.
       if ((!reload) && (samePath) && (!visibleItems.isEmpty())) {
         boolean allItemsLoaded = true;
         for (Iterator iterator = visibleItems.iterator(); iterator.hasNext(); ) {
           ImageEntry entry = (ImageEntry)iterator.next();
-          if ((entry.thumbnail == null) || (entry.displayName == null)) {
+          if ((entry.thumbnail == null) || (entry.url == null)) {
             allItemsLoaded = false;
             break;
           } 

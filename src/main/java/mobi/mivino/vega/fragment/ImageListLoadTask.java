@@ -87,7 +87,7 @@ class ImageListLoadTask extends AsyncTask<Object, Object, java.util.ArrayList<?>
                         entry.size = item.size;
                         if (item.extra != null) {
                             entry.thumbnail = item.extra.image;
-                            entry.displayName = item.extra.url;
+                            entry.url = item.extra.url;
                         } else if (item.samples != null) {
                             entry.thumbnail = item.samples[0];
                         }
@@ -142,7 +142,7 @@ class ImageListLoadTask extends AsyncTask<Object, Object, java.util.ArrayList<?>
                                 badEntries.add(entry);
                             } else {
                                 entry.thumbnail = info.thumbnail;
-                                entry.displayName = info.url;
+                                entry.url = info.url;
                                 entry.size = info.size;
                             }
                         }
@@ -164,7 +164,7 @@ class ImageListLoadTask extends AsyncTask<Object, Object, java.util.ArrayList<?>
                             entry.path, owner.sort, ImageGridFragment.isFeatureEnabled ? 1.0 : 2.0);
                         if (isCancelled()) { break; }
                         entry.thumbnail = info.thumbnail;
-                        entry.displayName = info.url;
+                        entry.url = info.url;
                         entry.size = info.size;
                     } catch (Exception e) {
                         String msg = e.getMessage();
