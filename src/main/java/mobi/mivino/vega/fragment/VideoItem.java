@@ -17,7 +17,7 @@ class VideoItem {
 	public SoftReference thumbnailRef;
 	public double progress;
 	public double duration;
-	public boolean finished;
+	public boolean landscape;
 
 	// Folder-list rows (VideoFolderListFragment): durationText holds the formatted duration, and
 	// hasInfo() decides whether details still need fetching.

@@ -156,7 +156,7 @@ public class VideoListFragment extends ThemedFragment implements AdapterView.OnI
 				VideoPlayRequest request = new VideoPlayRequest(getActivity(), path);
 				// progress is a percentage, so 40 with a duration of 600 gives a seek of 240.
 				request.seek = item.progress * item.duration / 100;
-				request.launchPlayer(getActivity(), item.finished);
+				request.launchPlayer(getActivity(), item.landscape);
 				break;
 			}
 		}

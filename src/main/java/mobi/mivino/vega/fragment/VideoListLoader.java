@@ -71,7 +71,7 @@ class VideoListLoader extends AsyncTask {
 								/ 100) + " / " + TextFormat.formatTimeOrBlank(dst.duration);
 						dst.dimensionsText = TextFormat.formatDimensions(src.extra.width,
 								src.extra.height);
-						dst.finished = src.extra.width >= src.extra.height;
+						dst.landscape = src.extra.width >= src.extra.height;
 					}
 					items.add(dst);
 				}
@@ -113,7 +113,7 @@ class VideoListLoader extends AsyncTask {
 							retval.video.height);
 					item.progress = retval.video.progress;
 					item.duration = retval.duration;
-					item.finished = retval.video.width >= retval.video.height;
+					item.landscape = retval.video.width >= retval.video.height;
 				}
 				catch (Exception e) {
 					String message = "";
