@@ -63,7 +63,7 @@ class LoadItemsTask extends AsyncTask<Void, Void, ArrayList> {
 
         TopItem item = new TopItem();
         item.path = source.path;
-        item.title = TextFormat.getFileName(source.name, item.valid);
+        item.title = TextFormat.getFileName(source.name, item.withExtension);
         item.kind = source.type;
         // The size is cast to int both to pick the plural form and as the number shown. For a size
         // of 3, the count is 3.

@@ -16,5 +16,5 @@ class TopItem {
    * demand.
    */
   public SoftReference[] cachedBitmaps;
-  public boolean valid;
+  public boolean withExtension;
 }
