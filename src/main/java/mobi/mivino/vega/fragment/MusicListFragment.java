@@ -253,17 +253,17 @@ public class MusicListFragment extends ThemedFragment
 	}
 
 	@Override
-	public void onTrackChanged(PlayerController pc, int repeat) {
-		setPlaying(repeat == 0);
+	public void onTrackChanged(PlayerController pc, int state) {
+		setPlaying(state == 0);
 	}
 
 	@Override
-	public void onPositionUpdate(PlayerController pc, int p, int pp) {
+	public void onPositionUpdate(PlayerController pc, int what, int extra) {
 		listener.onBufferingChanged(this, -1);
 	}
 
 	@Override
-	public void onBufferingUpdate(PlayerController pc, int per) {
+	public void onBufferingUpdate(PlayerController pc, int progress) {
 	}
 
 	@Override

@@ -395,11 +395,11 @@ public class MusicPlayerFragment extends ThemedFragment implements Handler.Callb
     }
 
     @Override
-    public void onTrackChanged(PlayerController controller, int musicId) {
+    public void onTrackChanged(PlayerController controller, int state) {
         this.refreshUi(false);
 
-        // Controls stay enabled only when musicId is 1.
-        setControlsEnabled(musicId == 1);
+        // Controls stay enabled only when state is 1 (the track can play).
+        setControlsEnabled(state == 1);
 
         if (this.callback != null) {
             this.callback.onTrackChanged(this, this.currentTrack);
@@ -414,8 +414,8 @@ public class MusicPlayerFragment extends ThemedFragment implements Handler.Callb
     }
 
     @Override
-    public void onPositionUpdate(PlayerController controller, int index,
-            int trackCount) {
+    public void onPositionUpdate(PlayerController controller, int what,
+            int extra) {
         if (callback != null) {
             // Flag -1 reports a player error (the audio-fail dialog). onPlayStateChanged sends 1 or 0.
             this.callback.onBufferingChanged(this, -1);
