@@ -1,25 +1,25 @@
 package mobi.mivino.vega.fragment;
 
 /**
- * Posted by loadDelayed to fetch the next search page. The path field carries the search text.
+ * Posted by loadDelayed to fetch the next search page for searchText.
  */
 class DelayedLoad implements Runnable {
 
 	final MusicListFragment fragment;
-	final String path, targetPath;
+	final String searchText, targetPath;
 	final boolean reload;
 
-	DelayedLoad(MusicListFragment fragment, String path, String targetPath,
+	DelayedLoad(MusicListFragment fragment, String searchText, String targetPath,
 			boolean reload) {
 		this.fragment = fragment;
-		this.path = path;
+		this.searchText = searchText;
 		this.targetPath = targetPath;
 		this.reload = reload;
 	}
 
 	@Override
 	public void run() {
-		fragment.startLoad(path, targetPath, reload);
+		fragment.startLoad(searchText, targetPath, reload);
 	}
 
 }

@@ -3,14 +3,14 @@ package mobi.mivino.vega.fragment;
 class DelayedLoadTask implements Runnable
 {
   final ImageGridFragment owner;
-  final String path;
+  final String keywords;
   final String selectPath;
   final boolean reload;
 
-  DelayedLoadTask(ImageGridFragment owner, String path, String selectPath, boolean reload)
+  DelayedLoadTask(ImageGridFragment owner, String keywords, String selectPath, boolean reload)
   {
     this.owner = owner;
-    this.path = path;
+    this.keywords = keywords;
     this.selectPath = selectPath;
     this.reload = reload;
   }
@@ -18,7 +18,7 @@ class DelayedLoadTask implements Runnable
   @Override
   public void run()
   {
-    // The stored path goes into the keywords slot. Nothing starts if a load is already running.
-    owner.startLoadTask(path, selectPath, reload);
+    // Nothing starts if a load is already running.
+    owner.startLoadTask(keywords, selectPath, reload);
   }
 }

@@ -1,23 +1,23 @@
 package mobi.mivino.vega.fragment;
 
 /**
- * Posted by postLoad. Its path field is passed as the search term of startLoad.
+ * Posted by postLoad. Its search field is passed as the search term of startLoad.
  */
 class DelayedReload implements Runnable {
 	final VideoFolderListFragment owner;
-	final String path;
+	final String search;
 	final String targetPath;
 	final boolean refresh;
 
-	DelayedReload(VideoFolderListFragment owner, String path, String targetPath, boolean refresh) {
+	DelayedReload(VideoFolderListFragment owner, String search, String targetPath, boolean refresh) {
 		this.owner = owner;
-		this.path = path;
+		this.search = search;
 		this.targetPath = targetPath;
 		this.refresh = refresh;
 	}
 
 	public void run() {
-		owner.startLoad(path, targetPath, refresh);
+		owner.startLoad(search, targetPath, refresh);
 	}
 
 }

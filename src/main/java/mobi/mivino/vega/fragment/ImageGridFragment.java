@@ -334,9 +334,9 @@ public class ImageGridFragment extends ThemedFragment implements AdapterView.OnI
     } 
   }
 
-  void loadDelayed(String path, String selectPath, boolean reload) {
+  void loadDelayed(String keywords, String selectPath, boolean reload) {
     // Posted on the fragment's handler, so clearFilter drops it if still pending.
-    handler.postDelayed(new DelayedLoadTask(this, path, selectPath, reload), 500L);
+    handler.postDelayed(new DelayedLoadTask(this, keywords, selectPath, reload), 500L);
   }
 
   void startLoadTask(String keywords, String selectPath, boolean reload) {
