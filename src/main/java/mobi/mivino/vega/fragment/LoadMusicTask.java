@@ -20,7 +20,7 @@ import mobi.mivino.vega.util.TextFormat;
 class LoadMusicTask extends AsyncTask {
 
 	final MusicListFragment owner;
-	private String pendingPath;
+	private String query;
 	private boolean hasMore;
 
 	LoadMusicTask(MusicListFragment fragment) {
@@ -28,8 +28,8 @@ class LoadMusicTask extends AsyncTask {
 	}
 
 	@Override
-	protected Object doInBackground(Object[] arg0) {
-		return loadList(arg0);
+	protected Object doInBackground(Object[] params) {
+		return loadList(params);
 	}
 
 	@Override
@@ -60,10 +60,10 @@ class LoadMusicTask extends AsyncTask {
 		ArrayList list = new ArrayList();
 
 		int startIndex = 0;
-		ArrayList identicalSet = null;
-		// A non-null pendingPath marks a search. Its results never replace fullList and are not
+		ArrayList badItems = null;
+		// A non-null query marks a search. Its results never replace fullList and are not
 		// cached.
-		pendingPath = searchText;
+		query = searchText;
 
 		hasMore = false;
 
@@ -167,28 +167,28 @@ class LoadMusicTask extends AsyncTask {
 				}
 
 				try {
-					ArrayList coll = client.getItemsInfo(paths, "list", true);
+					ArrayList infos = client.getItemsInfo(paths, "list", true);
 					if (isCancelled()) {
 						break;
 					}
 					int j = 0;
-					for (Iterator jt = coll.iterator(); jt.hasNext(); ++j) {
+					for (Iterator jt = infos.iterator(); jt.hasNext(); ++j) {
 						// Results are matched to fetchList by position, so they must come back in
 						// request order.
 						MusicItem item = (MusicItem) fetchList.get(i + j);
-						MediaInfo ml = (MediaInfo) jt.next();
+						MediaInfo info = (MediaInfo) jt.next();
 						if (item.isFolder) {
 							item.info = owner
 									.getResources()
 									.getQuantityString(PluralsRes.item_count,
-											(int) ml.size,
-											Integer.valueOf((int) ml.size));
+											(int) info.size,
+											Integer.valueOf((int) info.size));
 						} else {
 							item.artworkRef = null;
-							item.artwork = ml.image;
+							item.artwork = info.image;
 							item.description = TextFormat
-									.formatTimeOrBlank(ml.duration);
-							item.info = ml.artist;
+									.formatTimeOrBlank(info.duration);
+							item.info = info.artist;
 						}
 					}
 				} catch (Exception e) {
@@ -209,21 +209,21 @@ class LoadMusicTask extends AsyncTask {
 					continue;
 				}
 				try {
-					final MediaInfo ml = client.getMediaInfo(item.path, 0.0,
+					final MediaInfo info = client.getMediaInfo(item.path, 0.0,
 							"list");
 					if (isCancelled())
 						break;
 
 					if (item.isFolder) {
 						item.info = owner.getResources().getQuantityString(
-								PluralsRes.item_count, (int) ml.size,
-								Integer.valueOf((int) ml.size));
+								PluralsRes.item_count, (int) info.size,
+								Integer.valueOf((int) info.size));
 					} else {
 						item.artworkRef = null;
-						item.artwork = ml.image;
+						item.artwork = info.image;
 						item.description = TextFormat
-								.formatTimeOrBlank(ml.duration);
-						item.info = ml.artist;
+								.formatTimeOrBlank(info.duration);
+						item.info = info.artist;
 					}
 				} catch (Exception e) {
 					String errcode = e.getMessage();
@@ -233,10 +233,10 @@ class LoadMusicTask extends AsyncTask {
 					// Five other failures abort the load.
 					if (errcode.equals("err.path")
 							|| errcode.equals("err.media")) {
-						if (identicalSet == null) {
-							identicalSet = new ArrayList();
+						if (badItems == null) {
+							badItems = new ArrayList();
 						}
-						identicalSet.add(item);
+						badItems.add(item);
 					} else {
 						Log.d("vega", "list.getMusicInfo", e);
 						errCount++;
@@ -249,11 +249,11 @@ class LoadMusicTask extends AsyncTask {
 				publishProgress(i + 1, size);
 			}
 
-			if (identicalSet != null) {
+			if (badItems != null) {
 				// Copied so the list already shown on the UI thread is not changed from this
 				// thread.
 				list = new ArrayList(list);
-				list.removeAll(identicalSet);
+				list.removeAll(badItems);
 			}
 		}
 
@@ -268,7 +268,7 @@ class LoadMusicTask extends AsyncTask {
 
 			if (count == 0) {
 				owner.displayedList = (ArrayList) values[2];
-				if (pendingPath == null) {
+				if (query == null) {
 					owner.fullList = owner.displayedList;
 				}
 				final String targetPath = (String) values[3];
@@ -292,14 +292,14 @@ class LoadMusicTask extends AsyncTask {
 				owner.listener.onLoadStateChanged(owner, -1);
 			} else {
 				owner.displayedList = list;
-				if (pendingPath == null) {
+				if (query == null) {
 					owner.fullList = owner.displayedList;
 				}
 				owner.adapter.notifyDataSetChanged();
 
 				owner.listener.onLoadStateChanged(owner, 1);
 
-				if (pendingPath == null) {
+				if (query == null) {
 					// Keeps at most 3 folders, evicting the least recently accessed.
 					if (owner.listCache.size() >= 3) {
 						Iterator it = owner.listCache.entrySet().iterator();
@@ -319,7 +319,7 @@ class LoadMusicTask extends AsyncTask {
 					owner.listener.onListProgress(owner,
 							owner.displayedList.size(), more);
 					if (more == 0) {
-						owner.loadDelayed(pendingPath, null, false);
+						owner.loadDelayed(query, null, false);
 					}
 				}
 			}

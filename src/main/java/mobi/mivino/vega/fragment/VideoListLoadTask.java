@@ -19,7 +19,7 @@ import mobi.mivino.vega.util.TextFormat;
  */
 class VideoListLoadTask extends AsyncTask{
 	final VideoFolderListFragment owner;
-	private String currentPath;
+	private String query;
 	private boolean hasMore;
 	
 	VideoListLoadTask(VideoFolderListFragment owner){
@@ -51,8 +51,8 @@ class VideoListLoadTask extends AsyncTask{
 		if(!force_refresh && owner.visibleItems.isEmpty()) force_refresh = true;
 		
 		ArrayList list = new ArrayList();
-		// A null currentPath marks a folder listing, which alone updates allItems and the cache.
-		currentPath = search;
+		// A null query marks a folder listing, which alone updates allItems and the cache.
+		query = search;
 		hasMore = false;
 		
 		int from = 0;
@@ -214,7 +214,7 @@ class VideoListLoadTask extends AsyncTask{
 			int total = (Integer)values[1];
 			if(total == 0){
 				owner.visibleItems = (ArrayList)values[2];
-				if(currentPath == null) owner.allItems = owner.visibleItems;
+				if(query == null) owner.allItems = owner.visibleItems;
 				owner.adapter.notifyDataSetChanged();
 				String first_path = (String)values[3];
 				owner.scrollToPath(first_path, false);
@@ -234,10 +234,10 @@ class VideoListLoadTask extends AsyncTask{
 				owner.callback.onLoadFinished(owner, -1);
 			} else {
 				owner.visibleItems = result;
-				if(currentPath == null) owner.allItems = owner.visibleItems;
+				if(query == null) owner.allItems = owner.visibleItems;
 				owner.adapter.notifyDataSetChanged();
 				owner.callback.onLoadFinished(owner, 1);
-				if(currentPath == null){
+				if(query == null){
 					// When full, the first entry in iteration order is evicted.
 					if(owner.listCache.size() >= 3){
 						Iterator it = owner.listCache.entrySet().iterator();
@@ -251,7 +251,7 @@ class VideoListLoadTask extends AsyncTask{
 					owner.callback.onLoaded(owner, owner.visibleItems.size(), next);
 					// The next page is requested after 500 ms and appended to the current results.
 					if(next == 0){
-						owner.postLoad(currentPath, null, false);
+						owner.postLoad(query, null, false);
 					}
 				}
 			}
