@@ -122,7 +122,7 @@ public class MediaFragment extends ThemedFragment implements Handler.Callback
         if (icicle == null) icicle = args;
 
         setMedia(icicle.getString("path"), icicle.getStringArray("list"));
-        // Only overrides the request's bandwidth when the key was written. e(Bundle) writes it
+        // Only overrides the request's bandwidth when the key was written. onSaveInstanceState writes it
         // whenever media is set.
         if (media != null && icicle.containsKey("bandwidth"))
             media.bandwidth = icicle.getString("bandwidth");
@@ -132,7 +132,7 @@ public class MediaFragment extends ThemedFragment implements Handler.Callback
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle icicle) {
         // A new container is built on each call, and the previous one's views are released first.
-        // Resetting list and layoutRes makes d(Bundle) inflate into the new container.
+        // Resetting list and layoutRes makes onActivityCreated inflate into the new container.
         if (container != null) ViewUtils.releaseViews(container);
         container = new FrameLayout(inflater.getContext());
         container.setOnTouchListener(this);

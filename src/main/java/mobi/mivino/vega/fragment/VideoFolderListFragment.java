@@ -124,7 +124,7 @@ public class VideoFolderListFragment extends ThemedFragment implements OnItemCli
 	@Override
 	public void onPause() {
 		super.onPause();
-		// Stored so that a later instance can restore them in a(...).
+		// Stored so that a later instance can restore them in onCreate.
 		settings.putValue("video.path", path);
 		settings.putValue("video.file.list", allItems);
 		settings.putValue("video.file.list.cache", listCache);
