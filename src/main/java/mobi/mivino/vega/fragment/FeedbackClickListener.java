@@ -21,8 +21,7 @@ class FeedbackClickListener implements DialogInterface.OnClickListener {
   public void onClick(DialogInterface dialog, int which) {
     // Both buttons close the dialog. Only the positive one sends.
     dialog.dismiss();
-    // -1 is DialogInterface.BUTTON_POSITIVE.
-    if (which == -1) {
+    if (which == DialogInterface.BUTTON_POSITIVE) {
       String deviceInfo = Build.MODEL + " " + Build.VERSION.RELEASE;
       try {
         // The app version is optional. If the lookup fails, only model and release remain.

@@ -24,8 +24,8 @@ class FeedbackTextWatcher implements TextWatcher {
   @Override
   public void afterTextChanged(Editable s) {
     boolean hasText = s.length() > 0;
-    // -1 is the positive (Send) button. It is enabled only while the text is non-empty, so blank
-    // feedback cannot be sent.
-    dialog.getButton(-1).setEnabled(hasText);
+    // The positive (Send) button is enabled only while the text is non-empty, so blank feedback
+    // cannot be sent.
+    dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(hasText);
   }
 }

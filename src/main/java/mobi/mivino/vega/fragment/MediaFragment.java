@@ -2,6 +2,7 @@ package mobi.mivino.vega.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -151,10 +152,10 @@ public class MediaFragment extends ThemedFragment implements Handler.Callback
     @Override
     public void onConfigurationChanged(Configuration config) {
         super.onConfigurationChanged(config);
-        // Follows rotation only when no fixed orientation was given. -1 means the opposite of the
-        // device orientation, as inflateLayout shows.
+        // Follows rotation only when no fixed orientation was given. SCREEN_ORIENTATION_UNSPECIFIED
+        // (-1) means the opposite of the device orientation, as inflateLayout shows.
         if (prefOrientation == Configuration.ORIENTATION_UNDEFINED
-                || prefOrientation == -1) {
+                || prefOrientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
             inflateLayout(getActivity().getLayoutInflater());
             updateView();
         }
@@ -167,7 +168,7 @@ public class MediaFragment extends ThemedFragment implements Handler.Callback
         // a portrait device. Every other case, such as fixed portrait, keeps portrait.
         if (prefOrientation == Configuration.ORIENTATION_LANDSCAPE
                 || (prefOrientation == Configuration.ORIENTATION_UNDEFINED && orientation == Configuration.ORIENTATION_LANDSCAPE)
-                || (prefOrientation == -1 && orientation == Configuration.ORIENTATION_PORTRAIT))
+                || (prefOrientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED && orientation == Configuration.ORIENTATION_PORTRAIT))
             nextLayout = LayoutRes.info_video_landscape;
 
         // Re-inflating only on a change keeps the current views and listeners when the layout
