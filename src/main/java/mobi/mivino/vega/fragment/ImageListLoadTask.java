@@ -24,7 +24,7 @@ class ImageListLoadTask extends AsyncTask<Object, Object, java.util.ArrayList<?>
     }
 
     protected java.util.ArrayList<?> doInBackground(Object... params) {
-        return (java.util.ArrayList<?>) loadImages(params);
+        return loadImages(params);
     }
 
     protected void onPostExecute(java.util.ArrayList<?> result) {
@@ -251,11 +251,10 @@ class ImageListLoadTask extends AsyncTask<Object, Object, java.util.ArrayList<?>
                     }
                     owner.listCache.put(owner.path, owner.allItems);
                 } else {
-						int default_local_ext = -1;
                     // The last argument is 1 at the end. While more results exist it is 0 under
                     // 100 results and -1 otherwise.
                     owner.listener.onLoaded(owner, owner.visibleItems.size(),
-                        reachedEnd ? 1 : ((owner.visibleItems.size() < 100) ? 0 : default_local_ext));
+                        reachedEnd ? 1 : ((owner.visibleItems.size() < 100) ? 0 : -1));
                     // A search with more results and fewer than 100 shown schedules a further load
                     // that keeps the current list.
                     if (!reachedEnd && owner.visibleItems.size() < 100) {

@@ -22,7 +22,7 @@ class LoginClickListener implements DialogInterface.OnClickListener {
 			Message action = loginDialog.getArguments().getParcelable("action_login");
 			// A copy is sent, leaving the stored Message untouched. The copy carries the typed
 			// values under "user", "pass" and "remember".
-			action = Message.obtain((Message)action);
+			action = Message.obtain(action);
 			Bundle data = action.getData(); // bundle is constructed
 			data.putString("user", loginDialog.getUserName());
 			data.putString("pass", loginDialog.getPassword());

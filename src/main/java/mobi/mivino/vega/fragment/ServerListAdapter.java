@@ -42,7 +42,7 @@ class ServerListAdapter extends BaseAdapter {
 			LayoutInflater inflater = list.getActivity().getLayoutInflater();
 			convertView = inflater.inflate(LayoutRes.item_server_saved, parent, false);
 		}
-		ServerInfo info = (ServerInfo) list.servers.get(position);
+		ServerInfo info = list.servers.get(position);
 		ServerViewHolder holder = (ServerViewHolder) convertView.getTag();
 		if (holder == null) {
 			holder = new ServerViewHolder();
