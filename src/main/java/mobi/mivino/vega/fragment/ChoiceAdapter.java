@@ -13,8 +13,8 @@ class ChoiceAdapter extends BaseAdapter {
 
 	final ChoiceDialogFragment owner;
 
-	ChoiceAdapter(ChoiceDialogFragment owner0) {
-		owner = owner0;
+	ChoiceAdapter(ChoiceDialogFragment owner) {
+		this.owner = owner;
 	}
 
 	@Override

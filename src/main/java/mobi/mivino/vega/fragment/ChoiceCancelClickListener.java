@@ -6,8 +6,8 @@ class ChoiceCancelClickListener implements DialogInterface.OnClickListener {
 
 	final ChoiceDialogFragment owner;
 
-	ChoiceCancelClickListener(ChoiceDialogFragment owner0) {
-		owner = owner0;
+	ChoiceCancelClickListener(ChoiceDialogFragment owner) {
+		this.owner = owner;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {

@@ -7,8 +7,8 @@ class ItemClickListener implements DialogInterface.OnClickListener {
 
 	final ChoiceDialogFragment owner;
 
-	ItemClickListener(ChoiceDialogFragment owner0) {
-		owner = owner0;
+	ItemClickListener(ChoiceDialogFragment owner) {
+		this.owner = owner;
 	}
 
 	public void onClick(DialogInterface dialog, int which) {

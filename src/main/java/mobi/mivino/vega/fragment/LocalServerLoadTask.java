@@ -11,8 +11,8 @@ class LocalServerLoadTask extends AsyncTask<Void, Object, Void> {
 
 	final VegaLocalServerList owner;
 
-	LocalServerLoadTask(VegaLocalServerList owner0) {
-		owner = owner0;
+	LocalServerLoadTask(VegaLocalServerList owner) {
+		this.owner = owner;
 	}
 
 	protected Void doInBackground(Void... params) {

@@ -59,17 +59,17 @@ public class MessageDialog extends DialogFragment {
 	}
 
 	/**
-	 * ess marks a required argument: null throws only when ess is true, and any other type always
+	 * A null val throws only when required is true, and any other type always
 	 * throws.
 	 */
-	static private void putArgument(Bundle args, String name, Object val, boolean ess) {
+	static private void putArgument(Bundle args, String name, Object val, boolean required) {
 		if (val instanceof Integer) {
 			args.putInt(name, ((Integer)val).intValue());
 		} else if (val instanceof CharSequence) {
 			args.putCharSequence(name, (CharSequence)val);
 		} else if (val != null) {
 			throw new IllegalArgumentException("invalid argument type for " + name);
-		} else if (ess) {
+		} else if (required) {
 			throw new IllegalArgumentException("no " + name + "argument");
 		}
 	}

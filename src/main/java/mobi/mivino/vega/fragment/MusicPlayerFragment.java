@@ -300,14 +300,14 @@ public class MusicPlayerFragment extends ThemedFragment implements Handler.Callb
     }
 
     private void updateRepeatIcon() {
-        int repeater = 0;
+        int level = 0;
         if (this.player != null) {
             int repeat = this.player.getRepeatMode();
             // Maps repeat mode to an image level: negative gives 2, positive gives 1, zero gives
             // 0.
-            repeater = repeat < 0 ? 2 : repeat > 0 ? 1 : 0;
+            level = repeat < 0 ? 2 : repeat > 0 ? 1 : 0;
         }
-        this.repeatButton.setImageLevel(repeater);
+        this.repeatButton.setImageLevel(level);
     }
 
     void refreshUi(boolean updateControls) {

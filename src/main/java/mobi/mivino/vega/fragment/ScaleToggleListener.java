@@ -11,7 +11,7 @@ class ScaleToggleListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View v) {
         // Switches between CENTER_CROP and FIT_CENTER. Any other scale type becomes CENTER_CROP.
         boolean isCropped = this.fragment.albumArt
                 .getScaleType() == ImageView.ScaleType.CENTER_CROP;

@@ -11,8 +11,8 @@ class ServerEventRelay implements DiscoveryListener {
 
     final VegaLocalServerList owner;
 
-    ServerEventRelay(VegaLocalServerList owner0) {
-        owner = owner0;
+    ServerEventRelay(VegaLocalServerList owner) {
+        this.owner = owner;
     }
 
     public void onDiscovered(ServerInfo server) {
