@@ -201,7 +201,7 @@ public class VegaMusicListActivity extends VegaSessionActivity
 	}
 
 	@Override
-	public void onListProgress(Fragment sender, int shown, int total) {
+	public void onLoaded(Fragment sender, int shown, int total) {
 		showSearchResult(shown, total);
 	}
 
@@ -235,7 +235,7 @@ public class VegaMusicListActivity extends VegaSessionActivity
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// The "playing" item starts visible only if the list is already playing.
-		// onBufferingChanged then toggles it with each buffering update.
+		// onPlayingChanged then toggles it with each buffering update.
 		playingMenuItem = menu.add(0, 0, 20,
 				R.string.menu_playing)
 				.setIcon(R.drawable.op_music_playing)
@@ -272,7 +272,7 @@ public class VegaMusicListActivity extends VegaSessionActivity
 	}
 
 	@Override
-	public void onListChanged(Fragment sender, int count) {
+	public void onLoadProgress(Fragment sender, int count) {
 		if (sender == listFragment) updateProgress(count);
 	}
 
@@ -336,7 +336,7 @@ public class VegaMusicListActivity extends VegaSessionActivity
 	}
 
 	@Override
-	public void onBufferingChanged(Fragment sender, int percent) {
+	public void onPlayingChanged(Fragment sender, int percent) {
 		// A negative percent means playback failed, and 0 hides the playing item.
 		if (percent < 0) showAudioFailDialog();
 		else {

@@ -122,7 +122,7 @@ public class VegaMusicPlayActivity extends BaseActivity implements PlayerCallbac
 	}
 
 	@Override
-	public void onBufferingChanged(Fragment sender, int percent) {
+	public void onPlayingChanged(Fragment sender, int percent) {
 		// A negative percent means playback failed.
 		if (percent < 0) showAudioError();
 	}

@@ -275,7 +275,7 @@ class LoadMusicTask extends AsyncTask {
 				owner.adapter.notifyDataSetChanged();
 				owner.scrollToItem(targetPath, false);
 			} else {
-				owner.listener.onListChanged(owner,
+				owner.listener.onLoadProgress(owner,
 						progress * 10000 / (count));
 				// Redraws only when progress is a multiple of 3, to limit rebinding.
 				if (progress % 3 == 0) {
@@ -316,7 +316,7 @@ class LoadMusicTask extends AsyncTask {
 					} else {
 						more = 1;
 					}
-					owner.listener.onListProgress(owner,
+					owner.listener.onLoaded(owner,
 							owner.displayedList.size(), more);
 					if (more == 0) {
 						owner.loadDelayed(query, null, false);

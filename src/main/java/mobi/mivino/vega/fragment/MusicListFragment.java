@@ -259,7 +259,7 @@ public class MusicListFragment extends ThemedFragment
 
 	@Override
 	public void onPositionUpdate(PlayerController pc, int what, int extra) {
-		listener.onBufferingChanged(this, -1);
+		listener.onPlayingChanged(this, -1);
 	}
 
 	@Override
@@ -288,7 +288,7 @@ public class MusicListFragment extends ThemedFragment
 		// The adapter compares this against item.path to highlight the current track.
 		playingPath = player == null ? null : player.getCurrentName();
 		adapter.notifyDataSetChanged();
-		listener.onBufferingChanged(this, playing ? 1 : 0);
+		listener.onPlayingChanged(this, playing ? 1 : 0);
 	}
 
 	public void reloadList(boolean reload) {

@@ -3,8 +3,8 @@ package mobi.mivino.vega.fragment;
 import androidx.fragment.app.Fragment;
 
 /**
- * Load states are -1 failed, 0 cancelled and 1 loaded. onListChanged receives 0–10000.
- * onBufferingChanged receives -1, 0 or 1.
+ * Load states are -1 failed, 0 cancelled and 1 loaded. onLoadProgress receives 0–10000.
+ * onPlayingChanged receives -1 (player error), 0 or 1 (playing).
  */
 public interface MusicListHost {
 
@@ -16,13 +16,13 @@ public interface MusicListHost {
 
 	void onRootReached(Fragment fragment);
 
-	void onBufferingChanged(Fragment fragment, int percent);
+	void onPlayingChanged(Fragment fragment, int state);
 
 	void onLoadStart(Fragment fragment);
 
-	void onListChanged(Fragment fragment, int percent);
+	void onLoadProgress(Fragment fragment, int progress);
 
 	void onLoadStateChanged(Fragment fragment, int state);
 
-	void onListProgress(Fragment fragment, int total, int more);
+	void onLoaded(Fragment fragment, int total, int more);
 }

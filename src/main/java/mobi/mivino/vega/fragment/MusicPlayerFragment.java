@@ -418,7 +418,7 @@ public class MusicPlayerFragment extends ThemedFragment implements Handler.Callb
             int extra) {
         if (callback != null) {
             // Flag -1 reports a player error (the audio-fail dialog). onPlayStateChanged sends 1 or 0.
-            this.callback.onBufferingChanged(this, -1);
+            this.callback.onPlayingChanged(this, -1);
         }
     }
 
@@ -467,7 +467,7 @@ public class MusicPlayerFragment extends ThemedFragment implements Handler.Callb
         if (this.playing != isPlaying) {
             this.playing = isPlaying;
             if (callback != null) {
-                callback.onBufferingChanged(this, isPlaying ? 1 : 0);
+                callback.onPlayingChanged(this, isPlaying ? 1 : 0);
             }
         }
     }
