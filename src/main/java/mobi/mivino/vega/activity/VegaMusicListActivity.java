@@ -133,7 +133,7 @@ public class VegaMusicListActivity extends VegaSessionActivity
 		// The current folder and sort keyword are saved on every pause, so they are restored on
 		// the next launch.
 		settings.setLastDir(this, listFragment.getCurrentPath());
-		SettingsManager.setSortingType(this, "music", listFragment.getKeyword());
+		SettingsManager.setSortingType(this, "music", listFragment.getSortOrder());
 	}
 
 	@Override
@@ -219,12 +219,12 @@ public class VegaMusicListActivity extends VegaSessionActivity
 
 	@Override
 	protected String currentFolder() {
-		return listFragment.getKeyword();
+		return listFragment.getSortOrder();
 	}
 
 	@Override
 	protected void onPathChanged(String path) {
-		listFragment.setKeyword(path);
+		listFragment.setSortOrder(path);
 	}
 
 	@Override
@@ -297,12 +297,12 @@ public class VegaMusicListActivity extends VegaSessionActivity
 		// started, limited to this package, with the same path and sort keyword.
 		if (infoFragment != null) {
 			setRefreshing(true);
-			infoFragment.setPendingSource(path, listFragment.getKeyword(), true);
+			infoFragment.setPendingSource(path, listFragment.getSortOrder(), true);
 		} else {
 			Intent intent = new Intent("mobi.mivino.vega.action.VIEW_MUSIC")
 					.setPackage(getPackageName());
 			intent.putExtra("path", path);
-			intent.putExtra("sort", listFragment.getKeyword());
+			intent.putExtra("sort", listFragment.getSortOrder());
 			startActivity(intent);
 		}
 	}

@@ -86,7 +86,7 @@ class LoadMusicTask extends AsyncTask {
 					hasMore = client.hasMoreResults();
 				} else {
 					entries = client.browseFolder(owner.currentPath, "audio",
-							owner.keyword);
+							owner.sortOrder);
 					startIndex = 0;
 				}
 

@@ -42,7 +42,7 @@ public class MusicListFragment extends ThemedFragment
 	private ListView listView;
 	private Handler handler;
 	String currentPath;
-	String keyword;
+	String sortOrder;
 	ArrayList displayedList;
 	ArrayList fullList;
 	LinkedHashMap listCache;
@@ -175,9 +175,9 @@ public class MusicListFragment extends ThemedFragment
 		listCache.clear();
 	}
 
-	public void openPath(String path, String targetPath) {
+	public void openPath(String path, String sortOrder) {
 		currentPath = path;
-		keyword = targetPath;
+		this.sortOrder = sortOrder;
 		// Before attachment the path is only recorded. It is loaded by the next reloadList, e.g.
 		// from onStart.
 		if (isAdded()) {
@@ -242,12 +242,12 @@ public class MusicListFragment extends ThemedFragment
 		return currentPath;
 	}
 
-	public String getKeyword() {
-		return keyword;
+	public String getSortOrder() {
+		return sortOrder;
 	}
 
-	public void setKeyword(String keyword) {
-		this.keyword = keyword;
+	public void setSortOrder(String sortOrder) {
+		this.sortOrder = sortOrder;
 		listCache.clear();
 		reloadList(true);
 	}
