@@ -21,7 +21,7 @@ import mobi.mivino.vega.VegaFeature;
 import mobi.mivino.vega.ViewResIds;
 import mobi.mivino.vega.fragment.MediaCallback;
 import mobi.mivino.vega.fragment.MediaFragment;
-import mobi.mivino.vega.fragment.VideoListCallback;
+import mobi.mivino.vega.fragment.VideoFolderListCallback;
 import mobi.mivino.vega.fragment.VideoFolderListFragment;
 import mobi.mivino.vega.util.TextFormat;
 import mobi.mivino.vega.util.ViewUtils;
@@ -30,7 +30,7 @@ import mobi.mivino.vega.util.ViewUtils;
  * Lists a server's video folders. When the layout has a side panel, file info opens beside the
  * list; otherwise a separate info activity is started.
  */
-public class VegaVideoListActivity extends VegaSessionActivity implements MediaCallback, VideoListCallback {
+public class VegaVideoListActivity extends VegaSessionActivity implements MediaCallback, VideoFolderListCallback {
     private VegaFeature settings;
     private SettingsManager session;
     private VideoFolderListFragment videoListFragment;

@@ -35,7 +35,7 @@ public class VideoFolderListFragment extends ThemedFragment implements OnItemCli
 	private ListView listView;
 	
 	SettingsManager settings;
-	VideoListCallback callback;
+	VideoFolderListCallback callback;
 	String sortOrder;
 	String path;
 	boolean showFullName;
@@ -50,7 +50,7 @@ public class VideoFolderListFragment extends ThemedFragment implements OnItemCli
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		callback = (VideoListCallback)activity;
+		callback = (VideoFolderListCallback)activity;
 	}
 
 	@Override
