@@ -19,9 +19,9 @@ class HostPortFilter implements InputFilter {
   // Strips characters that do not belong in a host name or port.
   public CharSequence filter(CharSequence source, int start, int end, Spanned dest,
       int dstart, int dend) {
-    String allowed = source.subSequence(start, end).toString();
+    String inserted = source.subSequence(start, end).toString();
     // Every character matching this class is removed, not only the first.
-    String replaced = allowed.replaceAll("[^" + "[0-9][A-Z][a-z][\\-\\._:]]", "");
+    String replaced = inserted.replaceAll("[^" + "[0-9][A-Z][a-z][\\-\\._:]]", "");
     if (source instanceof Spanned) {
       SpannableString sp = new SpannableString(replaced);
       TextUtils.copySpansFrom((Spanned) source, start, start + replaced.length(), null, sp, 0);

@@ -225,12 +225,12 @@ public class MusicListFragment extends ThemedFragment
 
 	public void goUp() {
 		clearFilter();
-		final String sub = TextFormat.getParentPath(currentPath);
-		if (sub.equals("/")) {
+		final String parentPath = TextFormat.getParentPath(currentPath);
+		if (parentPath.equals("/")) {
 			listener.onRootReached(this);
 		} else {
 			// Passing the folder being left as the target scrolls the parent list back to it.
-			openPathWith(sub, currentPath, false, false, AnimRes.slide_right_in);
+			openPathWith(parentPath, currentPath, false, false, AnimRes.slide_right_in);
 		}
 	}
 
