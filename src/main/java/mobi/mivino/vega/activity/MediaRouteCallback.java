@@ -13,10 +13,10 @@ class MediaRouteCallback extends androidx.mediarouter.media.MediaRouter.Callback
 
    public void onRouteSelected(androidx.mediarouter.media.MediaRouter router, androidx.mediarouter.media.MediaRouter.RouteInfo route) {
       Log.d("vega", "VegaImagePlayActivity onRouteSelected = " + route);
-      // If the upgrade dialog shows, cast is not connected; RouteSelectRunnable2 is posted to run
+      // If the upgrade dialog shows, cast is not connected; ImageRouteSelectRunnable is posted to run
       // after this callback.
       if(VegaFeature.showUpgradeDialog(this.activity, StringIds.menu_google_cast)) {
-         this.activity.handler.post(new RouteSelectRunnable2(this));
+         this.activity.handler.post(new ImageRouteSelectRunnable(this));
       } else {
          this.activity.connectCast();
       }

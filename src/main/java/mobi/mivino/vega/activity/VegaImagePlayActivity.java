@@ -202,7 +202,7 @@ public class VegaImagePlayActivity extends BaseActivity implements Handler.Callb
         }
 
         if (seekBar instanceof SeekBar) {
-            ((SeekBar) seekBar).setOnSeekBarChangeListener(new SeekBarListener2(this));
+            ((SeekBar) seekBar).setOnSeekBarChangeListener(new ImageSeekBarListener(this));
         }
 
         fullFileName = SettingsManager.getBooleanSetting(this, "full_file_name");

@@ -3,10 +3,10 @@ package mobi.mivino.vega.activity;
 import android.widget.SeekBar;
 import mobi.mivino.vega.AnimRes;
 
-class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
+class ImageSeekBarListener implements SeekBar.OnSeekBarChangeListener {
    final VegaImagePlayActivity activity;
 
-   SeekBarListener2(VegaImagePlayActivity activity) {
+   ImageSeekBarListener(VegaImagePlayActivity activity) {
       this.activity = activity;
    }
 

@@ -1,9 +1,9 @@
 package mobi.mivino.vega.activity;
 
-class RouteSelectRunnable2 implements Runnable {
+class ImageRouteSelectRunnable implements Runnable {
    final MediaRouteCallback owner;
 
-   RouteSelectRunnable2(MediaRouteCallback owner) {
+   ImageRouteSelectRunnable(MediaRouteCallback owner) {
       this.owner = owner;
    }
 
