@@ -16,21 +16,21 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener
 	public void onProgressChanged(SeekBar seekBar, int progress,
 			boolean fromUser)
 	{
-		// A negative spareInt holds the negated progress saved at touch-up. It is restored and
+		// A negative seekTouchState holds the negated progress saved at touch-up. It is restored and
 		// treated as not from the user.
-		if (activity.spareInt < 0)
+		if (activity.seekTouchState < 0)
 		{
 			// skip this as it is already handled
-			progress = -activity.spareInt;
+			progress = -activity.seekTouchState;
 			fromUser = false;
-			activity.spareInt = 0;
+			activity.seekTouchState = 0;
             seekBar.setProgress(progress);
 		}
-		else if (activity.spareInt > 0)
+		else if (activity.seekTouchState > 0)
 		{
 			// this is called from the listener, so no user interaction is needed
 			fromUser = true;
-			activity.spareInt = 0;
+			activity.seekTouchState = 0;
             seekBar.setProgress(progress);
 		}
 		if (fromUser)

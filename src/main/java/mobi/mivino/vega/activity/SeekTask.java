@@ -42,7 +42,7 @@ class SeekTask extends AsyncTask<Integer, String, SeekFrame> {
 
 				if (client != null) {
 					double seconds = (double) position / 1000;
-					frame = client.seekFrame(activity.videoPath, seconds, activity.spareFlag);
+					frame = client.seekFrame(activity.videoPath, seconds, activity.seekKeyFrameOnly);
 					if (i < 3) {
 						// Takes the newest pending request and clears it. A value of -1 means none
 						// and ends the loop. On the last pass pendingSeek is left for
@@ -85,8 +85,8 @@ class SeekTask extends AsyncTask<Integer, String, SeekFrame> {
 				activity.loadingView.setVisibility(View.GONE);
 				activity.playButton.setEnabled(true);
 
-				if (activity.pendingSeekFlag && !activity.pauseOnSeek) {
-					// Resumes through message 10 after 2.5 s, only when pendingSeekFlag is set and
+				if (activity.resumeAfterSeek && !activity.pauseOnSeek) {
+					// Resumes through message 10 after 2.5 s, only when resumeAfterSeek is set and
 					// pauseOnSeek is not.
 					activity.handler.sendEmptyMessageDelayed(10, 2500);
 				}

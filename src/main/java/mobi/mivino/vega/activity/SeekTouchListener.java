@@ -23,9 +23,9 @@ class SeekTouchListener implements View.OnTouchListener
         boolean result = false;
         if (action == MotionEvent.ACTION_DOWN)
         {
-        	// Anchor X for measuring the drag. spareInt starts at 0 for each touch.
-        	activity.spareFloat = event.getX();
-			activity.spareInt = 0;
+        	// Anchor X for measuring the drag. seekTouchState starts at 0 for each touch.
+        	activity.seekAnchorX = event.getX();
+			activity.seekTouchState = 0;
     		activity.showInfo(activity.getString(StringIds.msg_seek_hint));
         }
         else if (action == MotionEvent.ACTION_MOVE)
@@ -36,7 +36,7 @@ class SeekTouchListener implements View.OnTouchListener
     		{
     			// The drag is scaled to seek bar units over the content width. For example, 100 px
     			// over 500 px with max 1000 gives 200.
-    			float speed = (event.getX() - activity.spareFloat) /
+    			float speed = (event.getX() - activity.seekAnchorX) /
             			(v.getWidth() - v.getPaddingLeft() - v.getPaddingRight()) *
             			activity.seekBar.getMax();
     			
@@ -52,24 +52,24 @@ class SeekTouchListener implements View.OnTouchListener
     			if (Math.abs(speed) > 1)
     			{
     				// Set before setProgress so SeekBarListener treats the change as a user seek.
-    				activity.spareInt = 1;
+    				activity.seekTouchState = 1;
                     activity.seekBar.setProgress(Math.round(speed + activity.seekBar.getProgress()));
-                	activity.spareFloat = event.getX();
+                	activity.seekAnchorX = event.getX();
     			}
     			// Consumes moves above the view so the SeekBar does not also handle them.
     			result = true;
     		}
     		else
     		{
-    			activity.spareFloat = event.getX();
+    			activity.seekAnchorX = event.getX();
     		}
-			activity.spareInt = 0;
+			activity.seekTouchState = 0;
         }
         else if (action == MotionEvent.ACTION_UP)
         {
         	// Saves the negated progress so SeekBarListener restores it if the touch-up moves the
         	// bar.
-        	activity.spareInt = -activity.seekBar.getProgress();
+        	activity.seekTouchState = -activity.seekBar.getProgress();
     		activity.hideInfo();
         }
         return result;

@@ -139,12 +139,12 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
     private boolean windowFocused = false;
     private boolean focusHandled = false;
 	int pendingSeek = -1;
-    boolean pendingSeekFlag;
-    boolean spareFlag;
+    boolean resumeAfterSeek;
+    boolean seekKeyFrameOnly;
     private boolean seeking;
     private boolean playingBeforePause = false;
-	int spareInt;
-	float spareFloat;
+	int seekTouchState;
+	float seekAnchorX;
 	private SurfaceView videoSurface;
 	ImageView posterImage;
 
@@ -978,16 +978,16 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 	 * Earlier queued targets are dropped. async asks SeekTask for key frames only.
 	 */
 	private int seekTo(int pos, boolean resume, boolean async) {
-		spareFlag = async;
+		seekKeyFrameOnly = async;
 		if (seekTask != null
 				&& seekTask.getStatus() == AsyncTask.Status.RUNNING) {
 			synchronized (this) {
 				pendingSeek = pos;
 			}
-			pendingSeekFlag = resume;
+			resumeAfterSeek = resume;
 		} else {
 			pendingSeek = -1;
-			pendingSeekFlag = resume;
+			resumeAfterSeek = resume;
 			seekTask = new SeekTask(this);
 			seekTask.execute(pos);
 		}
