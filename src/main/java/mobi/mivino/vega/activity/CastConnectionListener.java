@@ -20,11 +20,11 @@ class CastConnectionListener implements GoogleApiClient.ConnectionCallbacks
 	@Override
 	public void onConnected(Bundle connectionHint)
 	{
-		// castLoaded is set when the connection is suspended. The reconnect then skips relaunching
+		// castSuspended is set when the connection is suspended. The reconnect then skips relaunching
 		// and clears the flag.
-		if (activity.castLoaded)
+		if (activity.castSuspended)
 		{
-			activity.castLoaded = false;
+			activity.castSuspended = false;
 		}
 		else
 		{
@@ -47,6 +47,6 @@ class CastConnectionListener implements GoogleApiClient.ConnectionCallbacks
 	@Override
 	public void onConnectionSuspended(int cause)
 	{
-		activity.castLoaded = true;
+		activity.castSuspended = true;
 	}
 }

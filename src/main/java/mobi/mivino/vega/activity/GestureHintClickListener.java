@@ -17,7 +17,7 @@ class GestureHintClickListener implements android.view.View.OnClickListener {
 
 		// Help is shown only when showUpgradeDialog returns false.
 		if (!VegaFeature.showUpgradeDialog(activity, StringIds.hint_video_gesture)) {
-			activity.showHelp2();
+			activity.showGestureHelp();
 		}
 	}
 }

@@ -54,13 +54,13 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
 				DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
 
 				final float deltaX = e2.getX() - e1.getX();
-				final float horzVectorX = Math.abs(deltaX);
-				final float verticalVectorX = Math.abs(e2.getY() - e1.getY());
+				final float horizontalDistance = Math.abs(deltaX);
+				final float verticalDistance = Math.abs(e2.getY() - e1.getY());
 
 				// The fling must be fast, more than twice as wide as tall, at least a quarter of
 				// the screen width and over 200 px; e.g. a 1080 px wide screen needs 270 px.
-				if (Math.abs(velocityX) > 10 && horzVectorX > (verticalVectorX * 2) && horzVectorX >= metrics.widthPixels / 4
-						&& horzVectorX > 200) {
+				if (Math.abs(velocityX) > 10 && horizontalDistance > (verticalDistance * 2) && horizontalDistance >= metrics.widthPixels / 4
+						&& horizontalDistance > 200) {
 					activity.touchMode = 5;
 
 					if (deltaX > 0) {
@@ -100,22 +100,22 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
 			if (activity.touchMode == 0) {
 				if (e1.getX() <= finger) {
 					activity.touchMode = 1;
-					activity.pinchStartHeight = activity.getScreenBrightness();
-					activity.pinchStartY = e1.getY();
+					activity.gestureStartValue = activity.getScreenBrightness();
+					activity.gestureAnchor = e1.getY();
 				} else if (e1.getX() >= metrics.widthPixels - finger) {
 					activity.touchMode = 2;
-					activity.pinchStartHeight = activity.getVolume();
-					activity.pinchStartY = e1.getY();
+					activity.gestureStartValue = activity.getVolume();
+					activity.gestureAnchor = e1.getY();
 				} else if (e1.getY() >= metrics.heightPixels - finger) {
 					// Bottom-edge seeking is refused while the control area is shown.
 					if (activity.controlArea.isShown()) {
 						activity.touchMode = -1;
 					} else {
 						activity.touchMode = 3;
-						activity.pinchStartHeight = activity.getPlaybackPosition();
-						// In seek mode pinchStartY holds an X coordinate and pinchStartHeight
+						activity.gestureStartValue = activity.getPlaybackPosition();
+						// In seek mode gestureAnchor holds an X coordinate and gestureStartValue
 						// holds the start position in ms.
-						activity.pinchStartY = e1.getX();
+						activity.gestureAnchor = e1.getX();
 						activity.beginSeek();
 						activity.showInfo(activity.getString(StringIds.msg_seek_hint));
 					}
@@ -123,49 +123,49 @@ class GestureListener extends GestureDetector.SimpleOnGestureListener {
 			}
 			if (activity.touchMode == 3) {
 				float endEdge = metrics.heightPixels - finger;
-				float deltaX = e2.getX() - activity.pinchStartY;
+				float deltaX = e2.getX() - activity.gestureAnchor;
 				// Seek scale: the full width equals the whole duration at the bottom edge and
 				// shrinks toward the top. E.g. a 100 px move at half that height, on a 1000 px
 				// wide screen, over 3,600,000 ms seeks 180,000 ms.
-				float sp = (e2.getY() < endEdge) ? (e2.getY() / endEdge * deltaX) : (deltaX);
+				float seekOffset = (e2.getY() < endEdge) ? (e2.getY() / endEdge * deltaX) : (deltaX);
 
-				sp *= activity.durationMs;
-				sp /= metrics.widthPixels;
+				seekOffset *= activity.durationMs;
+				seekOffset /= metrics.widthPixels;
 
 				// Steps under 1 ms build up, because the anchor moves only after a seek.
-				if (Math.abs(sp) >= 1) {
-					activity.seekRelative(Math.round(sp));
+				if (Math.abs(seekOffset) >= 1) {
+					activity.seekRelative(Math.round(seekOffset));
 
 					float pos = activity.getPlaybackPosition();
 					// The icon compares with the position at the start of the gesture, not the
 					// last step.
-					int icon = (pos >= activity.pinchStartHeight) ? DrawableRes.ic_video_ind_seek_forward
+					int icon = (pos >= activity.gestureStartValue) ? DrawableRes.ic_video_ind_seek_forward
 							: DrawableRes.ic_video_ind_seek_backward;
 					activity.showStatus(icon, pos / activity.durationMs, TextFormat.formatTime(pos / 1000.0));
-					activity.pinchStartY = e2.getX();
+					activity.gestureAnchor = e2.getX();
 				}
 			} else if (activity.touchMode == 1) {
 				// Dragging upward raises the value; one full screen height of travel changes it by
 				// 1.0.
-				float diff = (activity.pinchStartY - e2.getY()) / metrics.heightPixels;
-				float bright = activity.setScreenBrightness(activity.pinchStartHeight + diff);
+				float diff = (activity.gestureAnchor - e2.getY()) / metrics.heightPixels;
+				float bright = activity.setScreenBrightness(activity.gestureStartValue + diff);
 				activity.showStatus(DrawableRes.ic_video_ind_brightness, bright, Math.round(bright * 100) + "%");
 
 				// When the result sits at 0 or 1 and the drag keeps pushing, the anchor is reset,
 				// so reversing responds at once instead of first undoing the overshoot.
 				if ((bright <= 0 && diff < 0) || (bright >= 1 && diff > 0)) {
-					activity.pinchStartHeight = bright;
-					activity.pinchStartY = e2.getY();
+					activity.gestureStartValue = bright;
+					activity.gestureAnchor = e2.getY();
 				}
 			} else if (activity.touchMode == 2) {
-				float diff = (activity.pinchStartY - e2.getY()) / metrics.heightPixels;
-				float vol = activity.setVolume(activity.pinchStartHeight + diff);
+				float diff = (activity.gestureAnchor - e2.getY()) / metrics.heightPixels;
+				float vol = activity.setVolume(activity.gestureStartValue + diff);
 				activity.showStatus(DrawableRes.ic_video_ind_volume, vol, Math.round(vol * 100) + "%");
 
 				// The same anchor reset as for brightness.
 				if ((vol <= 0 && diff < 0) || (vol >= 1 && diff > 0)) {
-					activity.pinchStartHeight = vol;
-					activity.pinchStartY = e2.getY();
+					activity.gestureStartValue = vol;
+					activity.gestureAnchor = e2.getY();
 				}
 			}
 			// Any scroll in an allowed mode is consumed, even in mode 0 from the middle zone.

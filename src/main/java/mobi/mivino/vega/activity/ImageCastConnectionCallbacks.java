@@ -12,10 +12,10 @@ class ImageCastConnectionCallbacks implements com.google.android.gms.common.api.
 
 	@Override
 	public void onConnected(Bundle bundle) {
-		// castChannelReady is set by the int callback; the next Bundle callback clears it and
+		// castSuspended is set by the int callback; the next Bundle callback clears it and
 		// skips the launch.
-		if (activity.castChannelReady) {
-			activity.castChannelReady = false;
+		if (activity.castSuspended) {
+			activity.castSuspended = false;
 		} else {
 			try {
 				com.google.android.gms.cast.Cast.CastApi.launchApplication(activity.castApiClient, "CC1AD845").setResultCallback(new CastLaunchCallback(this));
@@ -28,6 +28,6 @@ class ImageCastConnectionCallbacks implements com.google.android.gms.common.api.
 
 	@Override
 	public void onConnectionSuspended(int cause) {
-		activity.castChannelReady = true;
+		activity.castSuspended = true;
 	}
 }

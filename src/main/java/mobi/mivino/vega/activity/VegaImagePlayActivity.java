@@ -68,7 +68,7 @@ import mobi.mivino.vega.util.ViewUtils;
 import mobi.mivino.vega.util.VegaUtils;
 
 public class VegaImagePlayActivity extends BaseActivity implements Handler.Callback, View.OnTouchListener, PopupSelectListener {
-    boolean castChannelReady;
+    boolean castSuspended;
     RemoteMediaPlayer castChannel;
     GoogleApiClient castApiClient;
     private CastDevice castDevice;
@@ -1121,7 +1121,7 @@ public class VegaImagePlayActivity extends BaseActivity implements Handler.Callb
         castNamespace = null;
         castChannel = null;
         castSessionActive = false;
-        castChannelReady = false;
+        castSuspended = false;
     }
 
     private void castImage(String url) {

@@ -104,8 +104,8 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
     boolean audioVbr;
 	boolean pauseOnSeek;
 	boolean uniformSubtitle;
-	float pinchStartY;
-	float pinchStartHeight;
+	float gestureAnchor;
+	float gestureStartValue;
 	private GestureDetector gestureDetector;
 	private boolean longPressHandled;
 	boolean locked;
@@ -181,7 +181,7 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 	GoogleApiClient castApiClient;
 	boolean castChannelOpen;
 	String castChannelId;
-	boolean castLoaded;
+	boolean castSuspended;
     RemoteMediaPlayer remoteMediaPlayer;
 	long castDeadline;
 	private int zoomMode;
@@ -402,12 +402,12 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		ListPopup w = null;
+		ListPopup helpPanel = null;
 		if (helpPanelRef != null) {
-			w = (ListPopup) helpPanelRef.get();
+			helpPanel = (ListPopup) helpPanelRef.get();
 		}
-		if (w != null) {
-			w.dismiss();
+		if (helpPanel != null) {
+			helpPanel.dismiss();
 		}
 	}
 
@@ -721,7 +721,7 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 		castChannelId = null;
 		remoteMediaPlayer = null;
 		castChannelOpen = false;
-		castLoaded = false;
+		castSuspended = false;
 	}
 
 	private void startAsyncReload(boolean full) {
@@ -1051,7 +1051,7 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 		// Width is corrected by the pixel aspect, so a 720x480 frame with pixelAspect 1.5 is laid
 		// out as 1080x480.
 		int videoWidth = (int) (this.videoWidth * pixelAspect);
-		int videoHeight = (int) (this.videoHeight);
+		int videoHeight = this.videoHeight;
 		if (videoWidth == 0 || videoHeight == 0)
 			return;
 
@@ -1211,11 +1211,11 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
             seekThread = ((new SeekThread(this, ratio)));
             seekThread.start();
 		}
-		PlaybackRecord r = historyStore.getPlaybackRecord(this, videoPath);
-		r.duration = (pos / 1000.0);
+		PlaybackRecord record = historyStore.getPlaybackRecord(this, videoPath);
+		record.duration = (pos / 1000.0);
 		// zoomMode is kept in the record's subtitleTrack field and read back from it in onCreate.
-		r.subtitleTrack = zoomMode;
-		historyStore.recordHistory(this, r);
+		record.subtitleTrack = zoomMode;
+		historyStore.recordHistory(this, record);
 		if (sync) {
 			historyStore.putValue(
 					"video.last.play", videoPath);
@@ -1477,7 +1477,7 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 		case MotionEvent.ACTION_POINTER_DOWN:
 			if (touchMode == 0) {
 				if (event.getPointerCount() == 2) {
-					pinchStartY = (event.getY(0) + event.getY(1)) * 0.5f;
+					gestureAnchor = (event.getY(0) + event.getY(1)) * 0.5f;
 				}
 			}
 			break;
@@ -1505,19 +1505,19 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 						break;
 					}
 					if (touchMode == 0)
-						pinchStartHeight = videoSurface.getHeight();
+						gestureStartValue = videoSurface.getHeight();
 					touchMode = 4;
 					float centerY = (event.getY(0) + event.getY(1)) * 0.5f;
 					// Moving the finger midpoint up enlarges the video, at 0.75 px of height per
 					// px of movement.
-					float diffY = (pinchStartY - centerY) * 0.75f;
-					int result = pinchZoom(Math.round(pinchStartHeight + diffY));
+					float diffY = (gestureAnchor - centerY) * 0.75f;
+					int result = pinchZoom(Math.round(gestureStartValue + diffY));
 					// When the clamp is hit while still moving in the same direction, the start
 					// point is re-anchored at the limit. Reversing direction then responds at once
 					// instead of first undoing the overshoot.
 					if ((result < 0 && diffY < 0) || (result > 0 && diffY > 0)) {
-						pinchStartHeight = Math.abs(result);
-						pinchStartY = centerY;
+						gestureStartValue = Math.abs(result);
+						gestureAnchor = centerY;
 					}
 				}
 			}
@@ -1739,11 +1739,11 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 	/**
 	 * true reloads the whole media at the new position. false seeks and resumes.
 	 */
-	protected void finishSeek(boolean ignoreToast) {
+	protected void finishSeek(boolean reload) {
 		if (seeking) {
 			seeking = false;
 			handler.removeMessages(7);
-			if (ignoreToast) {
+			if (reload) {
 				prepareAt(playPosition);
 			} else {
 				seekTo(playPosition, true, false);
@@ -1831,28 +1831,28 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 		}
 	}
 
-	protected void showHelp2() {
+	protected void showGestureHelp() {
 		hideControls();
-		ListPopup w = new ListPopup(this,
+		ListPopup helpPanel = new ListPopup(this,
 				LayoutRes.info_video_help,
 				LayoutRes.item_video_help, true);
-		w.setBackgroundResource(DrawableRes.bg_video_panel);
-		w.addItem(DrawableRes.help_brightness, StringIds.help_brightness,
+		helpPanel.setBackgroundResource(DrawableRes.bg_video_panel);
+		helpPanel.addItem(DrawableRes.help_brightness, StringIds.help_brightness,
 				StringIds.help_brightness_desc, null);
-		w.addItem(DrawableRes.help_volume, StringIds.help_volume,
+		helpPanel.addItem(DrawableRes.help_volume, StringIds.help_volume,
 				StringIds.help_volume_desc, null);
 		if (!zoomLimited) {
-			w.addItem(DrawableRes.help_zoom, StringIds.help_zoom,
+			helpPanel.addItem(DrawableRes.help_zoom, StringIds.help_zoom,
 					StringIds.help_zoom_desc, null);
 		}
-		w.addItem(DrawableRes.help_seek, StringIds.help_seek,
+		helpPanel.addItem(DrawableRes.help_seek, StringIds.help_seek,
 				StringIds.help_seek_desc, null);
-		w.addItem(DrawableRes.help_skip, StringIds.help_skip,
+		helpPanel.addItem(DrawableRes.help_skip, StringIds.help_skip,
 				StringIds.help_skip_desc, null);
-		w.addItem(DrawableRes.help_play, StringIds.help_play,
+		helpPanel.addItem(DrawableRes.help_play, StringIds.help_play,
 				StringIds.help_play_desc, null);
-		w.showAtLocation(rootLayout, Gravity.CENTER, 0, 0);
-		helpPanelRef = new WeakReference<>(w);
+		helpPanel.showAtLocation(rootLayout, Gravity.CENTER, 0, 0);
+		helpPanelRef = new WeakReference<>(helpPanel);
 	}
 
 	protected void showStatus(int iconId, float value, String text) {
