@@ -1204,12 +1204,12 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 	 * only when waiting is true. An interrupt ends the wait early.
 	 */
 	private void savePlaybackState(int pos, boolean sync, boolean waiting) {
-		Thread seekThread = null;
+		Thread closeThread = null;
 		if (sync) {
             double ratio = (durationMs > 0) ? (100.0 * pos / durationMs)
                     : -1.0;
-            seekThread = ((new SeekThread(this, ratio)));
-            seekThread.start();
+            closeThread = new CloseVideoThread(this, ratio);
+            closeThread.start();
 		}
 		PlaybackRecord record = historyStore.getPlaybackRecord(this, videoPath);
 		record.duration = (pos / 1000.0);
@@ -1220,9 +1220,9 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 			historyStore.putValue(
 					"video.last.play", videoPath);
 		}
-		if (seekThread != null && waiting) {
+		if (closeThread != null && waiting) {
 			try {
-				seekThread.join(5000);
+				closeThread.join(5000);
 			} catch (InterruptedException ex) {
 			}
 		}

@@ -6,13 +6,13 @@ import mobi.mivino.vega.api.VegaClient;
  * Calls closeVideo on the active server, off the UI thread. A null server skips the call and any
  * exception is swallowed.
  */
-class SeekThread extends Thread {
+class CloseVideoThread extends Thread {
 	final VegaVideoPlayActivity activity;
-	final double seconds;
+	final double progress;
 
-	SeekThread(VegaVideoPlayActivity activity, double seconds) {
+	CloseVideoThread(VegaVideoPlayActivity activity, double progress) {
 		this.activity = activity;
-		this.seconds = seconds;
+		this.progress = progress;
 	}
 
 	@Override
@@ -22,7 +22,7 @@ class SeekThread extends Thread {
 			VegaClient client = activity.historyStore.getActiveServer();
 
 			if (client != null) {
-				client.closeVideo(activity.videoPath, seconds, true);
+				client.closeVideo(activity.videoPath, progress, true);
 			}
 		} catch (Exception e) {
 		}
