@@ -108,7 +108,7 @@ public class VegaImageListActivity extends VegaSessionActivity implements Fragme
         // Item id 0 at order 25; the listener holds this activity to start the slideshow.
         MenuItem item = menu.add(0, 0, 25, StringIds.menu_slideshow)
             .setIcon(DrawableRes.op_slideshow)
-            .setOnMenuItemClickListener(new MenuItemClickListener(this));
+            .setOnMenuItemClickListener(new SlideshowMenuListener(this));
         MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return super.onCreateOptionsMenu(menu);
     }

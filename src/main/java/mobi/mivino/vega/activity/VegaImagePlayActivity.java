@@ -188,7 +188,7 @@ public class VegaImagePlayActivity extends BaseActivity implements Handler.Callb
 
         prevButton = (ImageButton) findViewById(ViewResIds.btn_prev);
         if (prevButton != null) {
-            prevButton.setOnClickListener(new PlayClickListener(this));
+            prevButton.setOnClickListener(new PreviousPageClickListener(this));
         }
 
         exportbutton = (ImageButton) findViewById(ViewResIds.btn_export);

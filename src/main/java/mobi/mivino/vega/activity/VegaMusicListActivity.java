@@ -250,7 +250,7 @@ public class VegaMusicListActivity extends VegaSessionActivity
 			MenuItem shuffleMenuItem = menu.add(0, 0, 25,
 					R.string.menu_shuffle)
 					.setIcon(R.drawable.op_shuffle)
-					.setOnMenuItemClickListener(new MusicListSearchListener(this));
+					.setOnMenuItemClickListener(new ShuffleMenuListener(this));
 			MenuItemCompat.setShowAsAction(shuffleMenuItem,
 					MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}

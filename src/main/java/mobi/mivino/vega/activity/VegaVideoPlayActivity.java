@@ -292,7 +292,7 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 		playButton.setOnClickListener(new PlayPauseClickListener(this));
 		zoomButton = (ImageButton) findViewById(ViewResIds.btn_zoom);
 		if (zoomButton != null) {
-			zoomButton.setOnClickListener(new ControlClickListener(this));
+			zoomButton.setOnClickListener(new ZoomClickListener(this));
 		}
 		rewindButton = (ImageButton) findViewById(ViewResIds.btn_backward);
         if (rewindButton != null) {
@@ -304,11 +304,11 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
         }
         prevButton = (ImageButton) findViewById(ViewResIds.btn_prev);
         if (prevButton != null) {
-            prevButton.setOnClickListener(new ButtonClickListener(this));
+            prevButton.setOnClickListener(new PreviousVideoClickListener(this));
         }
 		nextButton = (ImageButton) findViewById(ViewResIds.btn_next);
 		if (nextButton != null) {
-			nextButton.setOnClickListener(new ToggleControlsClickListener(this));
+			nextButton.setOnClickListener(new NextVideoClickListener(this));
 		}
 		ImageButton menuButton = (ImageButton) findViewById(ViewResIds.btn_close);
 		if (menuButton != null) {

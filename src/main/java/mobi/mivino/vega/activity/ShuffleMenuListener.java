@@ -5,10 +5,10 @@ import android.view.MenuItem;
 /**
  * Menu handler that calls playShuffle on the music list and consumes the click.
  */
-class MusicListSearchListener implements MenuItem.OnMenuItemClickListener {
+class ShuffleMenuListener implements MenuItem.OnMenuItemClickListener {
     final VegaMusicListActivity activity;
 
-    MusicListSearchListener(VegaMusicListActivity activity) {
+    ShuffleMenuListener(VegaMusicListActivity activity) {
         this.activity = activity;
     }
 

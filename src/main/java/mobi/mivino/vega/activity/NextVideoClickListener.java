@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that calls playNext with both flags true.
  */
-class ToggleControlsClickListener implements android.view.View.OnClickListener {
+class NextVideoClickListener implements android.view.View.OnClickListener {
 	final VegaVideoPlayActivity activity;
 
-	ToggleControlsClickListener(VegaVideoPlayActivity activity) {
+	NextVideoClickListener(VegaVideoPlayActivity activity) {
 		this.activity = activity;
 	}
 

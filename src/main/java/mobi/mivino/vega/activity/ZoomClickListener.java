@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that calls cycleZoom.
  */
-class ControlClickListener implements android.view.View.OnClickListener {
+class ZoomClickListener implements android.view.View.OnClickListener {
 	final VegaVideoPlayActivity activity;
 
-	ControlClickListener(VegaVideoPlayActivity activity) {
+	ZoomClickListener(VegaVideoPlayActivity activity) {
 		this.activity = activity;
 	}
 

@@ -5,10 +5,10 @@ import android.view.MenuItem;
 /**
  * Runs the activity's menu action and always consumes the click.
  */
-class MenuItemClickListener implements MenuItem.OnMenuItemClickListener {
+class SlideshowMenuListener implements MenuItem.OnMenuItemClickListener {
 	final VegaImageListActivity activity;
 
-	MenuItemClickListener(VegaImageListActivity activity) {
+	SlideshowMenuListener(VegaImageListActivity activity) {
 		this.activity = activity;
 	}
 

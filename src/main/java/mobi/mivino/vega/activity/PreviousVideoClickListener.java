@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that calls playPrevious.
  */
-class ButtonClickListener implements android.view.View.OnClickListener {
+class PreviousVideoClickListener implements android.view.View.OnClickListener {
 	final VegaVideoPlayActivity activity;
 
-	ButtonClickListener(VegaVideoPlayActivity activity) {
+	PreviousVideoClickListener(VegaVideoPlayActivity activity) {
 		this.activity = activity;
 	}
 

@@ -2,10 +2,10 @@ package mobi.mivino.vega.activity;
 
 import android.view.View;
 
-class PlayClickListener implements View.OnClickListener {
+class PreviousPageClickListener implements View.OnClickListener {
    final VegaImagePlayActivity activity;
 
-   PlayClickListener(VegaImagePlayActivity activity) {
+   PreviousPageClickListener(VegaImagePlayActivity activity) {
       this.activity = activity;
    }
 
