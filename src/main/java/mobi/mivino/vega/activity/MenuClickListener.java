@@ -1,5 +1,6 @@
 package mobi.mivino.vega.activity;
 
+import android.view.Gravity;
 import android.view.View;
 import mobi.mivino.vega.util.ListPopup;
 
@@ -11,12 +12,12 @@ class MenuClickListener implements View.OnClickListener {
    }
 
    /**
-    * Builds a fresh popup per click, centred over imageView (gravity 17 is Gravity.CENTER).
+    * Builds a fresh popup per click, centred over imageView.
     */
    public void onClick(View view) {
       ListPopup popup = new ListPopup(this.activity);
       popup.setListener(this.activity);
       this.activity.addMenuItems(popup);
-      popup.showAtLocation(this.activity.imageView, 17, 0, 0);
+      popup.showAtLocation(this.activity.imageView, Gravity.CENTER, 0, 0);
    }
 }

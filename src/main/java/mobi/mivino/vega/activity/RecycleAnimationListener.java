@@ -1,6 +1,7 @@
 package mobi.mivino.vega.activity;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.view.animation.Animation;
 
 class RecycleAnimationListener implements Animation.AnimationListener {
@@ -18,7 +19,7 @@ class RecycleAnimationListener implements Animation.AnimationListener {
     */
    public void onAnimationEnd(Animation animation) {
       this.activity.oldImageView.setImageDrawable(null);
-      this.activity.oldImageView.setVisibility(4);
+      this.activity.oldImageView.setVisibility(View.INVISIBLE);
       if(this.bitmap != null) {
          this.bitmap.recycle();
       }

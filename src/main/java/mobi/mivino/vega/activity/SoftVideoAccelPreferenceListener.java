@@ -23,7 +23,7 @@ final class SoftVideoAccelPreferenceListener implements Preference.OnPreferenceC
         if (pref != null) pref.setEnabled(accelAudio && VegaPrefsActivity.audioAccelSupported);
         pref = manager.findPreference("local_rtsp");
         // Local RTSP is offered only with acceleration off and below API 11.
-        if (pref != null) pref.setEnabled(!accelVideo && Build.VERSION.SDK_INT < 11);
+        if (pref != null) pref.setEnabled(!accelVideo && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB);
 
         VegaPrefsActivity.updateBandwidthSummaries(manager);
         return true;

@@ -181,8 +181,8 @@ public class VegaPrefsActivity extends PreferenceActivity {
 		CheckBoxPreference rtspPref = (CheckBoxPreference)manager.findPreference("local_rtsp");
 		if (rtspPref!=null) {
 			// local_rtsp is usable only below SDK 11 and only while the soft codec is off.
-			rtspPref.setEnabled(codec==0&&Build.VERSION.SDK_INT<11);
-			if (Build.VERSION.SDK_INT>=11)
+			rtspPref.setEnabled(codec==0&&Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB);
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 				rtspPref.setSummaryOff(StringIds.hint_not_supported);
 		}
 	}
@@ -344,7 +344,7 @@ public class VegaPrefsActivity extends PreferenceActivity {
 	}
 	
 	private void requestActionBarFeature() {
-		if (Build.VERSION.SDK_INT>=11) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 			this.requestWindowFeature(Window.FEATURE_ACTION_BAR);
 		} else {
 			this.requestWindowFeature(Window.FEATURE_CUSTOM_TITLE);
@@ -352,7 +352,7 @@ public class VegaPrefsActivity extends PreferenceActivity {
 	}
 	
 	private static void setupActionBar(Activity context) {
-		if (Build.VERSION.SDK_INT>=11) {
+		if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
 			if (!BaseActivity.honeycombOrLater) {
 				try {
 					Object actionBar = context.getClass().getMethod("getActionBar").invoke(context);

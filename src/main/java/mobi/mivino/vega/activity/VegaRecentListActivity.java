@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.core.view.MenuItemCompat;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -99,7 +100,7 @@ public class VegaRecentListActivity extends VegaSessionActivity
 		// The clear-recent item is offered only for server API version 35 or later.
 		if ((appState.getActiveServer()).getProtocolVersion()>=35) {
 			MenuItemCompat.setShowAsAction(menu.add(0, 0, 10, StringIds.menu_clear_recent).setIcon(DrawableRes.op_clear).
-					setOnMenuItemClickListener(new RecentListMenuListener(this)), 1);
+					setOnMenuItemClickListener(new RecentListMenuListener(this)), MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
 		return super.onCreateOptionsMenu(menu);
 	}

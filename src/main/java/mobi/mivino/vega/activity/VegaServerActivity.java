@@ -247,7 +247,7 @@ public class VegaServerActivity extends VegaSessionActivity implements
 			MenuItem item1 = menu.add(0, 0, 10, StringIds.menu_recent).setIcon(
 					DrawableRes.op_recent);
 			item1.setOnMenuItemClickListener(new RecentMenuItemListener(this));
-			MenuItemCompat.setShowAsAction(item1, 1);
+			MenuItemCompat.setShowAsAction(item1, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
 		return super.onCreateOptionsMenu(menu);
 	}

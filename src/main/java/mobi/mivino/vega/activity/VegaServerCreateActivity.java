@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import androidx.fragment.app.Fragment;
 import android.view.Menu;
+import android.view.Window;
 
 import mobi.mivino.vega.AttrResIds;
 import mobi.mivino.vega.LayoutRes;
@@ -36,7 +37,7 @@ public class VegaServerCreateActivity extends BaseActivity implements
 		loadTheme();
 		super.onCreate(savedInstanceState);
 
-		supportRequestWindowFeature(5);
+		supportRequestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		setContentView(LayoutRes.view_create);
 
 		resultHandler = new Handler(this);

@@ -181,7 +181,7 @@ public class VegaVideoListActivity extends VegaSessionActivity implements MediaC
         MenuItem mi = menu.add(Menu.NONE, 0, 10, StringIds.menu_recent);
         mi.setIcon(DrawableRes.op_recent);
         mi.setOnMenuItemClickListener(new RecentMenuListener(this));
-        androidx.core.view.MenuItemCompat.setShowAsAction(mi, 1);
+        androidx.core.view.MenuItemCompat.setShowAsAction(mi, MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return super.onCreateOptionsMenu(menu);
     }
 

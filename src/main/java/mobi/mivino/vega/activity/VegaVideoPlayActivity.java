@@ -191,7 +191,7 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 	@Override
 	public void onCreate(Bundle state) {
 		// The window format is set before super.onCreate.
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			getWindow().setFormat(PixelFormat.RGBA_8888);
 		}
 
@@ -210,7 +210,7 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		// Below API 19 the root layout is inserted at index 0 of the decor view, behind the
 		// content, with the control layer added as content on top.
-		if (Build.VERSION.SDK_INT < 19 && getWindow().getDecorView() instanceof ViewGroup) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && getWindow().getDecorView() instanceof ViewGroup) {
 			ViewGroup view = (ViewGroup) getWindow().getDecorView();
 			view.addView(rootLayout, 0, lp);
 		} else {
@@ -262,7 +262,7 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 		PlaybackRecord play = historyStore.getPlaybackRecord(this, videoPath);
 		zoomMode = play.subtitleTrack;
 		if (!honeycombOrLater && orientation != null && !orientation.equalsIgnoreCase("free")) {
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				setRequestedOrientation(orientation.equalsIgnoreCase("portrait") ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 			} else {
 				setRequestedOrientation(orientation.equalsIgnoreCase("portrait") ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -472,7 +472,7 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 		infoArea.setVisibility(systemUi.canUpgrade() ? View.GONE : View.VISIBLE);
 		controlArea.setVisibility(View.VISIBLE);
 
-        if (Build.VERSION.SDK_INT < 19 || castDevice != null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || castDevice != null) {
             ViewUtils.setFullscreen(getWindow(), false);
         }
 	}

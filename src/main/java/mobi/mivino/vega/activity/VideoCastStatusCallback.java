@@ -12,11 +12,11 @@ class VideoCastStatusCallback implements com.google.android.gms.cast.RemoteMedia
 		activity.refreshVideo();
 		com.google.android.gms.cast.MediaStatus status = activity.remoteMediaPlayer.getMediaStatus();
 
-		// A null status sends nothing. A getPlayerState() of 1 sends message 19 only when getIdleReason() is also 1;
-		// any other getPlayerState() sends message 6.
+		// A null status sends nothing. An idle player state sends message 19 only when the idle
+		// reason is finished; any other player state sends message 6.
 		if (status != null) {
-			if (status.getPlayerState() == 1) {
-				if (status.getIdleReason() == 1) {
+			if (status.getPlayerState() == com.google.android.gms.cast.MediaStatus.PLAYER_STATE_IDLE) {
+				if (status.getIdleReason() == com.google.android.gms.cast.MediaStatus.IDLE_REASON_FINISHED) {
 					activity.handler.sendEmptyMessage(19);
 				}
 			} else {
