@@ -13,7 +13,7 @@ class ImageGestureListener extends GestureDetector.SimpleOnGestureListener {
    public boolean onDoubleTap(MotionEvent event) {
       // Passes the inverse of isImageFitted, so repeated double taps alternate between the two
       // states.
-      this.activity.resetView(this.activity.isImageFitted()?false:true, true);
+      this.activity.resetView(!this.activity.isImageFitted(), true);
       return true;
    }
 
@@ -41,15 +41,7 @@ class ImageGestureListener extends GestureDetector.SimpleOnGestureListener {
    }
 
    public boolean onSingleTapConfirmed(MotionEvent event) {
-      VegaImagePlayActivity target = this.activity;
-      boolean show;
-      if(this.activity.isControlVisible()) {
-         show = false;
-      } else {
-         show = true;
-      }
-
-      target.setControlsVisible(show);
+      this.activity.setControlsVisible(!this.activity.isControlVisible());
       return true;
    }
 }

@@ -173,7 +173,7 @@ public class VegaImagePlayActivity extends BaseActivity implements Handler.Callb
         indexText = (TextView) findViewById(ViewResIds.text_index);
         sizeText = (TextView) findViewById(ViewResIds.text_size);
         seekBar = (ProgressBar) findViewById(ViewResIds.bar_seek);
-        ImageButton exportbutton;
+        ImageButton exportButton;
 
         // One cached byte array slot per path, filled lazily.
         imageCache = new byte[imagePaths.length][];
@@ -191,9 +191,9 @@ public class VegaImagePlayActivity extends BaseActivity implements Handler.Callb
             prevButton.setOnClickListener(new PreviousPageClickListener(this));
         }
 
-        exportbutton = (ImageButton) findViewById(ViewResIds.btn_export);
-        if (exportbutton != null) {
-            exportbutton.setOnClickListener(new MenuClickListener(this));
+        exportButton = (ImageButton) findViewById(ViewResIds.btn_export);
+        if (exportButton != null) {
+            exportButton.setOnClickListener(new MenuClickListener(this));
         }
 
         ImageButton btnClose = (ImageButton) findViewById(ViewResIds.btn_close);
@@ -779,9 +779,9 @@ public class VegaImagePlayActivity extends BaseActivity implements Handler.Callb
         if (curScale > maxScale) {
             // The scale is reduced about the view origin, so the offsets shrink by the same
             // factor. The edge clamp below then corrects them.
-            float fa = maxScale / curScale;
-            curLeft *= fa;
-            curTop *= fa;
+            float factor = maxScale / curScale;
+            curLeft *= factor;
+            curTop *= factor;
             curScale = maxScale;
             dirtyFlags |= 1;
         }
@@ -868,15 +868,15 @@ public class VegaImagePlayActivity extends BaseActivity implements Handler.Callb
         applyMatrix(currentMatrix, 1, animate);
     }
 
-    boolean handleFling(float velocityX, float velocityY) {
+    boolean handleFling(float distanceX, float distanceY) {
         int dvWidth = imageView.getWidth();
-        // A page swipe needs at least 30 px/s when the image is fitted, but half the view width
-        // per second when it is zoomed. Mostly vertical flings never change page.
-        float mw = (!isImageFitted()) ? ((dvWidth) * 0.5f) : 30;
+        // A page swipe needs at least 30 px when the image is fitted, but half the view width
+        // when it is zoomed. Mostly vertical flings never change page.
+        float minDistance = (!isImageFitted()) ? ((dvWidth) * 0.5f) : 30;
 
         boolean result = false;
 
-        if (Math.abs(velocityX) < 30 || Math.abs(velocityX) < Math.abs(velocityY)) {
+        if (Math.abs(distanceX) < 30 || Math.abs(distanceX) < Math.abs(distanceY)) {
             return result;
         }
 
@@ -894,22 +894,22 @@ public class VegaImagePlayActivity extends BaseActivity implements Handler.Callb
             // When zoomed, a leftward swipe turns the page only once the right edge is within 40%
             // of the view width. A rightward swipe needs the left edge past 60%. Until then the
             // fling pans the image instead.
-            if (velocityX < 0 && imageRect.right > imageView.getWidth() * 0.4f) {
+            if (distanceX < 0 && imageRect.right > imageView.getWidth() * 0.4f) {
                 return result;
             }
 
-            if (velocityX > 0 && imageRect.left < imageView.getWidth() * 0.6f) {
+            if (distanceX > 0 && imageRect.left < imageView.getWidth() * 0.6f) {
                 return result;
             }
         }
 
         setSlideshow(false);
 
-        // Positive velocity is a swipe to the right, which goes to the previous image.
-        if (velocityX > mw) {
+        // A positive distance is a swipe to the right, which goes to the previous image.
+        if (distanceX > minDistance) {
             showPreviousPage();
             result = true;
-        } else if (velocityX < -mw) {
+        } else if (distanceX < -minDistance) {
             showNextPage();
             result = true;
         }
@@ -1135,7 +1135,7 @@ public class VegaImagePlayActivity extends BaseActivity implements Handler.Callb
             MediaMetadata metaData = new MediaMetadata(MediaMetadata.MEDIA_TYPE_PHOTO);
             metaData.putString(MediaMetadata.KEY_TITLE, TextFormat.getFileName(url, fullFileName));
 
-            MediaInfo mediaInfo = new MediaInfo.Builder(url).setContentType(mimeType).setStreamType(0).setMetadata(metaData).build();
+            MediaInfo mediaInfo = new MediaInfo.Builder(url).setContentType(mimeType).setStreamType(MediaInfo.STREAM_TYPE_NONE).setMetadata(metaData).build();
 
             try {
                 castChannel.load(castApiClient, mediaInfo, true).setResultCallback(new CastLoadStatusCallback(this));
@@ -1252,14 +1252,14 @@ public class VegaImagePlayActivity extends BaseActivity implements Handler.Callb
             case 4:
                 // The matrix animation runs for 600 ms. Each tick blends the matrix now on screen
                 // toward the target by the elapsed fraction. Because that start point moves each
-                // tick, the motion eases out rather than moving linearly. At fa >= 1 the exact
+                // tick, the motion eases out rather than moving linearly. At fraction >= 1 the exact
                 // target is applied.
-                float fa = (System.currentTimeMillis() - animStartTime) / 600.0f;
-                if (fa >= 1) {
+                float fraction = (System.currentTimeMillis() - animStartTime) / 600.0f;
+                if (fraction >= 1) {
                     stopMatrixAnimation(true);
                 } else {
                     currentMatrix = computeDisplayMatrix(currentMatrix);
-                    currentMatrix = interpolateMatrix(currentMatrix, targetMatrix, fa);
+                    currentMatrix = interpolateMatrix(currentMatrix, targetMatrix, fraction);
                     imageView.setScaleType(ScaleType.MATRIX);
                     imageView.setImageMatrix(currentMatrix);
                     handler.sendEmptyMessage(4);
@@ -1267,16 +1267,16 @@ public class VegaImagePlayActivity extends BaseActivity implements Handler.Callb
                 return true;
             case 5:
                 long current = System.currentTimeMillis();
-                fa = (current - flingStartTime) / 800.0f;
+                fraction = (current - flingStartTime) / 800.0f;
                 // Fling step. The speed fades linearly to zero over 800 ms from the start, and
                 // each tick moves by the elapsed time times that fade. Example: a 1600 px/s fling
                 // is stored as 2 px/ms; at 400 ms the fade is 0.5, so a 16 ms tick moves 2 * 16 *
                 // 0.5 = 16 px.
-                float duration = (current - lastFlingTime) * (1.0f - fa);
+                float duration = (current - lastFlingTime) * (1.0f - fraction);
                 float deltaX = flingVelocityX * duration;
                 float deltaY = flingVelocityY * duration;
                 lastFlingTime = current;
-                if (fa >= 1.0) {
+                if (fraction >= 1.0) {
                     stopFling(true);
                 } else if (Math.abs(deltaX) > 1 || Math.abs(deltaY) > 1) {
                     currentMatrix = computeDisplayMatrix(currentMatrix);
