@@ -114,7 +114,7 @@ public abstract class BaseActivity extends androidx.appcompat.app.AppCompatActiv
 		// If showing the dialog throws IllegalStateException, the error is dropped and no dialog
 		// appears.
 		try {
-			MessageDialog dialog = MessageDialog.newFatal(Integer.valueOf(StringIds.title_server_error), Integer.valueOf(StringIds.msg_server_unreachable));
+			MessageDialog dialog = MessageDialog.newFatal(StringIds.title_server_error, StringIds.msg_server_unreachable);
 			dialog.show(getSupportFragmentManager(), "connect-failed");
 		} catch (IllegalStateException e) {
 		}

@@ -19,17 +19,17 @@ import mobi.mivino.vega.api.VegaClient;
  */
 class ImageLoadTask extends AsyncTask {
    final VegaImagePlayActivity activity;
-   private int generation;
-   private int index;
+   private int appearAnim;
+   private int preAnim;
    private long startTime;
 
    /**
-    * index and generation are sent back unchanged as arg1 and arg2 of message 3.
+    * preAnim and appearAnim are sent back unchanged as arg1 and arg2 of message 3.
     */
-   public ImageLoadTask(VegaImagePlayActivity activity, int index, int generation) {
+   public ImageLoadTask(VegaImagePlayActivity activity, int preAnim, int appearAnim) {
       this.activity = activity;
-      this.index = index;
-      this.generation = generation;
+      this.preAnim = preAnim;
+      this.appearAnim = appearAnim;
    }
 
    protected Void doInBackground(Integer... positions) {
@@ -56,7 +56,7 @@ class ImageLoadTask extends AsyncTask {
                            scale = 2.0D;
                         }
 
-                        url = client.playImage(url, (String)null, scale).url;
+                        url = client.playImage(url, null, scale).url;
                         this.activity.imagePaths[position] = url;
                      } else {
                         // With no active server, this position stays uncached.
@@ -70,7 +70,7 @@ class ImageLoadTask extends AsyncTask {
                      connection.connect();
                      // A non-200 response leaves the cache entry null, so a later load tries
                      // again.
-                     if(connection.getResponseCode() == 200) {
+                     if(connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         ByteArrayOutputStream output = new ByteArrayOutputStream();
                         InputStream input = connection.getInputStream();
                         try {
@@ -119,7 +119,7 @@ class ImageLoadTask extends AsyncTask {
 
                Bitmap bitmap = this.activity.decodeBitmap(this.activity.imageCache[position]);
                long bitmapDelay = this.startTime - System.currentTimeMillis();
-               Message bitmapMessage = this.activity.handler.obtainMessage(3, this.index, this.generation, bitmap);
+               Message bitmapMessage = this.activity.handler.obtainMessage(3, this.preAnim, this.appearAnim, bitmap);
                if(bitmapDelay <= 100L) {
                   this.activity.handler.sendMessage(bitmapMessage);
                } else {
