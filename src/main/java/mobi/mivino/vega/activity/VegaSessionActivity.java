@@ -177,7 +177,7 @@ public class VegaSessionActivity extends BaseActivity implements Handler.Callbac
     @Override
 	public boolean onSearchRequested()
     {
-		return searchEnabled ? closeSearch() : super.onSearchRequested();
+		return searchEnabled ? openSearch() : super.onSearchRequested();
 	}
 
 	@Override
@@ -253,7 +253,7 @@ public class VegaSessionActivity extends BaseActivity implements Handler.Callbac
 	 * Returns true only when the search item exists and is expanded. A true result from
 	 * showUpgradeDialog keeps it closed.
 	 */
-	protected boolean closeSearch()
+	protected boolean openSearch()
     {
 		boolean blocked = VegaFeature.showUpgradeDialog(this, StringIds.menu_search);
 		if (!blocked && searchItem != null)
