@@ -14,8 +14,8 @@ class SortMenuListener implements MenuItem.OnMenuItemClickListener
 	@Override
 	public boolean onMenuItemClick(MenuItem item)
 	{
-		// Passes the current folder so the dialog can apply the choice to that path.
-		activity.showSortDialog(activity.currentFolder());  
+		// Passes the current sort order so the dialog shows it as the selected choice.
+		activity.showSortDialog(activity.currentSortOrder());  
 		return true;
 	}
 }

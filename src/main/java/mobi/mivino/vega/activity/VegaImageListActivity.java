@@ -160,13 +160,13 @@ public class VegaImageListActivity extends VegaSessionActivity implements Fragme
     }
 
     @Override
-    protected String currentFolder() {
+    protected String currentSortOrder() {
         return imageListFragment.getSort();
     }
 
     @Override
-    protected void onPathChanged(String keyword) {
-        imageListFragment.setSort(keyword);
+    protected void onSortOrderChanged(String sortOrder) {
+        imageListFragment.setSort(sortOrder);
     }
 
     protected void onReload() {

@@ -218,13 +218,13 @@ public class VegaMusicListActivity extends VegaSessionActivity
 	}
 
 	@Override
-	protected String currentFolder() {
+	protected String currentSortOrder() {
 		return listFragment.getKeyword();
 	}
 
 	@Override
-	protected void onPathChanged(String path) {
-		listFragment.setKeyword(path);
+	protected void onSortOrderChanged(String sortOrder) {
+		listFragment.setKeyword(sortOrder);
 	}
 
 	@Override

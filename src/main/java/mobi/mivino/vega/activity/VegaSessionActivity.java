@@ -111,7 +111,7 @@ public class VegaSessionActivity extends BaseActivity implements Handler.Callbac
     	{
             // arg1 is an index into the sorting labels loaded in onCreate. The matching key, not
             // the label, is handed on.
-            onPathChanged(sortHelper.getKey(msg.arg1));
+            onSortOrderChanged(sortHelper.getKey(msg.arg1));
     	}
     	else if (msg.what == 2)
     	{
@@ -205,9 +205,9 @@ public class VegaSessionActivity extends BaseActivity implements Handler.Callbac
 		}
 
 		// display sort options
-		if (currentFolder() != null)
+		if (currentSortOrder() != null)
 		{
-			// The sort item only appears when a subclass reports a current folder, so
+			// The sort item only appears when a subclass reports a current sort order, so
 			// SortMenuListener never passes null from the base implementation.
 			MenuItem sortItem = menu.add(0, 0, 50, StringIds.menu_sorting)
 					.setIcon(DrawableRes.op_sort)
@@ -366,7 +366,7 @@ public class VegaSessionActivity extends BaseActivity implements Handler.Callbac
      *
      * @return the current folder or media.
      */
-    protected String currentFolder()
+    protected String currentSortOrder()
     {
     	return null;
     }
@@ -423,7 +423,7 @@ public class VegaSessionActivity extends BaseActivity implements Handler.Callbac
 	    }
 	}
 	
-	protected void onPathChanged(String path)
+	protected void onSortOrderChanged(String sortOrder)
 	{
 		// to be implemented by the subclass
 	}
@@ -511,13 +511,13 @@ public class VegaSessionActivity extends BaseActivity implements Handler.Callbac
 		}
 	}
 	
-	protected void showSortDialog(String filePath)
+	protected void showSortDialog(String selected)
 	{
 		try
 		{
 			// The dialog gets a message with what 1, which handleMessage maps through sortHelper.
 			ChoiceDialogFragment.newInstance(StringIds.menu_sorting,
-					sortHelper, filePath, handler.obtainMessage(1))
+					sortHelper, selected, handler.obtainMessage(1))
 					.show(getSupportFragmentManager(), "sort");
 		}
 		catch (IllegalStateException e)

@@ -207,12 +207,12 @@ public class VegaVideoListActivity extends VegaSessionActivity implements MediaC
         showSearchResult(total, maxProgress);
     }
 
-    protected String currentFolder() {
+    protected String currentSortOrder() {
         return videoListFragment.getSortOrder();
     }
 
-    protected void onPathChanged(String path) {
-        videoListFragment.setSortOrder(path);
+    protected void onSortOrderChanged(String sortOrder) {
+        videoListFragment.setSortOrder(sortOrder);
     }
 
     protected void onRefresh() {
