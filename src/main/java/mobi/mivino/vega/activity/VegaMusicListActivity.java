@@ -89,7 +89,7 @@ public class VegaMusicListActivity extends VegaSessionActivity
 			// The info pane stays hidden until a track is loaded, which is when the title becomes
 			// non-null.
 			if (infoFragment != null && infoFragment.getTitle() == null)
-				setRefreshing(false);
+				setInfoPanelVisible(false);
 		}
 	}
 
@@ -179,7 +179,7 @@ public class VegaMusicListActivity extends VegaSessionActivity
 	@Override
 	protected void onSearchOpened() {
 		// The info pane is hidden while searching so the list gets the full width.
-		setRefreshing(false);
+		setInfoPanelVisible(false);
 		listFragment.showAllFiles();
 	}
 
@@ -197,7 +197,7 @@ public class VegaMusicListActivity extends VegaSessionActivity
 	protected void onSearchClosed() {
 		listFragment.clearFilter();
 		// The pane comes back only if a track is loaded.
-		setRefreshing(infoFragment != null && infoFragment.getTitle() != null);
+		setInfoPanelVisible(infoFragment != null && infoFragment.getTitle() != null);
 	}
 
 	@Override
@@ -207,11 +207,11 @@ public class VegaMusicListActivity extends VegaSessionActivity
 
 	/**
 	 * Toggles info panel visibility.
-	 * @param refreshing true to show the info panel.
+	 * @param visible true to show the info panel.
 	 */
-	private void setRefreshing(boolean refreshing) {
+	private void setInfoPanelVisible(boolean visible) {
 		if (panel != null) {
-			int vis = refreshing ? View.VISIBLE : View.GONE;
+			int vis = visible ? View.VISIBLE : View.GONE;
 			panel.setVisibility(vis);
 			seamPanel.setVisibility(vis);
 		}
@@ -296,7 +296,7 @@ public class VegaMusicListActivity extends VegaSessionActivity
 		// In two-pane mode the file plays in the side panel. Otherwise a player activity is
 		// started, limited to this package, with the same path and sort keyword.
 		if (infoFragment != null) {
-			setRefreshing(true);
+			setInfoPanelVisible(true);
 			infoFragment.setPendingSource(path, listFragment.getKeyword(), true);
 		} else {
 			Intent intent = new Intent("mobi.mivino.vega.action.VIEW_MUSIC")
@@ -310,7 +310,7 @@ public class VegaMusicListActivity extends VegaSessionActivity
 	/** Plays the current folder in shuffle order. */
 	protected void playShuffle() {
 		if (infoFragment != null) {
-			setRefreshing(true);
+			setInfoPanelVisible(true);
 			infoFragment.setPendingSource(
 					listFragment.getCurrentPath(), "shuffle", true);
 		} else {
@@ -347,7 +347,7 @@ public class VegaMusicListActivity extends VegaSessionActivity
 				listFragment.openPlayingFolder();
 			}
 			// Only the info fragment's updates decide whether the pane is shown.
-			if (sender == infoFragment) setRefreshing(infoFragment.getTitle() != null);
+			if (sender == infoFragment) setInfoPanelVisible(infoFragment.getTitle() != null);
 		}
 	}
 

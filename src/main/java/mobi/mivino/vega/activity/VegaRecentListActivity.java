@@ -52,10 +52,10 @@ public class VegaRecentListActivity extends VegaSessionActivity
 		if (appState.getActiveServer()==null) {
 			this.finish();
 		} else {
-			this.setupSearchView();
+			this.initViews();
 			listFragment = new VideoListFragment();
 			Bundle args = new Bundle();
-			// infoPanel is set by setupSearchView, so the two-pane layouts are chosen only after
+			// infoPanel is set by initViews, so the two-pane layouts are chosen only after
 			// it runs.
 			if (infoPanel!=null) {
 				args.putInt("layout", LayoutRes.list_video);
@@ -77,7 +77,7 @@ public class VegaRecentListActivity extends VegaSessionActivity
 			transaction.commit();
 			// Panel and seam stay hidden until something is opened in the info fragment.
 			if (infoFragment!=null&&infoFragment.getPath()==null)
-				this.setRefreshing(false);
+				this.setInfoPanelVisible(false);
 		}
 	}
 	
@@ -85,7 +85,7 @@ public class VegaRecentListActivity extends VegaSessionActivity
 	 * Also called after a configuration change, so every view reference and the privacy flag are
 	 * fetched again from the new layout.
 	 */
-	private void setupSearchView() {
+	private void initViews() {
 		this.setContentView(LayoutRes.view_video_list);
 		privacyEnhanced = SettingsManager.
 				getMainPreferences(this).getBoolean("enhance_privacy", false);
@@ -136,7 +136,7 @@ public class VegaRecentListActivity extends VegaSessionActivity
 			((ViewGroup)list.getParent()).removeView(list);
 			((ViewGroup)info.getParent()).removeView(info);
 			ViewUtils.releaseViews(findViewById(ViewResIds.root));
-			this.setupSearchView();
+			this.initViews();
 			((ViewGroup)findViewById(ViewResIds.frag_video_list)).addView(list);
 			((ViewGroup)findViewById(ViewResIds.frag_video_info)).addView(info);
 			panelTitle.setText(TextFormat.getFileName(infoFragment.getPath(), false));
@@ -153,10 +153,10 @@ public class VegaRecentListActivity extends VegaSessionActivity
 	/**
 	 * Does nothing in single-pane layouts.
 	 */
-	private void setRefreshing(boolean state) {
+	private void setInfoPanelVisible(boolean visible) {
 		if (infoPanel!=null) {
-			infoPanel.setVisibility(state ? View.VISIBLE : View.GONE);
-			seamPanel.setVisibility(state ? View.VISIBLE : View.GONE);
+			infoPanel.setVisibility(visible ? View.VISIBLE : View.GONE);
+			seamPanel.setVisibility(visible ? View.VISIBLE : View.GONE);
 		}
 	}
 	
@@ -167,7 +167,7 @@ public class VegaRecentListActivity extends VegaSessionActivity
 		ArrayList<String> paths = listFragment.getPaths();
 		String[] array = (String[])paths.toArray(new String[paths.size()]);
 		if (infoFragment!=null) {
-			this.setRefreshing(true);
+			this.setInfoPanelVisible(true);
 			infoFragment.open(path, array);
 		} else {
 			Intent wrapper = new Intent("mobi.mivino.vega.action.VIEW_INFO").setPackage(this.getPackageName());
@@ -201,7 +201,7 @@ public class VegaRecentListActivity extends VegaSessionActivity
 				ArrayList<String> paths = listFragment.getPaths();
 				if (!paths.isEmpty()) {
 					String[] array = (String[])paths.toArray(new String[paths.size()]);
-					this.setRefreshing(true);
+					this.setInfoPanelVisible(true);
 					infoFragment.open(array[0], array);
 				}
 			}

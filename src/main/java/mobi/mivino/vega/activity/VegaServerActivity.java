@@ -56,7 +56,7 @@ public class VegaServerActivity extends VegaSessionActivity implements
 	boolean remember;
 	private boolean skipPersistence;
 	private boolean firstLaunch;
-	private LoginTask refreshTask;
+	private LoginTask loginTask;
 	private VegaFeature displayController;
 	boolean skipVersionCheck;
 
@@ -99,7 +99,7 @@ public class VegaServerActivity extends VegaSessionActivity implements
 			skipPersistence = savedInstanceState.getBoolean("server.ignore");
 		}
 
-		setupSearchView();
+		initViews();
 
 		summaryFragment = new TopListFragment();
 
@@ -125,10 +125,10 @@ public class VegaServerActivity extends VegaSessionActivity implements
 		getSupportActionBar().setTitle(serverName);
 
 		// The first login attempt passes true; retries started from dialogs pass false.
-		setRefreshing(true);
+		startLogin(true);
 	}
 
-	private void setupSearchView() {
+	private void initViews() {
 		setContentView(LayoutRes.view_root);
 
 		// The privacy preference hides the panel and its seam and leaves the panel field null, so
@@ -199,7 +199,7 @@ public class VegaServerActivity extends VegaSessionActivity implements
 		super.onStop();
 		// Cancel the login task and drop queued handler messages so no dialog or retry fires after
 		// the activity stops.
-		cancelRefresh();
+		cancelLogin();
 		getHandler().removeCallbacksAndMessages(null);
 	}
 
@@ -220,7 +220,7 @@ public class VegaServerActivity extends VegaSessionActivity implements
 			}
 
 			ViewUtils.releaseViews(findViewById(ViewResIds.root));
-			setupSearchView();
+			initViews();
 
 			((ViewGroup) findViewById(ViewResIds.frag_summary_list)).addView(v1);
 			if (v2 != null)
@@ -252,21 +252,21 @@ public class VegaServerActivity extends VegaSessionActivity implements
 		return super.onCreateOptionsMenu(menu);
 	}
 
-	private void setRefreshing(boolean restore) {
+	private void startLogin(boolean restore) {
 		// Only one login task runs at a time; a request made while one is running is dropped.
-		if ((refreshTask == null)
-				|| (refreshTask.getStatus() != AsyncTask.Status.RUNNING)) {
-			refreshTask = new LoginTask(this);
-			refreshTask.execute(restore);
+		if ((loginTask == null)
+				|| (loginTask.getStatus() != AsyncTask.Status.RUNNING)) {
+			loginTask = new LoginTask(this);
+			loginTask.execute(restore);
 		}
 	}
 
-	private void cancelRefresh() {
-		if (refreshTask != null) {
-			// The task is not interrupted, only forgotten, so the next setRefreshing can start a
+	private void cancelLogin() {
+		if (loginTask != null) {
+			// The task is not interrupted, only forgotten, so the next startLogin can start a
 			// new one.
-			refreshTask.cancel(false);
-			refreshTask = null;
+			loginTask.cancel(false);
+			loginTask = null;
 		}
 	}
 
@@ -426,7 +426,7 @@ public class VegaServerActivity extends VegaSessionActivity implements
 			username = bdl.getString("user");
 			password = bdl.getString("pass");
 			remember = bdl.getBoolean("remember");
-			setRefreshing(false);
+			startLogin(false);
 		} else if (msg.what == 13) {
 			summaryFragment.reload();
 			if (recentFragment != null)
@@ -435,7 +435,7 @@ public class VegaServerActivity extends VegaSessionActivity implements
 			// Continuing with an old server persists the choice, then retries login.
 			markVersionIgnored();
 			skipVersionCheck = true;
-			setRefreshing(false);
+			startLogin(false);
 		} else if (msg.what == 16) {
 			recentFragment.refreshPath((String) null);
 		} else if (msg.what == 14) {

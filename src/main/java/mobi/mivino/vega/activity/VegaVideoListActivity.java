@@ -52,7 +52,7 @@ public class VegaVideoListActivity extends VegaSessionActivity implements MediaC
         if (session.getActiveServer() == null) {
             finish();
         } else {
-            setupSearchView();
+            initViews();
 
             String path;
             // A recreated activity restores the folder it last showed, not the one it was launched
@@ -85,7 +85,7 @@ public class VegaVideoListActivity extends VegaSessionActivity implements MediaC
             tx.commit();
             // The side panel stays hidden while the info fragment holds no file.
             if (videoInfoFragment != null && videoInfoFragment.getPath() == null) {
-                setRefreshing(false);
+                setInfoPanelVisible(false);
             }
 
             String lastPath = session.getLastPlay(this);
@@ -102,7 +102,7 @@ public class VegaVideoListActivity extends VegaSessionActivity implements MediaC
      * Inflates the layout and rebinds the panel views. It runs again on configuration change, so
      * every field set here is replaced.
      */
-    private void setupSearchView() {
+    private void initViews() {
         setContentView(LayoutRes.view_video_list);
         panel = findViewById(ViewResIds.panel);
         panelTitle = (TextView) findViewById(ViewResIds.text_panel_title);
@@ -147,7 +147,7 @@ public class VegaVideoListActivity extends VegaSessionActivity implements MediaC
             // The old hierarchy is released only after both fragment views have been detached from
             // it. A view can have just one parent.
             ViewUtils.releaseViews(findViewById(ViewResIds.root));
-            setupSearchView();
+            initViews();
             ((ViewGroup) findViewById(ViewResIds.frag_video_list)).addView(listView);
             ((ViewGroup) findViewById(ViewResIds.frag_video_info)).addView(infoView);
             // The newly inflated title view starts blank, so the file name is set again.
@@ -186,7 +186,7 @@ public class VegaVideoListActivity extends VegaSessionActivity implements MediaC
     }
 
     protected void onSearchOpened() {
-        setRefreshing(false);
+        setInfoPanelVisible(false);
         videoListFragment.beginFiltering();
     }
 
@@ -200,7 +200,7 @@ public class VegaVideoListActivity extends VegaSessionActivity implements MediaC
 
     protected void onSearchClosed() {
         videoListFragment.showAllItems();
-        setRefreshing(videoInfoFragment != null && videoInfoFragment.getPath() != null);
+        setInfoPanelVisible(videoInfoFragment != null && videoInfoFragment.getPath() != null);
     }
 
     public void onLoaded(Fragment fragment, int total, int maxProgress) {
@@ -222,10 +222,10 @@ public class VegaVideoListActivity extends VegaSessionActivity implements MediaC
     /**
      * Shows or hides the panel and its seam together. Does nothing in single-pane layouts.
      */
-    private void setRefreshing(boolean refreshing) {
+    private void setInfoPanelVisible(boolean visible) {
         if (panel != null) {
-            panel.setVisibility(refreshing ? View.VISIBLE : View.GONE);
-            seamPanel.setVisibility(refreshing ? View.VISIBLE : View.GONE);
+            panel.setVisibility(visible ? View.VISIBLE : View.GONE);
+            seamPanel.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -237,7 +237,7 @@ public class VegaVideoListActivity extends VegaSessionActivity implements MediaC
         ArrayList<String> paths = videoListFragment.getFilePaths();
         String[] playlist = paths.toArray(new String[paths.size()]);
         if (videoInfoFragment != null) {
-            setRefreshing(true);
+            setInfoPanelVisible(true);
             videoInfoFragment.open(path, playlist);
         } else {
             Intent intent = new Intent("mobi.mivino.vega.action.VIEW_INFO")
