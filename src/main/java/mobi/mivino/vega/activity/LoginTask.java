@@ -28,8 +28,8 @@ class LoginTask extends AsyncTask<Boolean, Integer, Integer> {
     }
 
     @Override
-    protected Integer doInBackground(Boolean... interative) {
-        return login(interative);
+    protected Integer doInBackground(Boolean... interactive) {
+        return login(interactive);
     }
 
     @Override

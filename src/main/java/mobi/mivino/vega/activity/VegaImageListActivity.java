@@ -31,8 +31,8 @@ public class VegaImageListActivity extends VegaSessionActivity implements Fragme
     }
 
     @Override
-    protected void onCreate(Bundle inst) {
-        super.onCreate(inst);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         preferences = SettingsManager.getInstance();
         // Without a connection the activity ends before any view or fragment is made. The
         // controller then stays null, which is why onDestroy checks it.
@@ -45,9 +45,9 @@ public class VegaImageListActivity extends VegaSessionActivity implements Fragme
         
         // A recreated activity reopens the path saved in onSaveInstanceState, not the one from the
         // starting intent.
-        String path = inst == null ? 
+        String path = savedInstanceState == null ? 
             getIntent().getStringExtra("path") :
-            inst.getString("path");
+            savedInstanceState.getString("path");
 
         // The sort order is stored under the "image" key and is written back in onPause.
         String sort = SettingsManager.getSortingType(this, "image");
@@ -114,8 +114,8 @@ public class VegaImageListActivity extends VegaSessionActivity implements Fragme
     }
 
     @Override
-    public void navigateToPath(String keyword) {
-        imageListFragment.navigateTo(keyword);
+    public void navigateToPath(String path) {
+        imageListFragment.navigateTo(path);
     }
 
     @Override
@@ -184,10 +184,10 @@ public class VegaImageListActivity extends VegaSessionActivity implements Fragme
     }
 
     @Override
-    public void hideAt(Fragment frag, int saveScroll) {
+    public void hideAt(Fragment frag, int status) {
         stopLoading();
-        // A negative saveScroll reports a failed load.
-        if (saveScroll < 0) {
+        // A negative status reports a failed load.
+        if (status < 0) {
             showConnectError();
         } 
     }

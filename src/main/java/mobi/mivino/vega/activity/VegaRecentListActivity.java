@@ -98,7 +98,7 @@ public class VegaRecentListActivity extends VegaSessionActivity
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// The clear-recent item is offered only for server API version 35 or later.
-		if ((appState.getActiveServer()).getProtocolVersion()>=35) {
+		if (appState.getActiveServer().getProtocolVersion()>=35) {
 			MenuItemCompat.setShowAsAction(menu.add(0, 0, 10, StringIds.menu_clear_recent).setIcon(DrawableRes.op_clear).
 					setOnMenuItemClickListener(new RecentListMenuListener(this)), MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
@@ -165,7 +165,7 @@ public class VegaRecentListActivity extends VegaSessionActivity
 	 */
 	private void openPath(String path) {
 		ArrayList<String> paths = listFragment.getPaths();
-		String[] array = (String[])paths.toArray(new String[paths.size()]);
+		String[] array = paths.toArray(new String[paths.size()]);
 		if (infoFragment!=null) {
 			this.setInfoPanelVisible(true);
 			infoFragment.open(path, array);
@@ -200,7 +200,7 @@ public class VegaRecentListActivity extends VegaSessionActivity
 			} else if (!privacyEnhanced&&infoFragment!=null&&infoFragment.getPath()==null) {
 				ArrayList<String> paths = listFragment.getPaths();
 				if (!paths.isEmpty()) {
-					String[] array = (String[])paths.toArray(new String[paths.size()]);
+					String[] array = paths.toArray(new String[paths.size()]);
 					this.setInfoPanelVisible(true);
 					infoFragment.open(array[0], array);
 				}
@@ -235,10 +235,10 @@ public class VegaRecentListActivity extends VegaSessionActivity
 		// If showing throws IllegalStateException, the dialog is skipped.
 		try {
 			MessageDialogFragment dialog = MessageDialogFragment.newInstance(
-					android.R.drawable.ic_dialog_alert, Integer.valueOf(StringIds.title_clear_recent),
-					Integer.valueOf(StringIds.msg_clear_recent), Integer.valueOf(StringIds.btn_yes),
+					android.R.drawable.ic_dialog_alert, StringIds.title_clear_recent,
+					StringIds.msg_clear_recent, StringIds.btn_yes,
 					this.getHandler().obtainMessage(0x10),
-					Integer.valueOf(StringIds.btn_no), null);
+					StringIds.btn_no, null);
 			dialog.show(this.getSupportFragmentManager(), "clear-recent");
 		} catch (IllegalStateException e) {}
 	}

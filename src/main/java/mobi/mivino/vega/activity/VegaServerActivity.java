@@ -210,21 +210,21 @@ public class VegaServerActivity extends VegaSessionActivity implements
 		// parent first, because addView rejects a view that already has one.
 		if (panel != null) {
 			// detach the fragment views, rebuild the layout and attach them again
-			View v1 = summaryFragment.getView();
-			((ViewGroup) v1.getParent()).removeView(v1);
+			View summaryView = summaryFragment.getView();
+			((ViewGroup) summaryView.getParent()).removeView(summaryView);
 
-			View v2 = null;
+			View recentView = null;
 			if (recentFragment != null) {
-				v2 = recentFragment.getView();
-				((ViewGroup) v2.getParent()).removeView(v2);
+				recentView = recentFragment.getView();
+				((ViewGroup) recentView.getParent()).removeView(recentView);
 			}
 
 			ViewUtils.releaseViews(findViewById(ViewResIds.root));
 			initViews();
 
-			((ViewGroup) findViewById(ViewResIds.frag_summary_list)).addView(v1);
-			if (v2 != null)
-				((ViewGroup) findViewById(ViewResIds.frag_recent_list)).addView(v2);
+			((ViewGroup) findViewById(ViewResIds.frag_summary_list)).addView(summaryView);
+			if (recentView != null)
+				((ViewGroup) findViewById(ViewResIds.frag_recent_list)).addView(recentView);
 		} else {
 			displayController.setActive(true);
 		}
@@ -244,10 +244,10 @@ public class VegaServerActivity extends VegaSessionActivity implements
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		if (recentFragment == null) {
-			MenuItem item1 = menu.add(0, 0, 10, StringIds.menu_recent).setIcon(
+			MenuItem recentItem = menu.add(0, 0, 10, StringIds.menu_recent).setIcon(
 					DrawableRes.op_recent);
-			item1.setOnMenuItemClickListener(new RecentMenuItemListener(this));
-			MenuItemCompat.setShowAsAction(item1, MenuItem.SHOW_AS_ACTION_IF_ROOM);
+			recentItem.setOnMenuItemClickListener(new RecentMenuItemListener(this));
+			MenuItemCompat.setShowAsAction(recentItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -422,10 +422,10 @@ public class VegaServerActivity extends VegaSessionActivity implements
 		if (msg.what == 11) {
 			showLoginDialog();
 		} else if (msg.what == 12) {
-			Bundle bdl = msg.getData();
-			username = bdl.getString("user");
-			password = bdl.getString("pass");
-			remember = bdl.getBoolean("remember");
+			Bundle data = msg.getData();
+			username = data.getString("user");
+			password = data.getString("pass");
+			remember = data.getBoolean("remember");
 			startLogin(false);
 		} else if (msg.what == 13) {
 			summaryFragment.reload();
@@ -487,10 +487,10 @@ public class VegaServerActivity extends VegaSessionActivity implements
 		if (fragment == recentFragment) {
 			if (clearRecentButton != null) {
 				// clearing the recent list needs protocol version 35 or later
-				VegaClient svr = serverStore.getActiveServer();
+				VegaClient server = serverStore.getActiveServer();
 				// With no active server, the clear button stays hidden.
-				boolean hasRecent = svr != null
-						&& (svr.getProtocolVersion() >= 35);
+				boolean hasRecent = server != null
+						&& (server.getProtocolVersion() >= 35);
 				clearRecentButton.setVisibility(hasRecent ? View.VISIBLE
 						: View.GONE);
 			}
