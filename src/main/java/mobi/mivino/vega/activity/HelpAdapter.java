@@ -34,7 +34,7 @@ class HelpAdapter extends BaseAdapter {
 	@Override
 	public boolean isEnabled(int position) {
 		HelpItem item = (HelpItem) activity.entries.get(position);
-		return item.url != null;
+		return item.body != null;
 	}
 
 	@Override
@@ -60,7 +60,7 @@ class HelpAdapter extends BaseAdapter {
 		if (convertView != null) {
 			view = convertView;
 		} else {
-			if (item.url == null) {
+			if (item.body == null) {
 				view = activity.getLayoutInflater().inflate(LayoutRes.item_help_section, parent, false);
 			} else {
 				view = activity.getLayoutInflater().inflate(LayoutRes.item_help, parent, false);

@@ -37,9 +37,9 @@ public class VegaHelpActivity extends BaseActivity implements AdapterView.OnItem
     ArrayList entries;
 
     @Override
-    protected void onCreate(Bundle inst) {
+    protected void onCreate(Bundle savedInstanceState) {
         loadTheme();
-        super.onCreate(inst);
+        super.onCreate(savedInstanceState);
 
         entries = new ArrayList();
         adapter = new HelpAdapter(this);
@@ -158,10 +158,10 @@ public class VegaHelpActivity extends BaseActivity implements AdapterView.OnItem
         // headline entries have no body, so show the next entry instead; with none after it
         // nothing is shown
         HelpItem item = (HelpItem)entries.get(position);
-        while (item.url == null && position + 1 < entries.size()) {
+        while (item.body == null && position + 1 < entries.size()) {
             item = (HelpItem)entries.get(++position);
         }
-        if (item.url == null) {
+        if (item.body == null) {
             return;
         }
         if (!hasPanel || replay || selectedIndex != position) {
@@ -180,7 +180,7 @@ public class VegaHelpActivity extends BaseActivity implements AdapterView.OnItem
             String html = "<html><body style='" + style + "'><div style='"
                 + "border-style:dotted;border-color:grey;border-width:1px;"
                 + "padding:8px'>" + item.title + "</div><div style='"
-                + "padding:4px;margin-top:12px'>" + item.url + "</div></body></html>";
+                + "padding:4px;margin-top:12px'>" + item.body + "</div></body></html>";
             webView.loadDataWithBaseURL(null, html, "text/html", "UTF-8", null);
             webView.setVisibility(View.VISIBLE);
             webView.startAnimation(AnimationUtils.loadAnimation(this,
@@ -212,7 +212,7 @@ public class VegaHelpActivity extends BaseActivity implements AdapterView.OnItem
             }
             HelpItem item = new HelpItem();
             item.title = key;
-            item.url = value;
+            item.body = value;
             entries.add(item);
         }
     }
@@ -244,58 +244,58 @@ public class VegaHelpActivity extends BaseActivity implements AdapterView.OnItem
         StringBuilder entry = new StringBuilder();
         String subhead = null;
 
-        for (int ci = 0; ci < maxIndex; ) {
-            char c = content.charAt(ci++);
+        for (int index = 0; index < maxIndex; ) {
+            char c = content.charAt(index++);
             if (c == '[') {
-                int ti = content.indexOf(']', ci);
+                int tagEnd = content.indexOf(']', index);
                 // An unclosed tag ends parsing; the text collected so far is still added below.
-                if (ti < 0) {
+                if (tagEnd < 0) {
                     break;
                 }
 
-                String t = content.substring(ci, ti);
-                ci = ti + 1;
+                String tag = content.substring(index, tagEnd);
+                index = tagEnd + 1;
 
-                if (t.equals("h1")) {
+                if (tag.equals("h1")) {
                     addEntry(subhead, entry.toString());
                     entry.setLength(0);
-                } else if (t.equals("/h1")) {
+                } else if (tag.equals("/h1")) {
                     addEntry(entry.toString().trim(), null);
                     entry.setLength(0);
                     subhead = null;
-                } else if (t.equals("quote")) {
+                } else if (tag.equals("quote")) {
                     addEntry(subhead, entry.toString());
                     entry.setLength(0);
-                } else if (t.equals("/quote")) {
+                } else if (tag.equals("/quote")) {
                     subhead = entry.toString().trim();
                     entry.setLength(0);
-                } else if (t.equals("list")) {
+                } else if (tag.equals("list")) {
                     entry.append("<ul>");
-                } else if (t.equals("/list")) {
+                } else if (tag.equals("/list")) {
                     entry.append("</ul>");
-                } else if (t.equals("*")) {
+                } else if (tag.equals("*")) {
                     entry.append("<li>");
-                } else if (t.equals("b") || t.equals("i") || t.equals("u") || t.equals("s")) {
+                } else if (tag.equals("b") || tag.equals("i") || tag.equals("u") || tag.equals("s")) {
                     // b, i, u and s, and their closing forms, pass through unchanged as HTML tags.
-                    entry.append("<".concat(t.toString()).concat(">"));
-                } else if (t.equals("/b") || t.equals("/i") || t.equals("/u") || t.equals("/s")) {
-                    entry.append("<".concat(t.toString()).concat(">"));
-                } else if (t.equals("url")) {
-                    ti = content.indexOf("[/url]", ci);
-                    if (ti < 0) {
+                    entry.append("<".concat(tag).concat(">"));
+                } else if (tag.equals("/b") || tag.equals("/i") || tag.equals("/u") || tag.equals("/s")) {
+                    entry.append("<".concat(tag).concat(">"));
+                } else if (tag.equals("url")) {
+                    tagEnd = content.indexOf("[/url]", index);
+                    if (tagEnd < 0) {
                         break;
                     }
-                    String url = content.substring(ci, ti);
+                    String url = content.substring(index, tagEnd);
                     entry.append("<a href=\"" + url + "\">" + url + "</a>");
                     // Adding 6 skips past "[/url]".
-                    ci = ti + 6;
-                } else if (t.startsWith("url=")) {
-                    ti = content.indexOf("[/url]", ci);
-                    if (ti < 0) {
+                    index = tagEnd + 6;
+                } else if (tag.startsWith("url=")) {
+                    tagEnd = content.indexOf("[/url]", index);
+                    if (tagEnd < 0) {
                         break;
                     }
-                    entry.append("<a href=\"" + t.substring(4) + "\">" + content.substring(ci, ti) + "</a>");
-                    ci = ti + 6;
+                    entry.append("<a href=\"" + tag.substring(4) + "\">" + content.substring(index, tagEnd) + "</a>");
+                    index = tagEnd + 6;
                 }
             } else {
                 entry.append(c);
