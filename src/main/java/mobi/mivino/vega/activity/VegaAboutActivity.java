@@ -39,10 +39,10 @@ public class VegaAboutActivity extends BaseActivity implements AdapterView.OnIte
     ArrayList actions;
 
     @Override
-    protected void onCreate(Bundle inst) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Runs ahead of super.onCreate and before any layout is set; keep this order.
         loadTheme();
-        super.onCreate(inst);
+        super.onCreate(savedInstanceState);
         
         titles = new ArrayList();
         actions = new ArrayList();
@@ -85,13 +85,13 @@ public class VegaAboutActivity extends BaseActivity implements AdapterView.OnIte
     protected void initViews() {
         setContentView(LayoutRes.view_about);
 
-        TextView tv = (TextView)findViewById(ViewResIds.about_name);
-        tv.setText(AppVersion.getAppNameRes());
+        TextView nameText = (TextView)findViewById(ViewResIds.about_name);
+        nameText.setText(AppVersion.getAppNameRes());
 
         // If the version lookup throws, the version field keeps its layout text.
         try {
-            TextView verisonTV = (TextView)findViewById(ViewResIds.about_verison);
-            verisonTV.setText(AppVersion.getVersionName(this, true));
+            TextView versionText = (TextView)findViewById(ViewResIds.about_verison);
+            versionText.setText(AppVersion.getVersionName(this, true));
         } catch (Exception ex) {}
 
         TextView translator = (TextView)findViewById(ViewResIds.about_translator);
@@ -142,16 +142,15 @@ public class VegaAboutActivity extends BaseActivity implements AdapterView.OnIte
     private void showDialogFragment(String title, String message) {
         // If showing the dialog throws IllegalStateException, the dialog is silently skipped.
         try {
-            MessageDialog f = MessageDialog.newInfo(title, message);
-            final String tag = "message";
-            f.show(getSupportFragmentManager(), tag);
+            MessageDialog dialog = MessageDialog.newInfo(title, message);
+            dialog.show(getSupportFragmentManager(), "message");
         } catch (IllegalStateException ex) {}
     }
 
     private void showFeedback() {
         try {
-            FeedbackDialogFragment f = FeedbackDialogFragment.newInstance("");
-            f.show(getSupportFragmentManager(), "feedback");
+            FeedbackDialogFragment dialog = FeedbackDialogFragment.newInstance("");
+            dialog.show(getSupportFragmentManager(), "feedback");
         } catch (IllegalStateException ex) {}
     }
 

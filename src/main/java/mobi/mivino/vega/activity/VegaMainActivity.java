@@ -75,15 +75,15 @@ public class VegaMainActivity extends BaseActivity implements ServerListCallback
                     );
         }
 
-        TextView tv = (TextView)findViewById(ViewResIds.about_name);
-        tv.setText(AppVersion.getAppNameRes());
+        TextView nameText = (TextView)findViewById(ViewResIds.about_name);
+        nameText.setText(AppVersion.getAppNameRes());
 
-        TextView verisonTV = (TextView)findViewById(ViewResIds.about_verison);
+        TextView versionText = (TextView)findViewById(ViewResIds.about_verison);
         // If the version lookup throws, the field shows "developer version" instead.
         try {
-            verisonTV.setText(AppVersion.getVersionName(this, true));
+            versionText.setText(AppVersion.getVersionName(this, true));
         } catch (Exception ex) {
-            verisonTV.setText("developer version");
+            versionText.setText("developer version");
         }
 
         controller = VegaFeature.forActivity(this);
@@ -208,21 +208,21 @@ public class VegaMainActivity extends BaseActivity implements ServerListCallback
      */
     private boolean updatePanelVisibility() {
         if (panel != null && serverList != null) {
-            androidx.appcompat.app.ActionBar g = getSupportActionBar();
+            androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
             final boolean hasServer = serverList.getServerCount() > 0;
-            final int vibility = hasServer ? View.GONE : View.VISIBLE;
+            final int visibility = hasServer ? View.GONE : View.VISIBLE;
 
             // The slide animation runs only on a real change, not on every start.
-            if (panel.getVisibility() != vibility) {
+            if (panel.getVisibility() != visibility) {
                 View view = findViewById(ViewResIds.root);
                 view.startAnimation(AnimationUtils.loadAnimation(this, AnimRes.slide_top_in));
                 if (hasServer) {
-                    g.show();
+                    actionBar.show();
                 } else {
-                    g.hide();
+                    actionBar.hide();
                 }
-                panel.setVisibility(vibility);
-                welcomeView.setVisibility(vibility);
+                panel.setVisibility(visibility);
+                welcomeView.setVisibility(visibility);
                 return true;
             }
         }

@@ -113,8 +113,8 @@ public class VegaMusicPlayActivity extends BaseActivity implements PlayerCallbac
 		// show() throws IllegalStateException once the state has been saved. The dialog is then
 		// dropped.
 		try {
-			MessageDialog.newFatal(Integer.valueOf(R.string.title_audio_fail),
-					Integer.valueOf(R.string.msg_audio_fail))
+			MessageDialog.newFatal(R.string.title_audio_fail,
+					R.string.msg_audio_fail)
 					.show(getSupportFragmentManager(), "audio-fail");
 		} catch (IllegalStateException e) {
 			// ignored when the dialog can no longer be shown

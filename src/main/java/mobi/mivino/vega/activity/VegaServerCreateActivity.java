@@ -42,14 +42,14 @@ public class VegaServerCreateActivity extends BaseActivity implements
 
 		resultHandler = new Handler(this);
 
-		VegaActionList activity = (VegaActionList) getSupportFragmentManager().findFragmentById(
+		VegaActionList actionList = (VegaActionList) getSupportFragmentManager().findFragmentById(
 				ViewResIds.frag_action_list);
 
-		if (activity != null) {
-			activity.addAction(1,
+		if (actionList != null) {
+			actionList.addAction(1,
 					resolveThemeResId(AttrResIds.q_act_add_by_pin), StringIds.item_enter_server_pin,
 					StringIds.desc_enter_server_pin);
-			activity.addAction(2,
+			actionList.addAction(2,
 					resolveThemeResId(AttrResIds.q_act_add_by_addr),
 					StringIds.item_enter_server_info,
 					StringIds.desc_enter_server_info);
@@ -124,11 +124,11 @@ public class VegaServerCreateActivity extends BaseActivity implements
 			setResult(Activity.RESULT_OK, data);
 			finish();
 		} else if (msg.what == 2) {
-			Bundle bdl = msg.getData();
+			Bundle bundle = msg.getData();
 			Intent data = new Intent();
 			data.putExtra("type", "static");
-			data.putExtra("uri", bdl.getString("host") + ":"
-					+ bdl.getString("port"));
+			data.putExtra("uri", bundle.getString("host") + ":"
+					+ bundle.getString("port"));
 			setResult(Activity.RESULT_OK, data);
 			finish();
 		} else {
@@ -138,18 +138,18 @@ public class VegaServerCreateActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onServerSelected(Fragment fragment, ServerInfo ssi) {
+	public void onServerSelected(Fragment fragment, ServerInfo server) {
 		Intent data = new Intent();
-		data.putExtra("name", ssi.name);
-		data.putExtra("type", ssi.host);
-		data.putExtra("uri", ssi.key);
+		data.putExtra("name", server.name);
+		data.putExtra("type", server.host);
+		data.putExtra("uri", server.key);
 
 		// The local address is added only when non-empty and the port only when non-zero, so
 		// callers must handle their absence.
-		if (ssi.localAddress != null && ssi.localAddress.length() > 0)
-			data.putExtra("local-address", ssi.localAddress);
-		if (ssi.localPort != 0)
-			data.putExtra("local-port", ssi.localPort);
+		if (server.localAddress != null && server.localAddress.length() > 0)
+			data.putExtra("local-address", server.localAddress);
+		if (server.localPort != 0)
+			data.putExtra("local-port", server.localPort);
 
 		setResult(Activity.RESULT_OK, data);
 		finish();

@@ -124,12 +124,12 @@ public class VegaVideoInfoActivity extends VegaSessionActivity implements
 	}
 
 	@Override
-	public void onLoadStarted(Fragment activity) {
+	public void onLoadStarted(Fragment fragment) {
 		startLoading();
 	}
 
 	@Override
-	public void onLoadFinished(Fragment activity, int status) {
+	public void onLoadFinished(Fragment fragment, int status) {
 		stopLoading();
 		if (status < 0) {
 			this.showInfoFailDialog();
@@ -137,7 +137,7 @@ public class VegaVideoInfoActivity extends VegaSessionActivity implements
 	}
 
 	@Override
-	public void onPathChanged(Fragment activity, String path) {
+	public void onPathChanged(Fragment fragment, String path) {
 		// The title shows only the file name of the path.
 		String label = TextFormat.getFileName(path, false);
 
