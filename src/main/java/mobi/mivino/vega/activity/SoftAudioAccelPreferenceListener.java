@@ -11,10 +11,10 @@ final class SoftAudioAccelPreferenceListener implements Preference.OnPreferenceC
     @Override
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         PreferenceManager manager = preference.getPreferenceManager();
-        boolean accelAudio = ((Boolean) newValue);
+        boolean videoAccel = (Boolean) newValue;
         Preference pref;
         pref = manager.findPreference("soft_audio_accel");
-        if (pref != null) pref.setEnabled(accelAudio && VegaPrefsActivity.audioAccelSupported);
+        if (pref != null) pref.setEnabled(videoAccel && VegaPrefsActivity.audioAccelSupported);
 
         VegaPrefsActivity.updateBandwidthSummaries(manager);
         return true;

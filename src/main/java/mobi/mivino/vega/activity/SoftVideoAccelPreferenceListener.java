@@ -13,17 +13,17 @@ final class SoftVideoAccelPreferenceListener implements Preference.OnPreferenceC
     public boolean onPreferenceChange(Preference preference, Object newValue) {
         PreferenceManager manager = preference.getPreferenceManager();
         SharedPreferences prefs = preference.getSharedPreferences();
-        boolean accelVideo = ((Boolean) newValue);
-        boolean accelAudio = accelVideo && prefs.getBoolean("soft_video_accel", false);
+        boolean softCodec = (Boolean) newValue;
+        boolean videoAccel = softCodec && prefs.getBoolean("soft_video_accel", false);
         Preference pref;
         pref = manager.findPreference("soft_video_accel");
         // Each option is enabled only when its parent setting is on and the device supports it.
-        if (pref != null) pref.setEnabled(accelVideo && VegaPrefsActivity.videoAccelSupported);
+        if (pref != null) pref.setEnabled(softCodec && VegaPrefsActivity.videoAccelSupported);
         pref = manager.findPreference("soft_audio_accel");
-        if (pref != null) pref.setEnabled(accelAudio && VegaPrefsActivity.audioAccelSupported);
+        if (pref != null) pref.setEnabled(videoAccel && VegaPrefsActivity.audioAccelSupported);
         pref = manager.findPreference("local_rtsp");
-        // Local RTSP is offered only with acceleration off and below API 11.
-        if (pref != null) pref.setEnabled(!accelVideo && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB);
+        // Local RTSP is offered only with the soft codec off and below API 11.
+        if (pref != null) pref.setEnabled(!softCodec && Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB);
 
         VegaPrefsActivity.updateBandwidthSummaries(manager);
         return true;

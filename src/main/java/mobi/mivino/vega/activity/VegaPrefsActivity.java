@@ -238,12 +238,12 @@ public class VegaPrefsActivity extends PreferenceActivity {
 			if (!MediaPlayerBase.isHardwareDecode(decoder)) {
 				try {
 					if (Integer.parseInt(value)>MediaPlayerBase.bufferSize) {
-						final String stupidValue = String.valueOf(MediaPlayerBase.bufferSize);
+						final String bufferSizeValue = String.valueOf(MediaPlayerBase.bufferSize);
 						final CharSequence textValues[] = list.getEntries();
 						final CharSequence stringValues[] = list.getEntryValues();
 						String summary = textValues[list.findIndexOfValue(value)].toString();
 						for (int index = 0; index<stringValues.length; index++) {
-							if (stringValues[index].equals(stupidValue)) {
+							if (stringValues[index].equals(bufferSizeValue)) {
 								summary += " "+list.getContext().getString(StringIds.hint_bandwidth_limit, textValues[index]);
 								break;
 							}
@@ -386,7 +386,7 @@ public class VegaPrefsActivity extends PreferenceActivity {
 		return res;
 	}
 	
-	@TargetApi(value=11)
+	@TargetApi(value=Build.VERSION_CODES.HONEYCOMB)
 	public static class PrefsFragment extends PreferenceFragment {
 		@Override
 		public void onCreate(Bundle savedInstanceState) {

@@ -118,9 +118,8 @@ public class VideoPlayRequest
 	    }
 	    else if (softMp)
 	    {
-			String decode = swAudio ? "soft-av" :
+			codec = swAudio ? "soft-av" :
 				swVideo ? "soft-v" : "safe";
-	    	codec = decode;
 	    	protocol = "httplive";
 	    }
 	    else if (nativeMp && !networkType.equals("local"))
@@ -129,9 +128,8 @@ public class VideoPlayRequest
 	    	// use the soft decoders when the native player cannot stream natively
 	    	if (swMp || !VegaMediaUtils.isAndroidScheme())
 	    	{
-		    	String decode = swAudio ? "soft-av" :
+		    	codec = swAudio ? "soft-av" :
 					swVideo ? "soft-v" : "safe";
-		    	codec = decode;
 	    	}
 	    	protocol = "httplive";
 	    }
