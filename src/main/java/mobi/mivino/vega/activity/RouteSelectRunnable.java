@@ -18,7 +18,7 @@ class RouteSelectRunnable implements Runnable
 	 */
 	public void run()
 	{
-		((VegaSessionActivity)routeCallback.activity).mediaRouter.selectRoute(
-				((VegaSessionActivity)routeCallback.activity).mediaRouter.getDefaultRoute());
+		routeCallback.activity.mediaRouter.selectRoute(
+				routeCallback.activity.mediaRouter.getDefaultRoute());
 	}
 }

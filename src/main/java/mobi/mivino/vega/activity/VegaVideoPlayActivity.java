@@ -28,7 +28,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -334,8 +333,7 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 		registerReceiver(screenOffReceiver, filter);
 
         mediaRouter = MediaRouter.getInstance(getApplicationContext());
-		final ViewParent p = rootLayout.getParent();
-		p.requestLayout();
+		rootLayout.getParent().requestLayout();
 		rootLayout.requestFocus();
 	}
 
