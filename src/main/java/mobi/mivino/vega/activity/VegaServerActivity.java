@@ -437,7 +437,7 @@ public class VegaServerActivity extends VegaSessionActivity implements
 			skipVersionCheck = true;
 			startLogin(false);
 		} else if (msg.what == 16) {
-			recentFragment.refreshPath((String) null);
+			recentFragment.refreshPath(null);
 		} else if (msg.what == 14) {
 			finish();
 		} else {
