@@ -179,7 +179,7 @@ public class VegaImagePlayActivity extends BaseActivity implements Handler.Callb
         imageCache = new byte[imagePaths.length][];
 
         playButton = (ImageButton) findViewById(ViewResIds.btn_play);
-        playButton.setOnClickListener(new ImageClickListener(this));
+        playButton.setOnClickListener(new SlideshowClickListener(this));
 
         nextButton = (ImageButton) findViewById(ViewResIds.btn_next);
         if (nextButton != null) {

@@ -170,10 +170,10 @@ public class VegaRecentListActivity extends VegaSessionActivity
 			this.setInfoPanelVisible(true);
 			infoFragment.open(path, array);
 		} else {
-			Intent wrapper = new Intent("mobi.mivino.vega.action.VIEW_INFO").setPackage(this.getPackageName());
-			wrapper.putExtra("path", path);
-			wrapper.putExtra("list", array);
-			this.startActivity(wrapper);
+			Intent intent = new Intent("mobi.mivino.vega.action.VIEW_INFO").setPackage(this.getPackageName());
+			intent.putExtra("path", path);
+			intent.putExtra("list", array);
+			this.startActivity(intent);
 		}
 	}
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that calls togglePlay.
  */
-class ImageClickListener implements android.view.View.OnClickListener {
+class SlideshowClickListener implements android.view.View.OnClickListener {
 	final VegaImagePlayActivity activity;
 
-	ImageClickListener(VegaImagePlayActivity activity) {
+	SlideshowClickListener(VegaImagePlayActivity activity) {
 		this.activity = activity;
 	}
 
