@@ -447,7 +447,7 @@ public class VegaSessionActivity extends BaseActivity implements Handler.Callbac
         {
         	// The bar is shown only on the first value strictly between 0 and 10000, the window
         	// progress maximum. Later values just move it.
-        	if (progress == 0 && value > 0 && value < 10000)
+        	if (progress == 0 && value > 0 && value < Window.PROGRESS_END)
         	{
                 // show the progress bar
             	setSupportProgressBarVisibility(true);
