@@ -202,14 +202,14 @@ public class VegaImageListActivity extends VegaSessionActivity implements Fragme
     public void showByTagPair(Fragment frag, String path, String url) {
         // start image view activity
         ArrayList paths = imageListFragment.getSelectedPaths();
-        Intent i = new Intent("mobi.mivino.vega.action.VIEW_IMAGE").setPackage(
+        Intent intent = new Intent("mobi.mivino.vega.action.VIEW_IMAGE").setPackage(
                 getPackageName());
-        i.putExtra("path", path);
+        intent.putExtra("path", path);
         if (url != null) {
-            i.putExtra("url", url);
+            intent.putExtra("url", url);
         }
-        i.putExtra("list", (String[])paths.toArray(new String[paths.size()]));
-        startActivity(i);
+        intent.putExtra("list", (String[])paths.toArray(new String[paths.size()]));
+        startActivity(intent);
     }
 
     protected void startSlideshow() {
@@ -217,11 +217,11 @@ public class VegaImageListActivity extends VegaSessionActivity implements Fragme
         // With no images, the menu action does nothing.
         if (paths.size() != 0) {
             // start slideshow
-            Intent i = new Intent("mobi.mivino.vega.action.VIEW_IMAGE").setPackage(
+            Intent intent = new Intent("mobi.mivino.vega.action.VIEW_IMAGE").setPackage(
                     getPackageName());
-            i.putExtra("slideshow", true);
-            i.putExtra("list", (String[])paths.toArray(new String[paths.size()]));
-            startActivity(i);
+            intent.putExtra("slideshow", true);
+            intent.putExtra("list", (String[])paths.toArray(new String[paths.size()]));
+            startActivity(intent);
         }
     }
 

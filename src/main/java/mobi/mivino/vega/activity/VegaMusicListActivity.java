@@ -68,9 +68,9 @@ public class VegaMusicListActivity extends VegaSessionActivity
 			String dir = savedInstanceState == null ?
 					getIntent().getStringExtra("path") :
 					savedInstanceState.getString("path");
-			String keyword = SettingsManager.getSortingType(this, "music");
+			String sort = SettingsManager.getSortingType(this, "music");
 			listFragment = new MusicListFragment();
-			listFragment.openPath(dir, keyword);
+			listFragment.openPath(dir, sort);
 			// infoFragment is created only when the layout has the info pane. Later null checks on
 			// infoFragment stand for "single-pane layout".
 			if (panel != null) {

@@ -39,11 +39,11 @@ public class VegaMusicPlayActivity extends BaseActivity implements PlayerCallbac
 		String source = savedInstanceState == null ?
 				intent.getStringExtra("path") :
 				savedInstanceState.getString("path");
-		String keyword = intent.getStringExtra("sort");
+		String sort = intent.getStringExtra("sort");
 		infoFragment = new MusicPlayerFragment();
 		// The source is queued before the fragment is attached and is loaded once the fragment
 		// starts.
-		infoFragment.setPendingSource(source, keyword, true);
+		infoFragment.setPendingSource(source, sort, true);
 		// replace drops the player that the fragment manager restores on recreation.
 		FragmentTransaction trans = getSupportFragmentManager()
 				.beginTransaction();

@@ -585,9 +585,9 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 		positionOffset = 0;
 		seeking = false;
         // Asks music apps listening for this command to pause before video audio starts.
-        Intent i = new Intent("com.android.music.musicservicecommand");
-        i.putExtra("command", "pause");
-        sendBroadcast(i);
+        Intent intent = new Intent("com.android.music.musicservicecommand");
+        intent.putExtra("command", "pause");
+        sendBroadcast(intent);
 
         videoWidth = playlist.width;
         videoHeight = playlist.height;
@@ -955,9 +955,9 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 			pausePlayer();
 			playButton.setImageResource(DrawableRes.ic_video_play);
 			// stop the player after ten minutes of pause
-			Message m= handler.obtainMessage(12,
+			Message message = handler.obtainMessage(12,
 					getPlaybackPosition(), 0);
-			handler.sendMessageDelayed(m, 10 * 60 * 1000);
+			handler.sendMessageDelayed(message, 10 * 60 * 1000);
 			if (touchMode == 0)
 				showControls();
 		} else {
@@ -1879,10 +1879,10 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 			toast.setGravity(Gravity.CENTER, 0, 0);
 		}
 		View view = toast.getView();
-		ImageView iv = (ImageView) view.findViewById(ViewResIds.image);
-		iv.setImageResource(imageId);
+		ImageView image = (ImageView) view.findViewById(ViewResIds.image);
+		image.setImageResource(imageId);
 		if (imageLevel >= 0) {
-			iv.setImageLevel(imageLevel);
+			image.setImageLevel(imageLevel);
 		}
 		((TextView) view.findViewById(ViewResIds.text_status)).setText(message);
 		toast.show();
