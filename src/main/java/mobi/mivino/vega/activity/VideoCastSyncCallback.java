@@ -15,12 +15,12 @@ class VideoCastSyncCallback implements com.google.android.gms.common.api.ResultC
 		if (result.getStatus().isSuccess()) {
 			// Time left until castDeadline. At 100 ms or less, or past the deadline, message 4 is
 			// sent at once; e.g. 350 ms left delays it by 350 ms.
-			long deadline = activity.castDeadline - System.currentTimeMillis();
+			long timeLeft = activity.castDeadline - System.currentTimeMillis();
 
-			if (deadline <= 100) {
+			if (timeLeft <= 100) {
 				activity.handler.sendEmptyMessage(4);
 			} else {
-				activity.handler.sendEmptyMessageDelayed(4, deadline);
+				activity.handler.sendEmptyMessageDelayed(4, timeLeft);
 			}
 		} else {
 			Log.w("vega", "fail to sync video cast status = " + result.getStatus());
