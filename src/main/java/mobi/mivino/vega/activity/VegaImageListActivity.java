@@ -31,8 +31,8 @@ public class VegaImageListActivity extends VegaSessionActivity implements Fragme
     }
 
     @Override
-    protected void onCreate(Bundle inst) {
-        super.onCreate(inst);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         preferences = SettingsManager.getInstance();
         // Without a connection the activity ends before any view or fragment is made. The
         // controller then stays null, which is why onDestroy checks it.
@@ -45,9 +45,9 @@ public class VegaImageListActivity extends VegaSessionActivity implements Fragme
         
         // A recreated activity reopens the path saved in onSaveInstanceState, not the one from the
         // starting intent.
-        String path = inst == null ? 
+        String path = savedInstanceState == null ? 
             getIntent().getStringExtra("path") :
-            inst.getString("path");
+            savedInstanceState.getString("path");
 
         // The sort order is stored under the "image" key and is written back in onPause.
         String sort = SettingsManager.getSortingType(this, "image");
@@ -108,14 +108,14 @@ public class VegaImageListActivity extends VegaSessionActivity implements Fragme
         // Item id 0 at order 25; the listener holds this activity to start the slideshow.
         MenuItem item = menu.add(0, 0, 25, StringIds.menu_slideshow)
             .setIcon(DrawableRes.op_slideshow)
-            .setOnMenuItemClickListener(new MenuItemClickListener(this));
+            .setOnMenuItemClickListener(new SlideshowMenuListener(this));
         MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
-    public void navigateToPath(String keyword) {
-        imageListFragment.navigateTo(keyword);
+    public void navigateToPath(String path) {
+        imageListFragment.navigateTo(path);
     }
 
     @Override
@@ -160,13 +160,13 @@ public class VegaImageListActivity extends VegaSessionActivity implements Fragme
     }
 
     @Override
-    protected String currentFolder() {
+    protected String currentSortOrder() {
         return imageListFragment.getSort();
     }
 
     @Override
-    protected void onPathChanged(String keyword) {
-        imageListFragment.setSort(keyword);
+    protected void onSortOrderChanged(String sortOrder) {
+        imageListFragment.setSort(sortOrder);
     }
 
     protected void onReload() {
@@ -184,10 +184,10 @@ public class VegaImageListActivity extends VegaSessionActivity implements Fragme
     }
 
     @Override
-    public void onLoadFinished(Fragment frag, int saveScroll) {
+    public void onLoadFinished(Fragment frag, int status) {
         stopLoading();
-        // A negative saveScroll reports a failed load.
-        if (saveScroll < 0) {
+        // A negative status reports a failed load.
+        if (status < 0) {
             showConnectError();
         } 
     }
@@ -202,14 +202,14 @@ public class VegaImageListActivity extends VegaSessionActivity implements Fragme
     public void onFileOpen(Fragment frag, String path, String url) {
         // start image view activity
         ArrayList paths = imageListFragment.getSelectedPaths();
-        Intent i = new Intent("mobi.mivino.vega.action.VIEW_IMAGE").setPackage(
+        Intent intent = new Intent("mobi.mivino.vega.action.VIEW_IMAGE").setPackage(
                 getPackageName());
-        i.putExtra("path", path);
+        intent.putExtra("path", path);
         if (url != null) {
-            i.putExtra("url", url);
+            intent.putExtra("url", url);
         }
-        i.putExtra("list", (String[])paths.toArray(new String[paths.size()]));
-        startActivity(i);
+        intent.putExtra("list", (String[])paths.toArray(new String[paths.size()]));
+        startActivity(intent);
     }
 
     protected void startSlideshow() {
@@ -217,11 +217,11 @@ public class VegaImageListActivity extends VegaSessionActivity implements Fragme
         // With no images, the menu action does nothing.
         if (paths.size() != 0) {
             // start slideshow
-            Intent i = new Intent("mobi.mivino.vega.action.VIEW_IMAGE").setPackage(
+            Intent intent = new Intent("mobi.mivino.vega.action.VIEW_IMAGE").setPackage(
                     getPackageName());
-            i.putExtra("slideshow", true);
-            i.putExtra("list", (String[])paths.toArray(new String[paths.size()]));
-            startActivity(i);
+            intent.putExtra("slideshow", true);
+            intent.putExtra("list", (String[])paths.toArray(new String[paths.size()]));
+            startActivity(intent);
         }
     }
 

@@ -8,6 +8,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.core.view.MenuItemCompat;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -51,10 +52,10 @@ public class VegaRecentListActivity extends VegaSessionActivity
 		if (appState.getActiveServer()==null) {
 			this.finish();
 		} else {
-			this.setupSearchView();
+			this.initViews();
 			listFragment = new VideoListFragment();
 			Bundle args = new Bundle();
-			// infoPanel is set by setupSearchView, so the two-pane layouts are chosen only after
+			// infoPanel is set by initViews, so the two-pane layouts are chosen only after
 			// it runs.
 			if (infoPanel!=null) {
 				args.putInt("layout", LayoutRes.list_video);
@@ -76,7 +77,7 @@ public class VegaRecentListActivity extends VegaSessionActivity
 			transaction.commit();
 			// Panel and seam stay hidden until something is opened in the info fragment.
 			if (infoFragment!=null&&infoFragment.getPath()==null)
-				this.setRefreshing(false);
+				this.setInfoPanelVisible(false);
 		}
 	}
 	
@@ -84,7 +85,7 @@ public class VegaRecentListActivity extends VegaSessionActivity
 	 * Also called after a configuration change, so every view reference and the privacy flag are
 	 * fetched again from the new layout.
 	 */
-	private void setupSearchView() {
+	private void initViews() {
 		this.setContentView(LayoutRes.view_video_list);
 		privacyEnhanced = SettingsManager.
 				getMainPreferences(this).getBoolean("enhance_privacy", false);
@@ -97,9 +98,9 @@ public class VegaRecentListActivity extends VegaSessionActivity
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// The clear-recent item is offered only for server API version 35 or later.
-		if ((appState.getActiveServer()).getProtocolVersion()>=35) {
+		if (appState.getActiveServer().getProtocolVersion()>=35) {
 			MenuItemCompat.setShowAsAction(menu.add(0, 0, 10, StringIds.menu_clear_recent).setIcon(DrawableRes.op_clear).
-					setOnMenuItemClickListener(new RecentListMenuListener(this)), 1);
+					setOnMenuItemClickListener(new RecentListMenuListener(this)), MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
 		return super.onCreateOptionsMenu(menu);
 	}
@@ -135,7 +136,7 @@ public class VegaRecentListActivity extends VegaSessionActivity
 			((ViewGroup)list.getParent()).removeView(list);
 			((ViewGroup)info.getParent()).removeView(info);
 			ViewUtils.releaseViews(findViewById(ViewResIds.root));
-			this.setupSearchView();
+			this.initViews();
 			((ViewGroup)findViewById(ViewResIds.frag_video_list)).addView(list);
 			((ViewGroup)findViewById(ViewResIds.frag_video_info)).addView(info);
 			panelTitle.setText(TextFormat.getFileName(infoFragment.getPath(), false));
@@ -152,10 +153,10 @@ public class VegaRecentListActivity extends VegaSessionActivity
 	/**
 	 * Does nothing in single-pane layouts.
 	 */
-	private void setRefreshing(boolean state) {
+	private void setInfoPanelVisible(boolean visible) {
 		if (infoPanel!=null) {
-			infoPanel.setVisibility(state ? View.VISIBLE : View.GONE);
-			seamPanel.setVisibility(state ? View.VISIBLE : View.GONE);
+			infoPanel.setVisibility(visible ? View.VISIBLE : View.GONE);
+			seamPanel.setVisibility(visible ? View.VISIBLE : View.GONE);
 		}
 	}
 	
@@ -164,15 +165,15 @@ public class VegaRecentListActivity extends VegaSessionActivity
 	 */
 	private void openPath(String path) {
 		ArrayList<String> paths = listFragment.getPaths();
-		String[] array = (String[])paths.toArray(new String[paths.size()]);
+		String[] array = paths.toArray(new String[paths.size()]);
 		if (infoFragment!=null) {
-			this.setRefreshing(true);
+			this.setInfoPanelVisible(true);
 			infoFragment.open(path, array);
 		} else {
-			Intent wrapper = new Intent("mobi.mivino.vega.action.VIEW_INFO").setPackage(this.getPackageName());
-			wrapper.putExtra("path", path);
-			wrapper.putExtra("list", array);
-			this.startActivity(wrapper);
+			Intent intent = new Intent("mobi.mivino.vega.action.VIEW_INFO").setPackage(this.getPackageName());
+			intent.putExtra("path", path);
+			intent.putExtra("list", array);
+			this.startActivity(intent);
 		}
 	}
 
@@ -199,8 +200,8 @@ public class VegaRecentListActivity extends VegaSessionActivity
 			} else if (!privacyEnhanced&&infoFragment!=null&&infoFragment.getPath()==null) {
 				ArrayList<String> paths = listFragment.getPaths();
 				if (!paths.isEmpty()) {
-					String[] array = (String[])paths.toArray(new String[paths.size()]);
-					this.setRefreshing(true);
+					String[] array = paths.toArray(new String[paths.size()]);
+					this.setInfoPanelVisible(true);
 					infoFragment.open(array[0], array);
 				}
 			}
@@ -234,10 +235,10 @@ public class VegaRecentListActivity extends VegaSessionActivity
 		// If showing throws IllegalStateException, the dialog is skipped.
 		try {
 			MessageDialogFragment dialog = MessageDialogFragment.newInstance(
-					android.R.drawable.ic_dialog_alert, Integer.valueOf(StringIds.title_clear_recent),
-					Integer.valueOf(StringIds.msg_clear_recent), Integer.valueOf(StringIds.btn_yes),
+					android.R.drawable.ic_dialog_alert, StringIds.title_clear_recent,
+					StringIds.msg_clear_recent, StringIds.btn_yes,
 					this.getHandler().obtainMessage(0x10),
-					Integer.valueOf(StringIds.btn_no), null);
+					StringIds.btn_no, null);
 			dialog.show(this.getSupportFragmentManager(), "clear-recent");
 		} catch (IllegalStateException e) {}
 	}

@@ -56,7 +56,7 @@ public class VegaServerActivity extends VegaSessionActivity implements
 	boolean remember;
 	private boolean skipPersistence;
 	private boolean firstLaunch;
-	private LoginTask refreshTask;
+	private LoginTask loginTask;
 	private VegaFeature displayController;
 	boolean skipVersionCheck;
 
@@ -99,7 +99,7 @@ public class VegaServerActivity extends VegaSessionActivity implements
 			skipPersistence = savedInstanceState.getBoolean("server.ignore");
 		}
 
-		setupSearchView();
+		initViews();
 
 		summaryFragment = new TopListFragment();
 
@@ -125,10 +125,10 @@ public class VegaServerActivity extends VegaSessionActivity implements
 		getSupportActionBar().setTitle(serverName);
 
 		// The first login attempt passes true; retries started from dialogs pass false.
-		setRefreshing(true);
+		startLogin(true);
 	}
 
-	private void setupSearchView() {
+	private void initViews() {
 		setContentView(LayoutRes.view_root);
 
 		// The privacy preference hides the panel and its seam and leaves the panel field null, so
@@ -199,7 +199,7 @@ public class VegaServerActivity extends VegaSessionActivity implements
 		super.onStop();
 		// Cancel the login task and drop queued handler messages so no dialog or retry fires after
 		// the activity stops.
-		cancelRefresh();
+		cancelLogin();
 		getHandler().removeCallbacksAndMessages(null);
 	}
 
@@ -210,21 +210,21 @@ public class VegaServerActivity extends VegaSessionActivity implements
 		// parent first, because addView rejects a view that already has one.
 		if (panel != null) {
 			// detach the fragment views, rebuild the layout and attach them again
-			View v1 = summaryFragment.getView();
-			((ViewGroup) v1.getParent()).removeView(v1);
+			View summaryView = summaryFragment.getView();
+			((ViewGroup) summaryView.getParent()).removeView(summaryView);
 
-			View v2 = null;
+			View recentView = null;
 			if (recentFragment != null) {
-				v2 = recentFragment.getView();
-				((ViewGroup) v2.getParent()).removeView(v2);
+				recentView = recentFragment.getView();
+				((ViewGroup) recentView.getParent()).removeView(recentView);
 			}
 
 			ViewUtils.releaseViews(findViewById(ViewResIds.root));
-			setupSearchView();
+			initViews();
 
-			((ViewGroup) findViewById(ViewResIds.frag_summary_list)).addView(v1);
-			if (v2 != null)
-				((ViewGroup) findViewById(ViewResIds.frag_recent_list)).addView(v2);
+			((ViewGroup) findViewById(ViewResIds.frag_summary_list)).addView(summaryView);
+			if (recentView != null)
+				((ViewGroup) findViewById(ViewResIds.frag_recent_list)).addView(recentView);
 		} else {
 			displayController.setActive(true);
 		}
@@ -244,29 +244,29 @@ public class VegaServerActivity extends VegaSessionActivity implements
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		if (recentFragment == null) {
-			MenuItem item1 = menu.add(0, 0, 10, StringIds.menu_recent).setIcon(
+			MenuItem recentItem = menu.add(0, 0, 10, StringIds.menu_recent).setIcon(
 					DrawableRes.op_recent);
-			item1.setOnMenuItemClickListener(new RecentMenuItemListener(this));
-			MenuItemCompat.setShowAsAction(item1, 1);
+			recentItem.setOnMenuItemClickListener(new RecentMenuItemListener(this));
+			MenuItemCompat.setShowAsAction(recentItem, MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		}
 		return super.onCreateOptionsMenu(menu);
 	}
 
-	private void setRefreshing(boolean restore) {
+	private void startLogin(boolean restore) {
 		// Only one login task runs at a time; a request made while one is running is dropped.
-		if ((refreshTask == null)
-				|| (refreshTask.getStatus() != AsyncTask.Status.RUNNING)) {
-			refreshTask = new LoginTask(this);
-			refreshTask.execute(restore);
+		if ((loginTask == null)
+				|| (loginTask.getStatus() != AsyncTask.Status.RUNNING)) {
+			loginTask = new LoginTask(this);
+			loginTask.execute(restore);
 		}
 	}
 
-	private void cancelRefresh() {
-		if (refreshTask != null) {
-			// The task is not interrupted, only forgotten, so the next setRefreshing can start a
+	private void cancelLogin() {
+		if (loginTask != null) {
+			// The task is not interrupted, only forgotten, so the next startLogin can start a
 			// new one.
-			refreshTask.cancel(false);
-			refreshTask = null;
+			loginTask.cancel(false);
+			loginTask = null;
 		}
 	}
 
@@ -422,11 +422,11 @@ public class VegaServerActivity extends VegaSessionActivity implements
 		if (msg.what == 11) {
 			showLoginDialog();
 		} else if (msg.what == 12) {
-			Bundle bdl = msg.getData();
-			username = bdl.getString("user");
-			password = bdl.getString("pass");
-			remember = bdl.getBoolean("remember");
-			setRefreshing(false);
+			Bundle data = msg.getData();
+			username = data.getString("user");
+			password = data.getString("pass");
+			remember = data.getBoolean("remember");
+			startLogin(false);
 		} else if (msg.what == 13) {
 			summaryFragment.reload();
 			if (recentFragment != null)
@@ -435,9 +435,9 @@ public class VegaServerActivity extends VegaSessionActivity implements
 			// Continuing with an old server persists the choice, then retries login.
 			markVersionIgnored();
 			skipVersionCheck = true;
-			setRefreshing(false);
+			startLogin(false);
 		} else if (msg.what == 16) {
-			recentFragment.refreshPath((String) null);
+			recentFragment.refreshPath(null);
 		} else if (msg.what == 14) {
 			finish();
 		} else {
@@ -487,10 +487,10 @@ public class VegaServerActivity extends VegaSessionActivity implements
 		if (fragment == recentFragment) {
 			if (clearRecentButton != null) {
 				// clearing the recent list needs protocol version 35 or later
-				VegaClient svr = serverStore.getActiveServer();
+				VegaClient server = serverStore.getActiveServer();
 				// With no active server, the clear button stays hidden.
-				boolean hasRecent = svr != null
-						&& (svr.getProtocolVersion() >= 35);
+				boolean hasRecent = server != null
+						&& (server.getProtocolVersion() >= 35);
 				clearRecentButton.setVisibility(hasRecent ? View.VISIBLE
 						: View.GONE);
 			}

@@ -111,7 +111,7 @@ public class VegaSessionActivity extends BaseActivity implements Handler.Callbac
     	{
             // arg1 is an index into the sorting labels loaded in onCreate. The matching key, not
             // the label, is handed on.
-            onPathChanged(sortHelper.getKey(msg.arg1));
+            onSortOrderChanged(sortHelper.getKey(msg.arg1));
     	}
     	else if (msg.what == 2)
     	{
@@ -177,7 +177,7 @@ public class VegaSessionActivity extends BaseActivity implements Handler.Callbac
     @Override
 	public boolean onSearchRequested()
     {
-		return searchEnabled ? closeSearch() : super.onSearchRequested();
+		return searchEnabled ? openSearch() : super.onSearchRequested();
 	}
 
 	@Override
@@ -205,9 +205,9 @@ public class VegaSessionActivity extends BaseActivity implements Handler.Callbac
 		}
 
 		// display sort options
-		if (currentFolder() != null)
+		if (currentSortOrder() != null)
 		{
-			// The sort item only appears when a subclass reports a current folder, so
+			// The sort item only appears when a subclass reports a current sort order, so
 			// SortMenuListener never passes null from the base implementation.
 			MenuItem sortItem = menu.add(0, 0, 50, StringIds.menu_sorting)
 					.setIcon(DrawableRes.op_sort)
@@ -253,7 +253,7 @@ public class VegaSessionActivity extends BaseActivity implements Handler.Callbac
 	 * Returns true only when the search item exists and is expanded. A true result from
 	 * showUpgradeDialog keeps it closed.
 	 */
-	protected boolean closeSearch()
+	protected boolean openSearch()
     {
 		boolean blocked = VegaFeature.showUpgradeDialog(this, StringIds.menu_search);
 		if (!blocked && searchItem != null)
@@ -366,7 +366,7 @@ public class VegaSessionActivity extends BaseActivity implements Handler.Callbac
      *
      * @return the current folder or media.
      */
-    protected String currentFolder()
+    protected String currentSortOrder()
     {
     	return null;
     }
@@ -423,7 +423,7 @@ public class VegaSessionActivity extends BaseActivity implements Handler.Callbac
 	    }
 	}
 	
-	protected void onPathChanged(String path)
+	protected void onSortOrderChanged(String sortOrder)
 	{
 		// to be implemented by the subclass
 	}
@@ -447,7 +447,7 @@ public class VegaSessionActivity extends BaseActivity implements Handler.Callbac
         {
         	// The bar is shown only on the first value strictly between 0 and 10000, the window
         	// progress maximum. Later values just move it.
-        	if (progress == 0 && value > 0 && value < 10000)
+        	if (progress == 0 && value > 0 && value < Window.PROGRESS_END)
         	{
                 // show the progress bar
             	setSupportProgressBarVisibility(true);
@@ -511,13 +511,13 @@ public class VegaSessionActivity extends BaseActivity implements Handler.Callbac
 		}
 	}
 	
-	protected void showSortDialog(String filePath)
+	protected void showSortDialog(String selected)
 	{
 		try
 		{
 			// The dialog gets a message with what 1, which handleMessage maps through sortHelper.
 			ChoiceDialogFragment.newInstance(StringIds.menu_sorting,
-					sortHelper, filePath, handler.obtainMessage(1))
+					sortHelper, selected, handler.obtainMessage(1))
 					.show(getSupportFragmentManager(), "sort");
 		}
 		catch (IllegalStateException e)

@@ -52,7 +52,7 @@ public class VegaVideoListActivity extends VegaSessionActivity implements MediaC
         if (session.getActiveServer() == null) {
             finish();
         } else {
-            setupSearchView();
+            initViews();
 
             String path;
             // A recreated activity restores the folder it last showed, not the one it was launched
@@ -85,7 +85,7 @@ public class VegaVideoListActivity extends VegaSessionActivity implements MediaC
             tx.commit();
             // The side panel stays hidden while the info fragment holds no file.
             if (videoInfoFragment != null && videoInfoFragment.getPath() == null) {
-                setRefreshing(false);
+                setInfoPanelVisible(false);
             }
 
             String lastPath = session.getLastPlay(this);
@@ -102,7 +102,7 @@ public class VegaVideoListActivity extends VegaSessionActivity implements MediaC
      * Inflates the layout and rebinds the panel views. It runs again on configuration change, so
      * every field set here is replaced.
      */
-    private void setupSearchView() {
+    private void initViews() {
         setContentView(LayoutRes.view_video_list);
         panel = findViewById(ViewResIds.panel);
         panelTitle = (TextView) findViewById(ViewResIds.text_panel_title);
@@ -147,7 +147,7 @@ public class VegaVideoListActivity extends VegaSessionActivity implements MediaC
             // The old hierarchy is released only after both fragment views have been detached from
             // it. A view can have just one parent.
             ViewUtils.releaseViews(findViewById(ViewResIds.root));
-            setupSearchView();
+            initViews();
             ((ViewGroup) findViewById(ViewResIds.frag_video_list)).addView(listView);
             ((ViewGroup) findViewById(ViewResIds.frag_video_info)).addView(infoView);
             // The newly inflated title view starts blank, so the file name is set again.
@@ -181,12 +181,12 @@ public class VegaVideoListActivity extends VegaSessionActivity implements MediaC
         MenuItem mi = menu.add(Menu.NONE, 0, 10, StringIds.menu_recent);
         mi.setIcon(DrawableRes.op_recent);
         mi.setOnMenuItemClickListener(new RecentMenuListener(this));
-        androidx.core.view.MenuItemCompat.setShowAsAction(mi, 1);
+        androidx.core.view.MenuItemCompat.setShowAsAction(mi, MenuItem.SHOW_AS_ACTION_IF_ROOM);
         return super.onCreateOptionsMenu(menu);
     }
 
     protected void onSearchOpened() {
-        setRefreshing(false);
+        setInfoPanelVisible(false);
         videoListFragment.beginFiltering();
     }
 
@@ -200,19 +200,19 @@ public class VegaVideoListActivity extends VegaSessionActivity implements MediaC
 
     protected void onSearchClosed() {
         videoListFragment.showAllItems();
-        setRefreshing(videoInfoFragment != null && videoInfoFragment.getPath() != null);
+        setInfoPanelVisible(videoInfoFragment != null && videoInfoFragment.getPath() != null);
     }
 
     public void onLoaded(Fragment fragment, int total, int maxProgress) {
         showSearchResult(total, maxProgress);
     }
 
-    protected String currentFolder() {
+    protected String currentSortOrder() {
         return videoListFragment.getSortOrder();
     }
 
-    protected void onPathChanged(String path) {
-        videoListFragment.setSortOrder(path);
+    protected void onSortOrderChanged(String sortOrder) {
+        videoListFragment.setSortOrder(sortOrder);
     }
 
     protected void onRefresh() {
@@ -222,10 +222,10 @@ public class VegaVideoListActivity extends VegaSessionActivity implements MediaC
     /**
      * Shows or hides the panel and its seam together. Does nothing in single-pane layouts.
      */
-    private void setRefreshing(boolean refreshing) {
+    private void setInfoPanelVisible(boolean visible) {
         if (panel != null) {
-            panel.setVisibility(refreshing ? View.VISIBLE : View.GONE);
-            seamPanel.setVisibility(refreshing ? View.VISIBLE : View.GONE);
+            panel.setVisibility(visible ? View.VISIBLE : View.GONE);
+            seamPanel.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -237,7 +237,7 @@ public class VegaVideoListActivity extends VegaSessionActivity implements MediaC
         ArrayList<String> paths = videoListFragment.getFilePaths();
         String[] playlist = paths.toArray(new String[paths.size()]);
         if (videoInfoFragment != null) {
-            setRefreshing(true);
+            setInfoPanelVisible(true);
             videoInfoFragment.open(path, playlist);
         } else {
             Intent intent = new Intent("mobi.mivino.vega.action.VIEW_INFO")

@@ -28,7 +28,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -104,8 +103,8 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
     boolean audioVbr;
 	boolean pauseOnSeek;
 	boolean uniformSubtitle;
-	float pinchStartY;
-	float pinchStartHeight;
+	float gestureAnchor;
+	float gestureStartValue;
 	private GestureDetector gestureDetector;
 	private boolean longPressHandled;
 	boolean locked;
@@ -139,12 +138,12 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
     private boolean windowFocused = false;
     private boolean focusHandled = false;
 	int pendingSeek = -1;
-    boolean pendingSeekFlag;
-    boolean spareFlag;
+    boolean resumeAfterSeek;
+    boolean seekKeyFrameOnly;
     private boolean seeking;
     private boolean playingBeforePause = false;
-	int spareInt;
-	float spareFloat;
+	int seekTouchState;
+	float seekAnchorX;
 	private SurfaceView videoSurface;
 	ImageView posterImage;
 
@@ -181,7 +180,7 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 	GoogleApiClient castApiClient;
 	boolean castChannelOpen;
 	String castChannelId;
-	boolean castLoaded;
+	boolean castSuspended;
     RemoteMediaPlayer remoteMediaPlayer;
 	long castDeadline;
 	private int zoomMode;
@@ -191,7 +190,7 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 	@Override
 	public void onCreate(Bundle state) {
 		// The window format is set before super.onCreate.
-		if (Build.VERSION.SDK_INT < 9) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 			getWindow().setFormat(PixelFormat.RGBA_8888);
 		}
 
@@ -210,7 +209,7 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 				ViewGroup.LayoutParams.MATCH_PARENT);
 		// Below API 19 the root layout is inserted at index 0 of the decor view, behind the
 		// content, with the control layer added as content on top.
-		if (Build.VERSION.SDK_INT < 19 && getWindow().getDecorView() instanceof ViewGroup) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT && getWindow().getDecorView() instanceof ViewGroup) {
 			ViewGroup view = (ViewGroup) getWindow().getDecorView();
 			view.addView(rootLayout, 0, lp);
 		} else {
@@ -262,7 +261,7 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 		PlaybackRecord play = historyStore.getPlaybackRecord(this, videoPath);
 		zoomMode = play.subtitleTrack;
 		if (!honeycombOrLater && orientation != null && !orientation.equalsIgnoreCase("free")) {
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				setRequestedOrientation(orientation.equalsIgnoreCase("portrait") ? ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 			} else {
 				setRequestedOrientation(orientation.equalsIgnoreCase("portrait") ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -292,7 +291,7 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 		playButton.setOnClickListener(new PlayPauseClickListener(this));
 		zoomButton = (ImageButton) findViewById(ViewResIds.btn_zoom);
 		if (zoomButton != null) {
-			zoomButton.setOnClickListener(new ControlClickListener(this));
+			zoomButton.setOnClickListener(new ZoomClickListener(this));
 		}
 		rewindButton = (ImageButton) findViewById(ViewResIds.btn_backward);
         if (rewindButton != null) {
@@ -304,11 +303,11 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
         }
         prevButton = (ImageButton) findViewById(ViewResIds.btn_prev);
         if (prevButton != null) {
-            prevButton.setOnClickListener(new ButtonClickListener(this));
+            prevButton.setOnClickListener(new PreviousVideoClickListener(this));
         }
 		nextButton = (ImageButton) findViewById(ViewResIds.btn_next);
 		if (nextButton != null) {
-			nextButton.setOnClickListener(new ToggleControlsClickListener(this));
+			nextButton.setOnClickListener(new NextVideoClickListener(this));
 		}
 		ImageButton menuButton = (ImageButton) findViewById(ViewResIds.btn_close);
 		if (menuButton != null) {
@@ -334,8 +333,7 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 		registerReceiver(screenOffReceiver, filter);
 
         mediaRouter = MediaRouter.getInstance(getApplicationContext());
-		final ViewParent p = rootLayout.getParent();
-		p.requestLayout();
+		rootLayout.getParent().requestLayout();
 		rootLayout.requestFocus();
 	}
 
@@ -402,12 +400,12 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		ListPopup w = null;
+		ListPopup helpPanel = null;
 		if (helpPanelRef != null) {
-			w = (ListPopup) helpPanelRef.get();
+			helpPanel = (ListPopup) helpPanelRef.get();
 		}
-		if (w != null) {
-			w.dismiss();
+		if (helpPanel != null) {
+			helpPanel.dismiss();
 		}
 	}
 
@@ -472,7 +470,7 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 		infoArea.setVisibility(systemUi.canUpgrade() ? View.GONE : View.VISIBLE);
 		controlArea.setVisibility(View.VISIBLE);
 
-        if (Build.VERSION.SDK_INT < 19 || castDevice != null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || castDevice != null) {
             ViewUtils.setFullscreen(getWindow(), false);
         }
 	}
@@ -587,9 +585,9 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 		positionOffset = 0;
 		seeking = false;
         // Asks music apps listening for this command to pause before video audio starts.
-        Intent i = new Intent("com.android.music.musicservicecommand");
-        i.putExtra("command", "pause");
-        sendBroadcast(i);
+        Intent intent = new Intent("com.android.music.musicservicecommand");
+        intent.putExtra("command", "pause");
+        sendBroadcast(intent);
 
         videoWidth = playlist.width;
         videoHeight = playlist.height;
@@ -721,7 +719,7 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 		castChannelId = null;
 		remoteMediaPlayer = null;
 		castChannelOpen = false;
-		castLoaded = false;
+		castSuspended = false;
 	}
 
 	private void startAsyncReload(boolean full) {
@@ -957,9 +955,9 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 			pausePlayer();
 			playButton.setImageResource(DrawableRes.ic_video_play);
 			// stop the player after ten minutes of pause
-			Message m= handler.obtainMessage(12,
+			Message message = handler.obtainMessage(12,
 					getPlaybackPosition(), 0);
-			handler.sendMessageDelayed(m, 10 * 60 * 1000);
+			handler.sendMessageDelayed(message, 10 * 60 * 1000);
 			if (touchMode == 0)
 				showControls();
 		} else {
@@ -978,16 +976,16 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 	 * Earlier queued targets are dropped. async asks SeekTask for key frames only.
 	 */
 	private int seekTo(int pos, boolean resume, boolean async) {
-		spareFlag = async;
+		seekKeyFrameOnly = async;
 		if (seekTask != null
 				&& seekTask.getStatus() == AsyncTask.Status.RUNNING) {
 			synchronized (this) {
 				pendingSeek = pos;
 			}
-			pendingSeekFlag = resume;
+			resumeAfterSeek = resume;
 		} else {
 			pendingSeek = -1;
-			pendingSeekFlag = resume;
+			resumeAfterSeek = resume;
 			seekTask = new SeekTask(this);
 			seekTask.execute(pos);
 		}
@@ -1051,7 +1049,7 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 		// Width is corrected by the pixel aspect, so a 720x480 frame with pixelAspect 1.5 is laid
 		// out as 1080x480.
 		int videoWidth = (int) (this.videoWidth * pixelAspect);
-		int videoHeight = (int) (this.videoHeight);
+		int videoHeight = this.videoHeight;
 		if (videoWidth == 0 || videoHeight == 0)
 			return;
 
@@ -1204,25 +1202,25 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 	 * only when waiting is true. An interrupt ends the wait early.
 	 */
 	private void savePlaybackState(int pos, boolean sync, boolean waiting) {
-		Thread seekThread = null;
+		Thread closeThread = null;
 		if (sync) {
             double ratio = (durationMs > 0) ? (100.0 * pos / durationMs)
                     : -1.0;
-            seekThread = ((new SeekThread(this, ratio)));
-            seekThread.start();
+            closeThread = new CloseVideoThread(this, ratio);
+            closeThread.start();
 		}
-		PlaybackRecord r = historyStore.getPlaybackRecord(this, videoPath);
-		r.duration = (pos / 1000.0);
+		PlaybackRecord record = historyStore.getPlaybackRecord(this, videoPath);
+		record.duration = (pos / 1000.0);
 		// zoomMode is kept in the record's subtitleTrack field and read back from it in onCreate.
-		r.subtitleTrack = zoomMode;
-		historyStore.recordHistory(this, r);
+		record.subtitleTrack = zoomMode;
+		historyStore.recordHistory(this, record);
 		if (sync) {
 			historyStore.putValue(
 					"video.last.play", videoPath);
 		}
-		if (seekThread != null && waiting) {
+		if (closeThread != null && waiting) {
 			try {
-				seekThread.join(5000);
+				closeThread.join(5000);
 			} catch (InterruptedException ex) {
 			}
 		}
@@ -1477,7 +1475,7 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 		case MotionEvent.ACTION_POINTER_DOWN:
 			if (touchMode == 0) {
 				if (event.getPointerCount() == 2) {
-					pinchStartY = (event.getY(0) + event.getY(1)) * 0.5f;
+					gestureAnchor = (event.getY(0) + event.getY(1)) * 0.5f;
 				}
 			}
 			break;
@@ -1505,19 +1503,19 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 						break;
 					}
 					if (touchMode == 0)
-						pinchStartHeight = videoSurface.getHeight();
+						gestureStartValue = videoSurface.getHeight();
 					touchMode = 4;
 					float centerY = (event.getY(0) + event.getY(1)) * 0.5f;
 					// Moving the finger midpoint up enlarges the video, at 0.75 px of height per
 					// px of movement.
-					float diffY = (pinchStartY - centerY) * 0.75f;
-					int result = pinchZoom(Math.round(pinchStartHeight + diffY));
+					float diffY = (gestureAnchor - centerY) * 0.75f;
+					int result = pinchZoom(Math.round(gestureStartValue + diffY));
 					// When the clamp is hit while still moving in the same direction, the start
 					// point is re-anchored at the limit. Reversing direction then responds at once
 					// instead of first undoing the overshoot.
 					if ((result < 0 && diffY < 0) || (result > 0 && diffY > 0)) {
-						pinchStartHeight = Math.abs(result);
-						pinchStartY = centerY;
+						gestureStartValue = Math.abs(result);
+						gestureAnchor = centerY;
 					}
 				}
 			}
@@ -1739,11 +1737,11 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 	/**
 	 * true reloads the whole media at the new position. false seeks and resumes.
 	 */
-	protected void finishSeek(boolean ignoreToast) {
+	protected void finishSeek(boolean reload) {
 		if (seeking) {
 			seeking = false;
 			handler.removeMessages(7);
-			if (ignoreToast) {
+			if (reload) {
 				prepareAt(playPosition);
 			} else {
 				seekTo(playPosition, true, false);
@@ -1831,28 +1829,28 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 		}
 	}
 
-	protected void showHelp2() {
+	protected void showGestureHelp() {
 		hideControls();
-		ListPopup w = new ListPopup(this,
+		ListPopup helpPanel = new ListPopup(this,
 				LayoutRes.info_video_help,
 				LayoutRes.item_video_help, true);
-		w.setBackgroundResource(DrawableRes.bg_video_panel);
-		w.addItem(DrawableRes.help_brightness, StringIds.help_brightness,
+		helpPanel.setBackgroundResource(DrawableRes.bg_video_panel);
+		helpPanel.addItem(DrawableRes.help_brightness, StringIds.help_brightness,
 				StringIds.help_brightness_desc, null);
-		w.addItem(DrawableRes.help_volume, StringIds.help_volume,
+		helpPanel.addItem(DrawableRes.help_volume, StringIds.help_volume,
 				StringIds.help_volume_desc, null);
 		if (!zoomLimited) {
-			w.addItem(DrawableRes.help_zoom, StringIds.help_zoom,
+			helpPanel.addItem(DrawableRes.help_zoom, StringIds.help_zoom,
 					StringIds.help_zoom_desc, null);
 		}
-		w.addItem(DrawableRes.help_seek, StringIds.help_seek,
+		helpPanel.addItem(DrawableRes.help_seek, StringIds.help_seek,
 				StringIds.help_seek_desc, null);
-		w.addItem(DrawableRes.help_skip, StringIds.help_skip,
+		helpPanel.addItem(DrawableRes.help_skip, StringIds.help_skip,
 				StringIds.help_skip_desc, null);
-		w.addItem(DrawableRes.help_play, StringIds.help_play,
+		helpPanel.addItem(DrawableRes.help_play, StringIds.help_play,
 				StringIds.help_play_desc, null);
-		w.showAtLocation(rootLayout, Gravity.CENTER, 0, 0);
-		helpPanelRef = new WeakReference<>(w);
+		helpPanel.showAtLocation(rootLayout, Gravity.CENTER, 0, 0);
+		helpPanelRef = new WeakReference<>(helpPanel);
 	}
 
 	protected void showStatus(int iconId, float value, String text) {
@@ -1881,10 +1879,10 @@ public class VegaVideoPlayActivity extends BaseActivity implements Handler.Callb
 			toast.setGravity(Gravity.CENTER, 0, 0);
 		}
 		View view = toast.getView();
-		ImageView iv = (ImageView) view.findViewById(ViewResIds.image);
-		iv.setImageResource(imageId);
+		ImageView image = (ImageView) view.findViewById(ViewResIds.image);
+		image.setImageResource(imageId);
 		if (imageLevel >= 0) {
-			iv.setImageLevel(imageLevel);
+			image.setImageLevel(imageLevel);
 		}
 		((TextView) view.findViewById(ViewResIds.text_status)).setText(message);
 		toast.show();
