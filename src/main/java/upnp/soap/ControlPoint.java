@@ -219,7 +219,7 @@ public class ControlPoint
 				for ( Element v = child( list, "allowedValue" ); v != null; v = v.closeNext )
 					values.add( text( service, v ) );
 			}
-			service.d.variables.put( text( service, child( e, "name" ) ), new ad( values == null ? null : values.toArray( new String[0] ),
+			service.stateTable.variables.put( text( service, child( e, "name" ) ), new StateVariable( values == null ? null : values.toArray( new String[0] ),
 					text( service, child( range, "minimum" ) ), text( service, child( range, "maximum" ) ), text( service, child( range, "step" ) ) ) );
 		}
 		if ( root != null && !this.stopped )

@@ -8,10 +8,10 @@ import java.util.HashMap;
 public class StateTable
 {
 
-	final HashMap<String, ad> variables = new HashMap<String, ad>();
+	final HashMap<String, StateVariable> variables = new HashMap<String, StateVariable>();
 
 	/** The state variable of that name, or null. */
-	public ad a ( String name )
+	public StateVariable get ( String name )
 	{
 		return this.variables.get( name );
 	}

@@ -12,13 +12,13 @@ import org.apache.http.HttpResponse;
 import org.apache.http.util.EntityUtils;
 
 /**
- * One service of a device: its state-variable table d, read from the service's SCPD, and the
+ * One service of a device: its state-variable table, read from the service's SCPD, and the
  * control point whose socket its packets go out through.
  */
 public class UpnpService
 {
 
-	public final StateTable d = new StateTable();
+	public final StateTable stateTable = new StateTable();
 	final ControlPoint controlPoint;
 
 	UpnpService ( ControlPoint controlPoint )

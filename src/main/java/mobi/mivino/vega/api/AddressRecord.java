@@ -1,6 +1,6 @@
 package mobi.mivino.vega.api;
 
-import upnp.soap.ad;
+import upnp.soap.StateVariable;
 
 class AddressRecord
 {
@@ -9,9 +9,9 @@ class AddressRecord
     
     AddressRecord(final ServiceActions sa) {
         this.parent = sa;
-        final ad addrValue = this.parent.service.d.a("Address");
+        final StateVariable addrValue = this.parent.service.stateTable.get("Address");
         if (addrValue != null) {
-            this.addresses = addrValue.a();
+            this.addresses = addrValue.allowedValues();
         }
     }
 }

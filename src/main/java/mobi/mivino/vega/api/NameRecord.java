@@ -1,6 +1,6 @@
 package mobi.mivino.vega.api;
 
-import upnp.soap.ad;
+import upnp.soap.StateVariable;
 
 class NameRecord
 {
@@ -9,9 +9,9 @@ class NameRecord
     
     NameRecord(final ServiceActions sa) {
         this.parent = sa;
-        final ad nameValue = this.parent.service.d.a("Name");
+        final StateVariable nameValue = this.parent.service.stateTable.get("Name");
         if (nameValue != null) {
-            this.names = nameValue.a();
+            this.names = nameValue.allowedValues();
         }
     }
 }

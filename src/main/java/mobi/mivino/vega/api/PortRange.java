@@ -9,8 +9,8 @@ class PortRange
     
     PortRange(final PortRecord pr) {
         this.parent = pr;
-        this.firstValue = Integer.valueOf(this.parent.parent.service.d.a("Port").b());
-        this.secondValue = Integer.valueOf(this.parent.parent.service.d.a("Port").c());
-        this.thirdValue = ((this.parent.parent.service.d.a("Port").d() == null) ? 0 : Integer.valueOf(this.parent.parent.service.d.a("Port").d()));
+        this.firstValue = Integer.valueOf(this.parent.parent.service.stateTable.get("Port").minimum());
+        this.secondValue = Integer.valueOf(this.parent.parent.service.stateTable.get("Port").maximum());
+        this.thirdValue = ((this.parent.parent.service.stateTable.get("Port").step() == null) ? 0 : Integer.valueOf(this.parent.parent.service.stateTable.get("Port").step()));
     }
 }

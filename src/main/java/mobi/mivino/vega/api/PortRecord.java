@@ -1,6 +1,6 @@
 package mobi.mivino.vega.api;
 
-import upnp.soap.ad;
+import upnp.soap.StateVariable;
 
 class PortRecord
 {
@@ -10,13 +10,13 @@ class PortRecord
     
     PortRecord(final ServiceActions sa) {
         this.parent = sa;
-        final ad portValue = this.parent.service.d.a("Port");
+        final StateVariable portValue = this.parent.service.stateTable.get("Port");
         if (portValue != null) {
-            this.ports = portValue.a();
+            this.ports = portValue.allowedValues();
             // A range is only built when both bounds are present
-            final String s = portValue.b();
+            final String s = portValue.minimum();
             if (s != null) {
-                if (portValue.c() != null) {
+                if (portValue.maximum() != null) {
                     this.range = new PortRange(this);
                 }
             }

@@ -4,7 +4,7 @@ package upnp.soap;
  * A state variable from a service's SCPD: its allowed values and allowed range, each null when the
  * SCPD gives none.
  */
-public class ad
+public class StateVariable
 {
 
 	final String[] allowedValues;
@@ -12,7 +12,7 @@ public class ad
 	final String maximum;
 	final String step;
 
-	ad ( String[] allowedValues, String minimum, String maximum, String step )
+	StateVariable ( String[] allowedValues, String minimum, String maximum, String step )
 	{
 		this.allowedValues = allowedValues;
 		this.minimum = minimum;
@@ -21,25 +21,25 @@ public class ad
 	}
 
 	/** allowedValueList */
-	public String[] a ()
+	public String[] allowedValues ()
 	{
 		return this.allowedValues;
 	}
 
 	/** allowedValueRange minimum */
-	public String b ()
+	public String minimum ()
 	{
 		return this.minimum;
 	}
 
 	/** allowedValueRange maximum */
-	public String c ()
+	public String maximum ()
 	{
 		return this.maximum;
 	}
 
 	/** allowedValueRange step */
-	public String d ()
+	public String step ()
 	{
 		return this.step;
 	}
