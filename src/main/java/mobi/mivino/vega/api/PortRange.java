@@ -3,14 +3,14 @@ package mobi.mivino.vega.api;
 class PortRange
 {
     final PortRecord parent;
-    public int firstValue;
-    public int secondValue;
-    public int thirdValue;
+    public int minimum;
+    public int maximum;
+    public int step;
     
     PortRange(final PortRecord pr) {
         this.parent = pr;
-        this.firstValue = Integer.valueOf(this.parent.parent.service.stateTable.get("Port").minimum());
-        this.secondValue = Integer.valueOf(this.parent.parent.service.stateTable.get("Port").maximum());
-        this.thirdValue = ((this.parent.parent.service.stateTable.get("Port").step() == null) ? 0 : Integer.valueOf(this.parent.parent.service.stateTable.get("Port").step()));
+        this.minimum = Integer.valueOf(this.parent.parent.service.stateTable.get("Port").minimum());
+        this.maximum = Integer.valueOf(this.parent.parent.service.stateTable.get("Port").maximum());
+        this.step = ((this.parent.parent.service.stateTable.get("Port").step() == null) ? 0 : Integer.valueOf(this.parent.parent.service.stateTable.get("Port").step()));
     }
 }

@@ -39,7 +39,7 @@ class ServiceActions
         if (ports.ports != null && ports.ports.length > 0) {
             info.localPort = Integer.parseInt(ports.ports[0]);
         } else if (ports.range != null) {
-            info.localPort = ports.range.firstValue;
+            info.localPort = ports.range.minimum;
         }
         return info;
     }
