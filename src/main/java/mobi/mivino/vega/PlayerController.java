@@ -2,7 +2,7 @@ package mobi.mivino.vega;
 
 import android.os.Message;
 
-import mobi.mivino.vega.api.AudioTrack2;
+import mobi.mivino.vega.api.AudioPlayInfo;
 
 /**
  * Client facade over the service. Commands go to commandHandler as messages, so they run later and
@@ -26,7 +26,7 @@ public class PlayerController {
         return service.currentTrack != null ? service.currentTrack.path : "";
     }
 
-    public AudioTrack2 getCurrentItem() {
+    public AudioPlayInfo getCurrentItem() {
         return service.currentTrack;
     }
 

@@ -29,7 +29,7 @@ import com.google.android.gms.common.api.ResultCallback;
 import java.io.IOException;
 import java.util.Random;
 
-import mobi.mivino.vega.api.AudioTrack2;
+import mobi.mivino.vega.api.AudioPlayInfo;
 import mobi.mivino.vega.api.VegaClient;
 
 /**
@@ -54,7 +54,7 @@ public class VegaMusicPlayService extends Service implements Handler.Callback,
     private MusicControlReceiver controlReceiver;
     private final Random random = new Random();
 
-    AudioTrack2 currentTrack;
+    AudioPlayInfo currentTrack;
     int bufferProgress;
     final Object playerLock = new Object();
     MediaPlayer mediaPlayer;
@@ -231,7 +231,7 @@ public class VegaMusicPlayService extends Service implements Handler.Callback,
         String path = uri;
         Integer position = null;
         if (mode == 1 || mode == 2) {
-            AudioTrack2 track = currentTrack;
+            AudioPlayInfo track = currentTrack;
             if (track == null) return;
             path = track.path;
             int index = mode == 1 ? track.audioIndex + 1 : track.audioIndex - 1;
@@ -251,7 +251,7 @@ public class VegaMusicPlayService extends Service implements Handler.Callback,
             position = Integer.valueOf(index);
         }
 
-        AudioTrack2 track = null;
+        AudioPlayInfo track = null;
         VegaClient client = SettingsManager.getInstance().getActiveServer();
         try {
             if (client != null) {
@@ -414,7 +414,7 @@ public class VegaMusicPlayService extends Service implements Handler.Callback,
     }
 
     /** An ongoing notification for track, or none for null. */
-    void updateNotification(AudioTrack2 track) {
+    void updateNotification(AudioPlayInfo track) {
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         if (track == null) {
             manager.cancel(NOTIFICATION_ID);
@@ -432,7 +432,7 @@ public class VegaMusicPlayService extends Service implements Handler.Callback,
     }
 
     /** The com.android.music metachanged/playstatechanged broadcasts. */
-    void sendMusicBroadcast(String action, AudioTrack2 track, boolean playing) {
+    void sendMusicBroadcast(String action, AudioPlayInfo track, boolean playing) {
         Intent intent = new Intent(action);
         if (track != null) {
             intent.putExtra("track", track.title);

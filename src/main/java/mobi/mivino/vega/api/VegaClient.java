@@ -685,7 +685,7 @@ public class VegaClient {
         }
     }
     
-    public AudioTrack2 playAudio(String path, String audioSelection, Object trackIndex, String playOrder, int bandwidth) throws IOException {
+    public AudioPlayInfo playAudio(String path, String audioSelection, Object trackIndex, String playOrder, int bandwidth) throws IOException {
         authenticate();
         
         try {
@@ -699,7 +699,7 @@ public class VegaClient {
             send.put("bandwidth", bandwidth);
             
             JSONObject result = sessionRequest("/proc/audio", send);
-            AudioTrack2 track = new AudioTrack2();
+            AudioPlayInfo track = new AudioPlayInfo();
             fillMediaInfo(track, result);
             track.url = result.getString("url");
             track.audioIndex = result.optInt("audio-index");
