@@ -25,10 +25,10 @@ class PacketSender
 	{
 		// msg must be an Object[] of {Packet, source InetAddress, destination InetAddress, Integer
 		// port}.
-		final Packet packet = (Packet) ( ( (Object[]) (Object[]) msg )[0] );
-		final InetAddress srcAddr = (InetAddress) ( (Object[]) (Object[]) msg )[1];
-		final InetAddress dstAddr = (InetAddress) ( (Object[]) (Object[]) msg )[2];
-		final int dstPort = (Integer) ( (Object[]) (Object[]) msg )[3];
+		final Packet packet = (Packet) ( ( (Object[]) msg )[0] );
+		final InetAddress srcAddr = (InetAddress) ( (Object[]) msg )[1];
+		final InetAddress dstAddr = (InetAddress) ( (Object[]) msg )[2];
+		final int dstPort = (Integer) ( (Object[]) msg )[3];
 
 		final byte[] packetData = packet.getData();
 		final DatagramPacket datagram = new DatagramPacket( packetData, packetData.length, dstAddr, dstPort );
