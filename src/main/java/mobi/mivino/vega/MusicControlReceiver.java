@@ -41,7 +41,7 @@ class MusicControlReceiver extends BroadcastReceiver
             this.handleCommand("pause");
         }
         else if ("android.intent.action.MEDIA_BUTTON".equals(action)) {
-            final KeyEvent event = (KeyEvent)intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
+            final KeyEvent event = intent.getParcelableExtra("android.intent.extra.KEY_EVENT");
             if (this.handleMediaKey(event)) {
                 this.abortBroadcast();
             }
@@ -55,32 +55,32 @@ class MusicControlReceiver extends BroadcastReceiver
             String command = null;
             boolean abort = true;
             switch (event.getKeyCode()) {
-                case 79: {
+                case KeyEvent.KEYCODE_HEADSETHOOK: {
                     command = "pause";
                     abort = false;
                     break;
                 }
-                case 87: {
+                case KeyEvent.KEYCODE_MEDIA_NEXT: {
                     command = "next";
                     break;
                 }
-                case 88: {
+                case KeyEvent.KEYCODE_MEDIA_PREVIOUS: {
                     command = "previous";
                     break;
                 }
-                case 126: {
+                case KeyEvent.KEYCODE_MEDIA_PLAY: {
                     command = "play";
                     break;
                 }
-                case 127: {
+                case KeyEvent.KEYCODE_MEDIA_PAUSE: {
                     command = "pause";
                     break;
                 }
-                case 85: {
+                case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE: {
                     command = "togglepause";
                     break;
                 }
-                case 86: {
+                case KeyEvent.KEYCODE_MEDIA_STOP: {
                     command = "stop";
                     abort = false;
                     break;
@@ -91,7 +91,7 @@ class MusicControlReceiver extends BroadcastReceiver
                 }
             }
             if (command != null) {
-                if (this.service.ignoreMediaButtons || event.getAction() != 1 || event.getRepeatCount() > 0) {
+                if (this.service.ignoreMediaButtons || event.getAction() != KeyEvent.ACTION_UP || event.getRepeatCount() > 0) {
                     r = abort;
                 }
                 else {
