@@ -1,5 +1,7 @@
 package mobi.mivino.vega;
 
+import com.google.android.gms.cast.MediaStatus;
+
 /**
  * Status listener for the remote player. Listeners always get a play-state sync first. After that,
  * the remote state decides the notification, message 36873 and the broadcast.
@@ -14,23 +16,20 @@ class CastStatusSync implements com.google.android.gms.cast.RemoteMediaPlayer.On
     @Override
     public void onStatusUpdated() {
         service.dispatcher.postPlayState();
-        com.google.android.gms.cast.MediaStatus s = service.remotePlayer.getMediaStatus();
+        MediaStatus s = service.remotePlayer.getMediaStatus();
         if (s != null) {
-	        // player state 2: playing
-	        if (s.getPlayerState() == 2) {
+	        if (s.getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING) {
 	            service.updateNotification(service.currentTrack);
 	            // 36873 is queued only while the remote player reports playing and removed on
 	            // pause.
 	            service.commandHandler.sendEmptyMessage(36873);
 	            service.dispatcher.notifyPlayStateChanged(true);
-	        // player state 3: paused
-	        } else if (s.getPlayerState() == 3) {
+	        } else if (s.getPlayerState() == MediaStatus.PLAYER_STATE_PAUSED) {
 	            service.updateNotification(null);
 	            service.commandHandler.removeMessages(36873);
 	            service.dispatcher.notifyPlayStateChanged(false);
 	            service.onRemotePaused();
-	        // player state 1: idle, idle reason 1: finished
-	        } else if (s.getPlayerState() == 1 && s.getIdleReason() == 1) {
+	        } else if (s.getPlayerState() == MediaStatus.PLAYER_STATE_IDLE && s.getIdleReason() == MediaStatus.IDLE_REASON_FINISHED) {
 	            // A finished remote item goes through the same completion path as local playback.
 	            service.onCompletion(null);
 	        }

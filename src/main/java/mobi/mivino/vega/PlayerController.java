@@ -2,6 +2,8 @@ package mobi.mivino.vega;
 
 import android.os.Message;
 
+import com.google.android.gms.cast.MediaStatus;
+
 import mobi.mivino.vega.api.AudioPlayInfo;
 
 /**
@@ -84,9 +86,8 @@ public class PlayerController {
     public boolean isPlaying() {
         // Only state 2 counts as playing remotely; a null status reads as not playing.
         if (service.remotePlayer != null) {
-            com.google.android.gms.cast.MediaStatus s = service.remotePlayer.getMediaStatus();
-            // player state 2: playing
-            return s != null && s.getPlayerState() == 2;
+            MediaStatus s = service.remotePlayer.getMediaStatus();
+            return s != null && s.getPlayerState() == MediaStatus.PLAYER_STATE_PLAYING;
         } else {
             synchronized (service.playerLock) {
                 return service.mediaPlayer != null && service.mediaPlayer.isPlaying();
