@@ -20,10 +20,10 @@ class SyncResultCallback implements com.google.android.gms.common.api.ResultCall
     @Override
     public void onResult(com.google.android.gms.common.api.Result result) {
         // Narrows the generic result; a result of any other type throws ClassCastException.
-        a((com.google.android.gms.cast.RemoteMediaPlayer.MediaChannelResult) result);
+        onSyncResult((com.google.android.gms.cast.RemoteMediaPlayer.MediaChannelResult) result);
     }
     
-    public void a(com.google.android.gms.cast.RemoteMediaPlayer.MediaChannelResult statusResult) {
+    public void onSyncResult(com.google.android.gms.cast.RemoteMediaPlayer.MediaChannelResult statusResult) {
         if (statusResult.getStatus().isSuccess()) {
             service.callbackHandler.post(new SyncRunnable(this));
         } else {
