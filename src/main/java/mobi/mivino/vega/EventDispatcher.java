@@ -65,20 +65,20 @@ class EventDispatcher extends Handler {
     }
     
     public final boolean postPositionUpdate(int position, int duration) {
-        boolean notProcessed;
+        boolean queued;
         
         // A player error report (listeners show the audio-fail dialog), not a progress update.
         // An earlier report still pending is dropped before it; other events stay queued.
         removeMessages(MSG_POSITION_UPDATE);
         // Returns false with no listeners, true once the report is queued.
         if (listeners.isEmpty()) {
-            notProcessed = false;
+            queued = false;
         } else {
             sendMessage(obtainMessage(MSG_POSITION_UPDATE, position, duration));
-            notProcessed = true;
+            queued = true;
         }
         
-        return notProcessed;
+        return queued;
     }
     
     public final void postBufferingUpdate(int progress) {

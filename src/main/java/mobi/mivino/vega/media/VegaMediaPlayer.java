@@ -433,15 +433,15 @@ public class VegaMediaPlayer extends MediaPlayerBase {
     private static void _postEvent(Object context, int type, int arg1, int arg2) {
         // Events are not delivered here. They are queued to the handler, so listeners run on its
         // looper thread.
-        VegaMediaPlayer mocker = (VegaMediaPlayer) ((WeakReference<?>) context).get();
+        VegaMediaPlayer player = (VegaMediaPlayer) ((WeakReference<?>) context).get();
 
-        if (mocker == null || mocker.eventHandler == null) {
+        if (player == null || player.eventHandler == null) {
             return;
         }
 
-        Message msg = mocker.eventHandler.obtainMessage(type, arg1, arg2, null);
+        Message msg = player.eventHandler.obtainMessage(type, arg1, arg2, null);
 
-        mocker.eventHandler.sendMessage(msg);
+        player.eventHandler.sendMessage(msg);
     }
 
     // Called by native code
@@ -449,22 +449,22 @@ public class VegaMediaPlayer extends MediaPlayerBase {
     private static void _postAudio(Object context, byte[] audio, int size, boolean firstAudio) {
         // A null array with a negative size flushes the track. A null array otherwise resumes the
         // track unless paused. A non-null array writes size bytes.
-        VegaMediaPlayer mocker = (VegaMediaPlayer) ((WeakReference<?>) context).get();
-        if (mocker == null)
+        VegaMediaPlayer player = (VegaMediaPlayer) ((WeakReference<?>) context).get();
+        if (player == null)
             return;
-        AudioTrack trak = mocker.audioTrack;
-        if (trak == null)
+        AudioTrack track = player.audioTrack;
+        if (track == null)
             return;
         if (audio == null) {
             if (size < 0) {
-                trak.flush();
-            } else if (!mocker.paused) {
-                trak.play();
+                track.flush();
+            } else if (!player.paused) {
+                track.play();
             }
         } else {
-            trak.write(audio, 0, size);
-            if (firstAudio && !mocker.paused && trak.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
-                trak.play();
+            track.write(audio, 0, size);
+            if (firstAudio && !player.paused && track.getPlayState() != AudioTrack.PLAYSTATE_PLAYING) {
+                track.play();
             }
         }
     }
