@@ -73,7 +73,7 @@ public class LabelMap
      * exist. For "key=hint" the key is the part before '='. An item starting with '=' is used
      * whole.
      */
-    public LabelMap update(String[] keyLabels, boolean always, boolean remove)
+    public LabelMap update(String[] keyLabels, boolean always, boolean addMissing)
     {
         // merge key list
         final ArrayList keyList = new ArrayList(keyLabels.length + 2);
@@ -120,7 +120,7 @@ public class LabelMap
         }
 
         // add missing keys
-        if (remove)
+        if (addMissing)
         {
             for (String item : keyLabels)
             {
