@@ -83,9 +83,9 @@ public class JsonHttpClient
         }
     }
     
-    public JSONObject postJson(final URI uri1, final JSONObject req, final boolean sign, final boolean verify) throws IOException {
-        final URI uri2 = (this.baseUri != null) ? this.baseUri.resolve(uri1) : uri1;
-        final HttpPost request = new HttpPost(uri2);
+    public JSONObject postJson(final URI uri, final JSONObject req, final boolean sign, final boolean verify) throws IOException {
+        final URI target = (this.baseUri != null) ? this.baseUri.resolve(uri) : uri;
+        final HttpPost request = new HttpPost(target);
         request.setHeader("Accept", "application/json");
         request.setHeader("Accept-Encoding", "gzip, identity");
         request.setHeader("Content-Type", "application/json");
@@ -162,16 +162,16 @@ public class JsonHttpClient
                 if (!resp.has("magic")) {
                     throw new IOException("err.magic");
                 }
-                final String action2 = req.getString("action");
-                final String s = resp.getString("magic");
-                if (!this.signer.verify(s, action2)) {
+                final String action = req.getString("action");
+                final String magic = resp.getString("magic");
+                if (!this.signer.verify(magic, action)) {
                     throw new IOException("err.magic");
                 }
             }
             return resp;
         }
-        catch (JSONException e2) {
-            throw new IOException(e2.getMessage());
+        catch (JSONException e) {
+            throw new IOException(e.getMessage());
         }
     }
     
