@@ -121,7 +121,6 @@ public class SettingsManager {
     
     public ServerInfo findServer(Context context, String host, String key) {
         SharedPreferences pref = context.getSharedPreferences("vega.servers", Context.MODE_PRIVATE);
-        ServerInfo info;
         
         // Returns the first entry whose host and key both match, or null.
         int size = pref.getInt("count", 0);
@@ -129,8 +128,7 @@ public class SettingsManager {
             String serverHost = pref.getString(i + ".type", "local");
             String serverKey = pref.getString(i + ".uri", "");
             if (serverHost.equals(host) && serverKey.equals(key)) {
-                info = loadServer(pref, i);
-                return info;
+                return loadServer(pref, i);
             }
         }
         
@@ -457,9 +455,9 @@ public class SettingsManager {
                 String[] attrs = item_value.split("\\|");
                 if (attrs.length < 4) break;
                 
-                long last2 = Long.parseLong(attrs[0]);
-                if (ridx < 0 || last2 < last) {
-                	last = last2;
+                long accessTime = Long.parseLong(attrs[0]);
+                if (ridx < 0 || accessTime < last) {
+                	last = accessTime;
                 	ridx = i;
                 }
         	}
