@@ -7,8 +7,6 @@ import java.math.BigInteger;
 import java.security.Key;
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
-import java.security.PrivateKey;
-import java.security.PublicKey;
 import java.security.spec.RSAPrivateKeySpec;
 import java.security.spec.RSAPublicKeySpec;
 import java.text.SimpleDateFormat;
@@ -80,13 +78,11 @@ public class RsaCipher
             KeyFactory factory = KeyFactory.getInstance("RSA");
             if (publicKey)
             {
-                PublicKey publicKeyImpl = factory.generatePublic(new RSAPublicKeySpec(new BigInteger(n, 16), new BigInteger(e, 16)));
-                key = publicKeyImpl;
+                key = factory.generatePublic(new RSAPublicKeySpec(new BigInteger(n, 16), new BigInteger(e, 16)));
             }
             else
             {
-                PrivateKey privateKeyImpl = factory.generatePrivate(new RSAPrivateKeySpec(new BigInteger(n, 16), new BigInteger(e, 16)));
-                key = privateKeyImpl;
+                key = factory.generatePrivate(new RSAPrivateKeySpec(new BigInteger(n, 16), new BigInteger(e, 16)));
             }
         }
         catch (Exception e1)
