@@ -163,8 +163,8 @@ public class VegaClient {
                 sb.append(Character.forDigit((md[i] >> 4) & 0xf, 16));
                 sb.append(Character.forDigit(md[i] & 0xf, 16));
             }
-            String m = sb.toString();
-            publicKey = new RsaCipher(m, "10001", true);
+            String modulus = sb.toString();
+            publicKey = new RsaCipher(modulus, "10001", true);
             // From here on, requests are signed with the key received in the hello reply instead
             // of the shared one.
             connection.setSigner(publicKey);
