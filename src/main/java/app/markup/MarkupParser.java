@@ -234,7 +234,7 @@ public class MarkupParser {
 		if (nChars == 0)
 			rootElement = new Element();
 		else {
-			int lastElementPo = 0;
+			int commentEnd = 0;
 			// The region starts at '<', so the first token is empty. Each later token is the text
 			// after one '<', with offset just past it.
 			TokenList tokens = splitTokens(srcStr, srcStart, nChars, "<".toCharArray(), 1);
@@ -243,14 +243,14 @@ public class MarkupParser {
 			while (t != null) {
 				// Skips empty tokens, "<?" instructions and tokens starting at or before the end
 				// of the last comment.
-				if (t.length != 0 && compareCharRegion(t.text, "?", 1) != 0 && t.offset > lastElementPo) {
+				if (t.length != 0 && compareCharRegion(t.text, "?", 1) != 0 && t.offset > commentEnd) {
 					if (t.length >= 3 && compareCharRegion(t.text, "!--", 3) == 0) {
 						// Skip everything up to the comment's end, which may lie past a later '<'
 						splitOffset = 3;
 						int closeTagOffset = String.copyValueOf(t.source, t.offset, srcStart + nChars - t.offset).indexOf("-->");
 						if (closeTagOffset > 0)
 							splitOffset += closeTagOffset;
-						lastElementPo = t.offset + splitOffset;
+						commentEnd = t.offset + splitOffset;
 						t = t.next;
 						continue;
 					}
@@ -394,13 +394,13 @@ public class MarkupParser {
 			// Names starting with '!' are neither pushed nor matched; the open parent's next is
 			// set past them.
 			if (compareRegion(current.name, "!", 1) == 0) {
-				if ((el = (parents.empty() ? null : (Element) parents.peek())) != null)
+				if ((el = (parents.empty() ? null : parents.peek())) != null)
 					el.next = current.next;
 				else
 					el = current;
 			} else {
 				if (current.kind == 0) {
-					el = parents.empty() ? null : (Element) parents.pop();
+					el = parents.empty() ? null : parents.pop();
 					if (el == null) {
 						result = -1;
 						break;
@@ -421,7 +421,7 @@ public class MarkupParser {
 					}
 				} else {
 					if (!parents.empty())
-						current.parent = (Element) parents.peek();
+						current.parent = parents.peek();
 					else
 						current.parent = null;
 					parents.push(current);
@@ -668,11 +668,11 @@ public class MarkupParser {
 	}
 
 	/**
-	 * Returns 0 when the first maj chars of both match, else 1; a string shorter than maj never
+	 * Returns 0 when the first length chars of both match, else 1; a string shorter than length never
 	 * matches.
 	 */
-	public static int compareRegion(String left, String right, int maj) {
-		return (!left.regionMatches(0, right, 0, maj)) ? 1 : 0;
+	public static int compareRegion(String left, String right, int length) {
+		return (!left.regionMatches(0, right, 0, length)) ? 1 : 0;
 	}
 
 	/**
@@ -680,8 +680,7 @@ public class MarkupParser {
 	 */
 	public static int compareCharRegion(char[] chars, String str, int limit) {
 		String left = String.copyValueOf(chars);
-		String right = str;
-		return compareRegion(left, right, limit);
+		return compareRegion(left, str, limit);
 	}
 
 	public static void releaseTokens(TokenList tokens) {
