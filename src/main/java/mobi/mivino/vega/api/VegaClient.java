@@ -214,12 +214,12 @@ public class VegaClient {
         // The profile is chosen once per client and only when a Context is given. Newer SDKs get a
         // higher profile and level.
         if (h264Profile == null && context != null) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 if (h264Profile == null) {
                     h264Profile = "high";
                     h264Level = "4.0";
                 }
-            } else if (Build.VERSION.SDK_INT >= 14) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 h264Profile = "main";
                 h264Level = "3.1";
             } else {

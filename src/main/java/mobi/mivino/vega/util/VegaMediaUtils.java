@@ -241,7 +241,7 @@ public class VegaMediaUtils {
 			try {
 				Options opt = new Options();
 				// Dithering is requested only below SDK 9.
-				opt.inDither = Build.VERSION.SDK_INT >= 9 ? false : true;
+				opt.inDither = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? false : true;
 				opt.inPurgeable = true;
 				opt.inInputShareable = true;
 				opt.inTempStorage = decodeBuffer;

@@ -53,7 +53,7 @@ public final class VegaUtils {
 	// set file world readable
 	public static boolean setWorldReadable(File file) {
 		boolean retValue = false;
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			try {
 				// setReadable(true, false) makes the file readable by everyone. Below SDK 9, chmod
 				// 644 runs instead and only exit status 0 counts as success.
