@@ -116,11 +116,11 @@ public class VegaMediaUtils {
 			Log.i("vega-media-utils", "skip " + name + " : not supported");
 		} else {
 			try {
-				PackageInfo ai = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+				PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 				// Loads by full path from the app's lib folder, so vega-hw-video-16 becomes
 				// libvega-hw-video-16.so there. Any throwable, including a link error, only
 				// reports failure.
-				String path = ai.applicationInfo.dataDir + "/lib/" + System.mapLibraryName(fileName);
+				String path = info.applicationInfo.dataDir + "/lib/" + System.mapLibraryName(fileName);
 				if (jniLoadMediaLibrary(path)) {
 					Log.i("vega-media-utils", "load " + name + " : succeed");
 					status = true;
