@@ -17,7 +17,7 @@ class EventDispatcher extends Handler {
     private ArrayList listeners = new ArrayList();
     
     static final int MSG_TRACK_CHANGED = 0x010000;
-    static final int MSG_POSITION_UPDATE = 0x010001;
+    static final int MSG_PLAYER_ERROR = 0x010001;
     static final int MSG_BUFFERING_UPDATE = 0x010002;
     static final int MSG_PLAYLIST_INITIALIZED = 0x010003;
     static final int MSG_PLAY_STATE_SYNCED = 0x010004;
@@ -64,17 +64,17 @@ class EventDispatcher extends Handler {
         }
     }
     
-    public final boolean postPositionUpdate(int position, int duration) {
+    public final boolean postPlayerError(int what, int extra) {
         boolean queued;
         
         // A player error report (listeners show the audio-fail dialog), not a progress update.
         // An earlier report still pending is dropped before it; other events stay queued.
-        removeMessages(MSG_POSITION_UPDATE);
+        removeMessages(MSG_PLAYER_ERROR);
         // Returns false with no listeners, true once the report is queued.
         if (listeners.isEmpty()) {
             queued = false;
         } else {
-            sendMessage(obtainMessage(MSG_POSITION_UPDATE, position, duration));
+            sendMessage(obtainMessage(MSG_PLAYER_ERROR, what, extra));
             queued = true;
         }
         
@@ -129,9 +129,9 @@ class EventDispatcher extends Handler {
                 for (Iterator i = listeners.iterator(); i.hasNext(); 
                     ((PlayerListener) i.next()).onTrackChanged(service.controller, msg.arg1));
                 break;
-            case MSG_POSITION_UPDATE:
+            case MSG_PLAYER_ERROR:
                 for (Iterator i = listeners.iterator(); i.hasNext(); 
-                    ((PlayerListener) i.next()).onPositionUpdate(service.controller, msg.arg1, msg.arg2));
+                    ((PlayerListener) i.next()).onPlayerError(service.controller, msg.arg1, msg.arg2));
                 break;
             case MSG_BUFFERING_UPDATE:
                 for (Iterator i = listeners.iterator(); i.hasNext(); 

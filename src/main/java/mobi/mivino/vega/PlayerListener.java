@@ -6,7 +6,7 @@ package mobi.mivino.vega;
 public interface PlayerListener {
     void onPlaylistUpdated(PlayerController player);
     void onTrackChanged(PlayerController player, int currentPlaylistIdx);
-    void onPositionUpdate(PlayerController player, int position, int duration);
+    void onPlayerError(PlayerController player, int what, int extra);
     void onPlayStateChanged(PlayerController player, boolean playing, int position);
     void onPlayerReleased(PlayerController player);
     void onBufferingUpdate(PlayerController player, int progress);

@@ -262,7 +262,7 @@ public class VegaMusicPlayService extends Service implements Handler.Callback,
             Log.w("vega", "fail to play audio " + path, e);
         }
         if (track == null) {
-            dispatcher.postPositionUpdate(0, 0);
+            dispatcher.postPlayerError(0, 0);
             return;
         }
 
@@ -404,7 +404,7 @@ public class VegaMusicPlayService extends Service implements Handler.Callback,
         releasePlayer();
         updateNotification(null);
         dispatcher.notifyPlayStateChanged(false);
-        dispatcher.postPositionUpdate(what, extra);
+        dispatcher.postPlayerError(what, extra);
         return true;
     }
 
@@ -509,7 +509,7 @@ public class VegaMusicPlayService extends Service implements Handler.Callback,
         castState = 0;
         preparing = false;
         updateNotification(null);
-        dispatcher.postPositionUpdate(0, 0);
+        dispatcher.postPlayerError(0, 0);
     }
 
     /** The hand-over failed; local playback goes on. */

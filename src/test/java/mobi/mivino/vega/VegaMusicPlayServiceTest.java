@@ -78,7 +78,7 @@ public class VegaMusicPlayServiceTest {
         player.addListener(new PlayerListener() {
             public void onPlaylistUpdated(PlayerController p) { }
             public void onTrackChanged(PlayerController p, int state) { events.add("track " + state); }
-            public void onPositionUpdate(PlayerController p, int what, int extra) { events.add("error"); }
+            public void onPlayerError(PlayerController p, int what, int extra) { events.add("error"); }
             public void onPlayStateChanged(PlayerController p, boolean playing, int position) { if (!playing) events.add("stopped"); }
             public void onPlayerReleased(PlayerController p) { events.add("released"); }
             public void onBufferingUpdate(PlayerController p, int progress) { }

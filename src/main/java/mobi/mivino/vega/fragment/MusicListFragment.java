@@ -258,7 +258,7 @@ public class MusicListFragment extends ThemedFragment
 	}
 
 	@Override
-	public void onPositionUpdate(PlayerController pc, int p, int pp) {
+	public void onPlayerError(PlayerController pc, int p, int pp) {
 		listener.onBufferingChanged(this, -1);
 	}
 

@@ -414,7 +414,7 @@ public class MusicPlayerFragment extends ThemedFragment implements Handler.Callb
     }
 
     @Override
-    public void onPositionUpdate(PlayerController controller, int index,
+    public void onPlayerError(PlayerController controller, int index,
             int trackCount) {
         if (callback != null) {
             // Flag -1 reports a player error (the audio-fail dialog). onPlayStateChanged sends 1 or 0.
