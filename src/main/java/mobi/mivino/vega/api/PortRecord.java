@@ -14,8 +14,8 @@ class PortRecord
         if (portValue != null) {
             this.ports = portValue.allowedValues();
             // A range is only built when both bounds are present
-            final String s = portValue.minimum();
-            if (s != null) {
+            final String minimum = portValue.minimum();
+            if (minimum != null) {
                 if (portValue.maximum() != null) {
                     this.range = new PortRange(this);
                 }
