@@ -51,7 +51,7 @@ class EventDispatcher extends Handler {
         }
     }
     
-    public final void dispatchTrackChanged(int playlistIdx) {
+    public final void dispatchTrackChanged(int state) {
         VegaMusicPlayService service = (VegaMusicPlayService) serviceRef.get();
         if (service != null) {
             service.bufferProgress = 0;
@@ -60,7 +60,7 @@ class EventDispatcher extends Handler {
             removeCallbacksAndMessages(null);
             service.updateNotification(service.currentTrack);
             service.sendMusicBroadcast("com.android.music.metachanged", service.currentTrack, service.controller.isPlaying());
-            sendMessage(obtainMessage(MSG_TRACK_CHANGED, playlistIdx, 0));
+            sendMessage(obtainMessage(MSG_TRACK_CHANGED, state, 0));
         }
     }
     

@@ -5,7 +5,7 @@ package mobi.mivino.vega;
  */
 public interface PlayerListener {
     void onPlaylistUpdated(PlayerController player);
-    void onTrackChanged(PlayerController player, int currentPlaylistIdx);
+    void onTrackChanged(PlayerController player, int state);
     void onPlayerError(PlayerController player, int what, int extra);
     void onPlayStateChanged(PlayerController player, boolean playing, int position);
     void onPlayerReleased(PlayerController player);
