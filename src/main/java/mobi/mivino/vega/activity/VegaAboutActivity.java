@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import mobi.mivino.vega.ArrayResIds;
 import mobi.mivino.vega.LayoutRes;
 import mobi.mivino.vega.StringIds;
-import mobi.mivino.vega.StringRes;
+import mobi.mivino.vega.RawRes;
 import mobi.mivino.vega.VegaFeature;
 import mobi.mivino.vega.ViewResIds;
 import mobi.mivino.vega.fragment.FeedbackDialogFragment;
@@ -162,7 +162,7 @@ public class VegaAboutActivity extends BaseActivity implements AdapterView.OnIte
     private void showDemo() {
         try {
             // read server info from resource.
-            JSONObject server = AppVersion.readJsonResource(this, StringRes.demo_server);
+            JSONObject server = AppVersion.readJsonResource(this, RawRes.demo_server);
             Intent intent = new Intent("mobi.mivino.vega.action.VIEW_SERVER").setPackage(getPackageName());
             intent.putExtra("name", server.getString("name"));
             intent.putExtra("type", server.getString("type"));

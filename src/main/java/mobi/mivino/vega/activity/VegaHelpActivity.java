@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import mobi.mivino.vega.AnimRes;
 import mobi.mivino.vega.AttrResIds;
 import mobi.mivino.vega.LayoutRes;
-import mobi.mivino.vega.StringRes;
+import mobi.mivino.vega.RawRes;
 import mobi.mivino.vega.VegaFeature;
 import mobi.mivino.vega.ViewResIds;
 
@@ -225,7 +225,7 @@ public class VegaHelpActivity extends BaseActivity implements AdapterView.OnItem
         InputStreamReader reader = null;
         try {
             StringBuilder builder = new StringBuilder();
-            InputStream in = getResources().openRawResource(StringRes.help);
+            InputStream in = getResources().openRawResource(RawRes.help);
             reader = new InputStreamReader(in, "UTF-8");
             char[] buf = new char[1024];
             int readCount = 0;

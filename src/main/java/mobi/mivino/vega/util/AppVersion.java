@@ -8,7 +8,7 @@ import java.io.InputStreamReader;
 
 import mobi.mivino.vega.DrawableRes;
 import mobi.mivino.vega.StringIds;
-import mobi.mivino.vega.StringRes;
+import mobi.mivino.vega.RawRes;
 import mobi.mivino.vega.VegaFeature;
 
 import org.json.JSONObject;
@@ -131,6 +131,6 @@ public class AppVersion {
 	}
 
 	public static JSONObject loadServerVersion(Context ctx) {
-		return readJsonResource(ctx, StringRes.server_version);
+		return readJsonResource(ctx, RawRes.server_version);
 	}
 }
