@@ -17,7 +17,7 @@ class EventDispatcher extends Handler {
     private ArrayList listeners = new ArrayList();
     
     static final int MSG_TRACK_CHANGED = 0x010000;
-    static final int MSG_POSITION_UPDATE = 0x010001;
+    static final int MSG_PLAYER_ERROR = 0x010001;
     static final int MSG_BUFFERING_UPDATE = 0x010002;
     static final int MSG_PLAYLIST_INITIALIZED = 0x010003;
     static final int MSG_PLAY_STATE_SYNCED = 0x010004;
@@ -51,7 +51,7 @@ class EventDispatcher extends Handler {
         }
     }
     
-    public final void dispatchTrackChanged(int playlistIdx) {
+    public final void dispatchTrackChanged(int state) {
         VegaMusicPlayService service = (VegaMusicPlayService) serviceRef.get();
         if (service != null) {
             service.bufferProgress = 0;
@@ -60,25 +60,25 @@ class EventDispatcher extends Handler {
             removeCallbacksAndMessages(null);
             service.updateNotification(service.currentTrack);
             service.sendMusicBroadcast("com.android.music.metachanged", service.currentTrack, service.controller.isPlaying());
-            sendMessage(obtainMessage(MSG_TRACK_CHANGED, playlistIdx, 0));
+            sendMessage(obtainMessage(MSG_TRACK_CHANGED, state, 0));
         }
     }
     
-    public final boolean postPositionUpdate(int position, int duration) {
-        boolean notProcessed;
+    public final boolean postPlayerError(int what, int extra) {
+        boolean queued;
         
         // A player error report (listeners show the audio-fail dialog), not a progress update.
         // An earlier report still pending is dropped before it; other events stay queued.
-        removeMessages(MSG_POSITION_UPDATE);
+        removeMessages(MSG_PLAYER_ERROR);
         // Returns false with no listeners, true once the report is queued.
         if (listeners.isEmpty()) {
-            notProcessed = false;
+            queued = false;
         } else {
-            sendMessage(obtainMessage(MSG_POSITION_UPDATE, position, duration));
-            notProcessed = true;
+            sendMessage(obtainMessage(MSG_PLAYER_ERROR, what, extra));
+            queued = true;
         }
         
-        return notProcessed;
+        return queued;
     }
     
     public final void postBufferingUpdate(int progress) {
@@ -129,9 +129,9 @@ class EventDispatcher extends Handler {
                 for (Iterator i = listeners.iterator(); i.hasNext(); 
                     ((PlayerListener) i.next()).onTrackChanged(service.controller, msg.arg1));
                 break;
-            case MSG_POSITION_UPDATE:
+            case MSG_PLAYER_ERROR:
                 for (Iterator i = listeners.iterator(); i.hasNext(); 
-                    ((PlayerListener) i.next()).onPositionUpdate(service.controller, msg.arg1, msg.arg2));
+                    ((PlayerListener) i.next()).onPlayerError(service.controller, msg.arg1, msg.arg2));
                 break;
             case MSG_BUFFERING_UPDATE:
                 for (Iterator i = listeners.iterator(); i.hasNext(); 

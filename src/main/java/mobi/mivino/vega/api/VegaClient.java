@@ -163,8 +163,8 @@ public class VegaClient {
                 sb.append(Character.forDigit((md[i] >> 4) & 0xf, 16));
                 sb.append(Character.forDigit(md[i] & 0xf, 16));
             }
-            String m = sb.toString();
-            publicKey = new RsaCipher(m, "10001", true);
+            String modulus = sb.toString();
+            publicKey = new RsaCipher(modulus, "10001", true);
             // From here on, requests are signed with the key received in the hello reply instead
             // of the shared one.
             connection.setSigner(publicKey);
@@ -214,12 +214,12 @@ public class VegaClient {
         // The profile is chosen once per client and only when a Context is given. Newer SDKs get a
         // higher profile and level.
         if (h264Profile == null && context != null) {
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 if (h264Profile == null) {
                     h264Profile = "high";
                     h264Level = "4.0";
                 }
-            } else if (Build.VERSION.SDK_INT >= 14) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 h264Profile = "main";
                 h264Level = "3.1";
             } else {
@@ -685,7 +685,7 @@ public class VegaClient {
         }
     }
     
-    public AudioTrack2 playAudio(String path, String audioSelection, Object trackIndex, String playOrder, int bandwidth) throws IOException {
+    public AudioPlayInfo playAudio(String path, String audioSelection, Object trackIndex, String playOrder, int bandwidth) throws IOException {
         authenticate();
         
         try {
@@ -699,7 +699,7 @@ public class VegaClient {
             send.put("bandwidth", bandwidth);
             
             JSONObject result = sessionRequest("/proc/audio", send);
-            AudioTrack2 track = new AudioTrack2();
+            AudioPlayInfo track = new AudioPlayInfo();
             fillMediaInfo(track, result);
             track.url = result.getString("url");
             track.audioIndex = result.optInt("audio-index");

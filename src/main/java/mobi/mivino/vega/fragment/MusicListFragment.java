@@ -258,7 +258,7 @@ public class MusicListFragment extends ThemedFragment
 	}
 
 	@Override
-	public void onPositionUpdate(PlayerController pc, int what, int extra) {
+	public void onPlayerError(PlayerController pc, int what, int extra) {
 		listener.onPlayingChanged(this, -1);
 	}
 

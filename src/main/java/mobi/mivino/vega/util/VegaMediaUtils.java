@@ -116,11 +116,11 @@ public class VegaMediaUtils {
 			Log.i("vega-media-utils", "skip " + name + " : not supported");
 		} else {
 			try {
-				PackageInfo ai = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
+				PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
 				// Loads by full path from the app's lib folder, so vega-hw-video-16 becomes
 				// libvega-hw-video-16.so there. Any throwable, including a link error, only
 				// reports failure.
-				String path = ai.applicationInfo.dataDir + "/lib/" + System.mapLibraryName(fileName);
+				String path = info.applicationInfo.dataDir + "/lib/" + System.mapLibraryName(fileName);
 				if (jniLoadMediaLibrary(path)) {
 					Log.i("vega-media-utils", "load " + name + " : succeed");
 					status = true;
@@ -241,7 +241,7 @@ public class VegaMediaUtils {
 			try {
 				Options opt = new Options();
 				// Dithering is requested only below SDK 9.
-				opt.inDither = Build.VERSION.SDK_INT >= 9 ? false : true;
+				opt.inDither = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD ? false : true;
 				opt.inPurgeable = true;
 				opt.inInputShareable = true;
 				opt.inTempStorage = decodeBuffer;
