@@ -226,6 +226,9 @@ public class MusicScreensTest extends StandInCase {
         await(() -> player.isPlaying());
         screen.recreate();
         idle();
+        // The recreated screen loads its track again: the click waits until that one plays.
+        shadowOf(service.get().commandHandler.getLooper()).idle();
+        await(() -> player.isPlaying());
         VegaMusicPlayActivity activity = screen.get();
         assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
         activity.findViewById(ViewResIds.btn_play).performClick();
